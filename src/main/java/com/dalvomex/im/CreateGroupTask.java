@@ -1,0 +1,33 @@
+package com.dalvomex.im;
+
+import com.dalvomex.im.entity.Group;
+
+import java.util.List;
+
+class CreateGroupTask implements Runnable {
+
+    final IMManager           manager;
+    final DataHandler<Group>  handler;
+    final String              groupId;
+    final String              groupName;
+    final List                members;
+
+    CreateGroupTask(IMManager manager, DataHandler<Group> handler, String groupId, String groupName, List<String> members) {
+        this.manager = manager;
+        this.handler = handler;
+        this.groupId = groupId;
+        this.groupName = groupName;
+        this.members = members;
+    }
+
+    @Override
+    public void run() {
+        try {
+            this.handler.postResponse(manager.handler, this.manager.groupService.createGroup(this.groupId, this.groupName, this.members),
+                    null);
+        } catch (ParrotException e) {
+            this.handler.postResponse(manager.handler, null, e);
+        }
+    }
+
+}

@@ -1,0 +1,421 @@
+package com.dalvomex.im;
+
+import android.os.Handler;
+
+import com.dalvomex.im.entity.Ack;
+import com.dalvomex.im.entity.Message;
+import com.dalvomex.im.internal.JSONBuilder;
+
+import java.net.URISyntaxException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IMSocketService {
+    public static final String TAG = "[Parrot:IMSocketService]";
+
+    public static final String CHAT_SERVER_URL = "http://chat.socket.io";
+
+    public static final String EVENT_ONLINE = "online";
+    public static final String EVENT_OFFLINE = "offline";
+    public static final String EVENT_STRANGER_ONLINE = "online_x";
+    public static final String EVENT_STRANGER_OFFLINE = "offline_x";
+
+    public static final String EVENT_LOGIN = "login";
+    public static final String EVENT_SAY = "say";
+    public static final String EVENT_ACK = "ack";
+    public static final String EVENT_MESSAGE = "message";
+
+    public static final String EVENT_SYSTEM_MESSAGE = "sys";
+    public static final String EVENT_SELF_MESSAGE = "yourself";
+
+    private String serverUrl = CHAT_SERVER_URL;
+    private Options options;
+    private b.b.b.e socket;
+    Handler callbackHandler;
+
+    private Map<String, Map<DataHandler, b.b.c.a_2.a_3> > handlerMap;
+    {
+        handlerMap = new HashMap<String, Map<DataHandler, b.b.c.a_2.a_3> >();
+    }
+
+    public IMSocketService(Handler callbackHandler, Options options) {
+        this.callbackHandler = callbackHandler;
+        this.options = options;
+        if (null != options.serverUrl) {
+            serverUrl = options.serverUrl;
+        }
+
+        b.b.b.b_2.a_2 newOpts = new b.b.b.b_2.a_2();
+        newOpts.c = options.reconnect;
+        newOpts.a = true;
+        newOpts.h = 15000;
+        newOpts.i = new String[] {"websocket"};
+        if (0 != options.reconnectAttempts) {
+            newOpts.d = options.reconnectAttempts;
+        }
+
+        if (null != options.account) {
+            applyAccountAuth(newOpts);
+        } else if (null != options.phone) {
+            applyPhoneAuth(newOpts);
+        } else if (null != options.auth) {
+            applyOAuth(newOpts);
+        } else if (null != options.extras) {
+            applyExtrasAuth(newOpts);
+        } else {
+            applyDefaultAuth(newOpts);
+        }
+
+        try {
+            socket = b.b.b.b_2.a(serverUrl, newOpts);
+        } catch (URISyntaxException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void applyDefaultAuth(b.b.b.b_2.a_2 opts) {
+        JSONBuilder builder = new JSONBuilder()
+                .putAlways("app", options.app)
+                .putAlways("sign", options.sign)
+                .putAlways("client", options.client)
+                .putIfNotNull("install", options.installId)
+                .putAlways("notifyAll", true);
+        opts.m = "auth=" + builder.buildString();
+    }
+
+    private void applyAccountAuth(b.b.b.b_2.a_2 opts) {
+        JSONBuilder builder = new JSONBuilder()
+                .putAlways("app", options.app)
+                .putAlways("sign", options.sign)
+                .putAlways("username", options.account)
+                .putAlways("password", options.password);
+        opts.m = "auth=" + builder.buildString();
+    }
+
+    private void applyPhoneAuth(b.b.b.b_2.a_2 opts) {
+        JSONBuilder builder = new JSONBuilder()
+                .putAlways("app", options.app)
+                .putAlways("sign", options.sign)
+                .putAlways("phone", options.phone)
+                .putAlways("password", options.phonePassword);
+        opts.m = "auth=" + builder.buildString();
+    }
+
+    private void applyOAuth(b.b.b.b_2.a_2 opts) {
+        JSONBuilder builder = new JSONBuilder()
+                .putAlways("app", options.app)
+                .putAlways("sign", options.sign)
+                .putAlways("oauth", options.auth);
+        opts.m = "auth=" + builder.buildString();
+    }
+
+    private void applyExtrasAuth(b.b.b.b_2.a_2 opts) {
+        JSONObject extras;
+        try {
+            extras = new JSONObject(options.extras.toString());
+        } catch (JSONException e) {
+            extras = new JSONObject();
+        }
+        if (null != options.client) {
+            try {
+                extras.put("id", options.client);
+            } catch (JSONException e) {
+
+            }
+        }
+
+        JSONBuilder builder = new JSONBuilder()
+                .putAlways("app", options.app)
+                .putAlways("sign", options.sign)
+                .putAlways("passenger", extras);
+        opts.m = "auth=" + builder.buildString();
+    }
+
+    private void registerListener(String event, b.b.c.a_2.a_3 l, DataHandler h) {
+        if (handlerMap.containsKey(event)) {
+            handlerMap.get(event).put(h, l);
+        } else {
+            Map<DataHandler, b.b.c.a_2.a_3> elem = new HashMap<DataHandler, b.b.c.a_2.a_3>();
+            elem.put(h, l);
+            handlerMap.put(event, elem);
+        }
+    }
+
+    //--------------------------------Lifecycle--------------------------------
+
+
+    public IMSocketService off(String event) {
+        if (handlerMap.containsKey(event)) {
+            Map<DataHandler, b.b.c.a_2.a_3> elem = handlerMap.get(event);
+            elem.clear();
+            socket.b(event);
+        }
+        return this;
+    }
+
+    public IMSocketService off(String event, DataHandler h) {
+        if (handlerMap.containsKey(event)) {
+            Map<DataHandler, b.b.c.a_2.a_3> elem = handlerMap.get(event);
+            if (elem.containsKey(h)) {
+                b.b.c.a_2.a_3 removed = elem.remove(h);
+                socket.c(event, removed);
+            }
+        }
+        return this;
+    }
+
+    public IMSocketService login(DataHandler<String> callback) {
+
+        if (socket.d()) {
+            callback.onSuccess(options.client);
+        } else {
+            LoginListener onLogin = new LoginListener(this, callback);
+            LoginErrorListener onConnectError = new LoginErrorListener(this, callback);
+            LoginTimeoutListener onTimeout = new LoginTimeoutListener(this, callback);
+
+            socket.a(EVENT_LOGIN, onLogin)
+                    .a("connect", new ConnectListener(this))
+                    .a("connect_error", onConnectError)
+                    .a("connect_timeout", onTimeout);
+            socket.b();
+        }
+
+        return this;
+    }
+
+    public IMSocketService onConnect(DataHandler<Void> callback) {
+        ConnectHandlerListener onConnect = new ConnectHandlerListener(this, callback);
+        ConnectErrorListener onConnectError = new ConnectErrorListener(this, callback);
+
+        socket.a("connect", onConnect)
+                .a("connect_error", onConnectError);
+
+        registerListener("connect", onConnect, callback);
+        registerListener("connect_error", onConnectError, callback);
+        return this;
+    }
+
+    public IMSocketService onDisConnect(DataHandler<Void> callback) {
+        DisconnectListener onDisconnect = new DisconnectListener(this, callback);
+        socket.a("disconnect", onDisconnect);
+
+        registerListener("disconnect", onDisconnect, callback);
+
+        return this;
+    }
+
+    public void logout() {
+        handlerMap.clear();
+        if (null != socket) {
+            socket.c();
+        }
+    }
+
+
+    //--------------------------------Message Handling--------------------------------
+
+
+    public IMSocketService say(Message m, DataHandler<Void> callback) {
+        SayAckListener ackListener = new SayAckListener(this, callback);
+
+        socket.a(EVENT_SAY, m.toJSONObject().toString(), ackListener);
+        return this;
+    }
+
+    public IMSocketService onMessage(DataHandler<Message> callback) {
+        MessageListener onMsg = new MessageListener(this, callback);
+        socket.a(EVENT_MESSAGE, onMsg);
+
+        registerListener(EVENT_MESSAGE, onMsg, callback);
+        return this;
+
+    }
+
+    public IMSocketService onSelfMessage(DataHandler<Message> callback) {
+        SelfMessageListener listener = new SelfMessageListener(this, callback);
+        socket.a(EVENT_SELF_MESSAGE, listener);
+
+        registerListener(EVENT_SELF_MESSAGE, listener, callback);
+        return this;
+    }
+
+    final void dispatchMessage(Object msg, DataHandler<Message> callback) {
+        Message m = Message.fromJSONObject((JSONObject) msg);
+        if (null != m) {
+            callback.postResponse(callbackHandler, m, null);
+        }
+    }
+
+    public IMSocketService onSystemMessage(DataHandler<Message> callback) {
+        SystemMessageListener listener = new SystemMessageListener(this, callback);
+        socket.a(EVENT_SYSTEM_MESSAGE, listener);
+
+        registerListener(EVENT_SYSTEM_MESSAGE, listener, callback);
+        return this;
+    }
+
+    //--------------------------------Online && Offline Notification--------------------------------
+
+
+    public IMSocketService onFriendOnline(DataHandler<String> callback) {
+        FriendOnlineListener l = new FriendOnlineListener(this, callback);
+        socket.a(EVENT_ONLINE, l);
+
+        registerListener(EVENT_ONLINE, l, callback);
+        return this;
+    }
+
+    final void dispatchString(String online, DataHandler<String> callback) {
+        callback.postResponse(callbackHandler, online, null);
+    }
+
+    public IMSocketService onFriendOffline(DataHandler<String> callback) {
+        FriendOfflineListener l = new FriendOfflineListener(this, callback);
+        socket.a(EVENT_OFFLINE, l);
+
+        registerListener(EVENT_OFFLINE, l, callback);
+        return this;
+    }
+
+    public IMSocketService onStrangerOnline(DataHandler<String> callback) {
+        StrangerOnlineListener l = new StrangerOnlineListener(this, callback);
+        socket.a(EVENT_STRANGER_ONLINE, l);
+
+        registerListener(EVENT_STRANGER_ONLINE, l, callback);
+        return this;
+    }
+
+    public IMSocketService onStrangerOffline(DataHandler<String> callback) {
+        StrangerOfflineListener l = new StrangerOfflineListener(this, callback);
+        socket.a(EVENT_STRANGER_OFFLINE, l);
+
+        registerListener(EVENT_STRANGER_OFFLINE, l, callback);
+        return this;
+    }
+
+
+    //--------------------------------Message Receipt--------------------------------
+
+
+    public IMSocketService onAck(DataHandler<Ack> callback) {
+        AckListener l = new AckListener(this, callback);
+        socket.a(EVENT_ACK, l);
+
+        registerListener(EVENT_ACK, l, callback);
+        return this;
+    }
+
+    final void dispatchAck(Object msg, DataHandler<Ack> callback) {
+        Ack a = Ack.fromJSONObject((JSONObject) msg);
+        if (null != a) {
+            callback.postResponse(callbackHandler, a, null);
+        }
+    }
+
+    public static class Options {
+        private String serverUrl;
+        private String app;
+        private String appKey;
+        private String sign;
+        private String client;
+        private String installId;
+        private String account;
+        private String password;
+        private String phone;
+        private String phonePassword;
+        private JSONObject auth;
+        private JSONObject extras;
+        private boolean reconnect = true;
+        private int reconnectAttempts = 4;
+
+        private Options(String serverUrl) {
+            this.serverUrl = serverUrl;
+        }
+
+        public static Options newBuilder(String serverUrl) {
+            return new Options(serverUrl);
+        }
+
+        public Options app(String app) {
+            this.app = app;
+            return this;
+        }
+
+        public Options key(String appKey) {
+            this.appKey = appKey;
+            return this;
+        }
+
+        public Options client(String client) {
+            this.client = client;
+            return this;
+        }
+
+        public Options enableReconnection() {
+            this.reconnect = true;
+            return this;
+        }
+
+        public Options enableReconnection(int attempts) {
+            this.reconnect = true;
+            this.reconnectAttempts = attempts;
+            return this;
+        }
+
+
+        public Options sign(String sign) {
+            this.sign = sign;
+            return this;
+        }
+
+        public Options install(String installId) {
+            this.installId = installId;
+            return this;
+        }
+
+        public Options account(String account, String pwd) {
+            this.account = account;
+            this.password = pwd;
+            return this;
+        }
+
+        public Options phone(String phone, String pwd) {
+            this.phone = phone;
+            this.phonePassword = pwd;
+            return this;
+        }
+
+        public Options auth(JSONObject auth) {
+            this.auth = auth;
+            return this;
+        }
+
+        public Options extras(JSONObject extras) {
+            this.extras = extras;
+            return this;
+        }
+
+        public String getApp() {
+            return app;
+        }
+
+        public String getAppkey() {
+            return appKey;
+        }
+
+        public String getClient() {
+            return client;
+        }
+
+        public String getInstallId() {
+            return installId;
+        }
+
+        public String getSign() {
+            return sign;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalvomex.im;
+
+import org.json.JSONObject;
+
+class SetGroupAttributesTask implements Runnable {
+    final IMManager service;
+    final String key;
+    final JSONObject attributes;
+    final DataHandler handler;
+
+    SetGroupAttributesTask(IMManager service, String key, JSONObject attributes, DataHandler handler) {
+        this.service = service;
+        this.key = key;
+        this.attributes = attributes;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        ParrotException exception = null;
+        try {
+            service.roomService.setAttributes(key, attributes);
+        } catch (ParrotException e) {
+            exception = e;
+        }
+        handler.postResponse(service.handler, null, exception);
+    }
+}

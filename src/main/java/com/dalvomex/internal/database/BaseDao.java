@@ -1,0 +1,4 @@
+package com.dalvomex.internal.database;
+
+public abstract class BaseDao<T extends BaseEntity> {
+}

@@ -1,0 +1,6 @@
+package com.dalvomex.internal.marketing;
+
+import android.support.v4.app.FragmentActivity;
+
+public class MarketingActivity extends FragmentActivity {
+}

@@ -1,0 +1,39 @@
+package com.ixdelin.mobile.module.common.util;
+
+import android.content.Context;
+
+import java.text.NumberFormat;
+import java.util.Map;
+
+/**
+ * Price formatting and member level discount helpers.
+ */
+public class PriceUtils {
+    /**
+     * Format cent value to yuan display string (e.g. 1234 → "12.34").
+     */
+    public static String formatPrice(long price) {
+        NumberFormat nf = NumberFormat.getInstance();
+        nf.setMaximumFractionDigits(2);
+        nf.setMinimumFractionDigits(2);
+        return nf.format(price / 100.0f);
+    }
+
+    /**
+     * Apply the current member level's discount percentage from the given level map.
+     */
+    public static long applyLevelDiscount(Context context, Map<String, Float> levels, long price) {
+        if (levels != null) {
+            String levelID = null;
+            Object object = AccountManager.getInstance().getMemberValue(context, "level", "id");
+            if (object != null) levelID = String.valueOf(object);
+            if (levelID != null && levels.containsKey(levelID)) {
+                Float discount = levels.get(levelID);
+                price = (long) Math.floor((double) ((float) price * discount / 100.0f));
+            }
+            if (price < 0) price = 0;
+            return (long) Math.floor(price);
+        }
+        return price;
+    }
+}
