@@ -184,7 +184,7 @@ public class HttpHandle extends SourceHandle {
             consumer.consume(inputStream.available(), inputStream);
 
             boolean isError = false;
-            inStream = connection.getErrorStream();
+            inStream = connection.getResponseCode() >= 400 ? connection.getErrorStream() : null;
 
             if (inStream == null) {
                 inStream = connection.getInputStream();
@@ -315,7 +315,7 @@ public class HttpHandle extends SourceHandle {
             @Override
             public Object consume(int contentLength, InputStream inputStream) throws MLException, IOException {
 
-                StringBuilder stringBuilder = new StringBuilder();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[bufferSize];
 
                 int readedLength = -1;
@@ -325,7 +325,7 @@ public class HttpHandle extends SourceHandle {
 
                     while ((readedLength = inputStream.read(buffer)) > 0) {
                         total += readedLength;
-                        stringBuilder.append(new String(buffer, 0, readedLength));
+                        bytes.write(buffer, 0, readedLength);
                         if (!reportProgress(callback, (int) ((total * 100f) / contentLength))) {
                             doFinish = false;
                             break;
@@ -335,7 +335,7 @@ public class HttpHandle extends SourceHandle {
                     if (doFinish) {
                         reportProgress(callback, 100);
                     }
-                    return stringBuilder.toString();
+                    return bytes.toString("UTF-8");
                 } finally {
                     if (inputStream != null) {
                         try {
@@ -464,7 +464,7 @@ public class HttpHandle extends SourceHandle {
 
     private InputStream openInputStream(HttpURLConnection connection) throws IOException, MLException {
         InputStream inputStream;
-        InputStream errorStream = connection.getErrorStream();
+        InputStream errorStream = connection.getResponseCode() >= 400 ? connection.getErrorStream() : null;
 
         if (errorStream != null) {
             byte[] buffer = new byte[1024];

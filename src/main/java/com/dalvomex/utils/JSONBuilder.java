@@ -73,7 +73,7 @@ public class JSONBuilder {
     public JSONBuilder putIfNotEmpty(String key, Map<?, ?> object) {
         try {
             if (object == null || object.isEmpty()) return this;
-            jsonObject.put(key, object);
+            jsonObject.put(key, new JSONObject(object));
         } catch (JSONException e) {
             throw MLExceptionHandler.encodeJsonError(key, e);
         }

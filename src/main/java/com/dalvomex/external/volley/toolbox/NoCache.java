@@ -1,6 +1,6 @@
 package com.dalvomex.external.volley.toolbox;
 
-import com.dalvomex.external.volley.Cache;
+import com.android.volley.Cache;
 
 public class NoCache implements Cache {
     @Override

@@ -1,8 +1,9 @@
 package com.dalvomex.external.volley.toolbox;
 
-import com.dalvomex.external.volley.NetworkResponse;
-import com.dalvomex.external.volley.Request;
-import com.dalvomex.external.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
