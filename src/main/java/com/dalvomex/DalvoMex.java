@@ -1,10 +1,14 @@
 package com.dalvomex;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
 
+import com.dalvomex.sdk.InAppMessageHandler;
 import com.dalvomex.utils.FileHandle;
 import com.dalvomex.utils.FileHandles;
+import com.dalvomex.utils.HttpHandle;
+import com.dalvomex.utils.Source;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -30,6 +34,10 @@ public final class DalvoMex {
         DalvoMex.appId = appId;
         DalvoMex.appKey = appKey;
         DalvoMex.serverUrl = serverUrl;
+
+        MLMarketing.messageHandler = new InAppMessageHandler(Looper.getMainLooper());
+        MLMarketing.init(applicationContext);
+        MLMarketing.triggerSessionStart();
     }
 
     public static Context getApplicationContext() {
@@ -54,6 +62,15 @@ public final class DalvoMex {
 
     public static void setLogLevel(int logLevel) {
         DalvoMex.logLevel = logLevel;
+    }
+
+    /**
+     * A request to the SDK's REST service, carrying the app's id and key.
+     */
+    public static HttpHandle restRequest(String path) {
+        return Source.fromURL(serverUrl + path)
+                .appendHeader("X-ML-AppId", appId)
+                .appendHeader("X-ML-APIKey", appKey);
     }
 
     /**

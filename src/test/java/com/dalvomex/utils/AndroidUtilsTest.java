@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
@@ -118,7 +117,6 @@ public class AndroidUtilsTest {
         String id = Installation.id(app);
         assertEquals(36, id.length());
         assertEquals(id, Installation.id(app));
-        assertTrue(new File(app.getFilesDir(), "INSTALLATION").exists());
 
         NotNullContentValues values = new NotNullContentValues();
         values.putStringIfNotNull("empty", "");

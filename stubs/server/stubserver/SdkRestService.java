@@ -1,0 +1,145 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the SDK's REST service: the in-app campaigns of each app and the impression and click
+ * stats sent for them. Every request names its app in the X-ML-AppId header.
+ */
+public class SdkRestService implements HttpHandler {
+    private final Map<String, Map<String, JSONObject>> campaigns = new HashMap<String, Map<String, JSONObject>>();
+    private final List<JSONObject> stats = new ArrayList<JSONObject>();
+
+    /**
+     * Stores a campaign for an app (its objectId, creatives, target events, percentage, status, start and end).
+     */
+    public synchronized void putCampaign(String appId, JSONObject campaign) throws JSONException {
+        Map<String, JSONObject> appCampaigns = campaigns.get(appId);
+        if (appCampaigns == null) {
+            appCampaigns = new LinkedHashMap<String, JSONObject>();
+            campaigns.put(appId, appCampaigns);
+        }
+        appCampaigns.put(campaign.getString("objectId"), campaign);
+    }
+
+    /**
+     * The stats recorded for a campaign, of one type ("impression" or "click").
+     */
+    public synchronized List<JSONObject> stats(String campaignId, String type) {
+        List<JSONObject> result = new ArrayList<JSONObject>();
+        for (JSONObject stat : stats) {
+            if (campaignId.equals(stat.optString("campaignId")) && type.equals(stat.optString("type"))) {
+                result.add(stat);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        Object answer;
+        try {
+            String appId = exchange.getRequestHeaders().getFirst("X-ML-AppId");
+            if (appId == null) {
+                throw new ApiError(401, 401, "X-ML-AppId is missing");
+            }
+            String[] path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+            answer = route(exchange, appId, path);
+        } catch (ApiError e) {
+            status = e.status;
+            answer = "{\"errorCode\":" + e.code + ",\"errorMessage\":" + JSONObject.quote(e.getMessage()) + "}";
+        } catch (JSONException e) {
+            status = 400;
+            answer = "{\"errorCode\":107,\"errorMessage\":\"invalid JSON\"}";
+        }
+        byte[] body = answer.toString().getBytes("UTF-8");
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    private synchronized Object route(HttpExchange exchange, String appId, String[] path)
+            throws IOException, JSONException, ApiError {
+        String method = exchange.getRequestMethod();
+        if (path[0].equals("campaigns")) {
+            if (path.length == 1 && method.equals("GET")) {
+                if (query(exchange).get("installationId") == null) {
+                    throw new ApiError(400, 400, "installationId is missing");
+                }
+                JSONArray results = new JSONArray();
+                Map<String, JSONObject> appCampaigns = campaigns.get(appId);
+                if (appCampaigns != null) {
+                    for (JSONObject campaign : appCampaigns.values()) {
+                        results.put(campaign);
+                    }
+                }
+                return new JSONObject().put("results", results);
+            }
+            if (path.length == 3 && path[2].equals("stats") && method.equals("POST")) {
+                Map<String, JSONObject> appCampaigns = campaigns.get(appId);
+                if (appCampaigns == null || !appCampaigns.containsKey(path[1])) {
+                    throw new ApiError(404, 404, "no campaign " + path[1]);
+                }
+                JSONObject stat = new JSONObject(readBody(exchange));
+                if (!stat.optString("type").matches("impression|click")) {
+                    throw new ApiError(400, 400, "unknown stat type");
+                }
+                stats.add(stat.put("campaignId", path[1]));
+                return new JSONObject().put("success", true);
+            }
+        }
+        throw new ApiError(404, 404, "no such path");
+    }
+
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> result = new HashMap<String, String>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    result.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1)));
+                }
+            }
+        }
+        return result;
+    }
+
+    static String readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) > 0) {
+            out.write(buffer, 0, len);
+        }
+        return out.toString("UTF-8");
+    }
+
+    static class ApiError extends Exception {
+        final int status;
+        final int code;
+
+        ApiError(int status, int code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
+    }
+}
