@@ -18,9 +18,11 @@ import java.util.Map;
 
 /**
  * Stand-in for the SDK's REST service: the in-app campaigns of each app and the impression and click
- * stats sent for them. Every request names its app in the X-ML-AppId header.
+ * stats sent for them, and (under /files/) the app's private files. Every request names its app in the
+ * X-ML-AppId header.
  */
 public class SdkRestService implements HttpHandler {
+    public final PrivateFileService files = new PrivateFileService();
     private final Map<String, Map<String, JSONObject>> campaigns = new HashMap<String, Map<String, JSONObject>>();
     private final List<JSONObject> stats = new ArrayList<JSONObject>();
 
@@ -58,8 +60,10 @@ public class SdkRestService implements HttpHandler {
             if (appId == null) {
                 throw new ApiError(401, 401, "X-ML-AppId is missing");
             }
-            String[] path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
-            answer = route(exchange, appId, path);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = readBody(exchange);
+            answer = path.startsWith("/files/") ? files.route(exchange, appId, path.substring("/files/".length()), body)
+                    : route(exchange, appId, path.replaceAll("^/+|/+$", "").split("/"), body);
         } catch (ApiError e) {
             status = e.status;
             answer = "{\"errorCode\":" + e.code + ",\"errorMessage\":" + JSONObject.quote(e.getMessage()) + "}";
@@ -67,14 +71,15 @@ public class SdkRestService implements HttpHandler {
             status = 400;
             answer = "{\"errorCode\":107,\"errorMessage\":\"invalid JSON\"}";
         }
-        byte[] body = answer.toString().getBytes("UTF-8");
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        byte[] body = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes("UTF-8");
+        exchange.getResponseHeaders().add("Content-Type", answer instanceof byte[]
+                ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
     }
 
-    private synchronized Object route(HttpExchange exchange, String appId, String[] path)
+    private synchronized Object route(HttpExchange exchange, String appId, String[] path, byte[] body)
             throws IOException, JSONException, ApiError {
         String method = exchange.getRequestMethod();
         if (path[0].equals("campaigns")) {
@@ -96,7 +101,7 @@ public class SdkRestService implements HttpHandler {
                 if (appCampaigns == null || !appCampaigns.containsKey(path[1])) {
                     throw new ApiError(404, 404, "no campaign " + path[1]);
                 }
-                JSONObject stat = new JSONObject(readBody(exchange));
+                JSONObject stat = new JSONObject(new String(body, "UTF-8"));
                 if (!stat.optString("type").matches("impression|click")) {
                     throw new ApiError(400, 400, "unknown stat type");
                 }
@@ -121,15 +126,15 @@ public class SdkRestService implements HttpHandler {
         return result;
     }
 
-    static String readBody(HttpExchange exchange) throws IOException {
+    private static byte[] readBody(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
+        byte[] buffer = new byte[65536];
         int len;
         while ((len = in.read(buffer)) > 0) {
             out.write(buffer, 0, len);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     static class ApiError extends Exception {

@@ -4,6 +4,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the servers this project cannot have: the SDK's cloud REST service, on loopback.
@@ -18,6 +20,7 @@ public class StubServer {
     private StubServer(int restPort) throws IOException {
         rest = HttpServer.create(new InetSocketAddress("127.0.0.1", restPort), 0);
         rest.createContext("/", sdk);
+        rest.setExecutor(Executors.newCachedThreadPool());
         rest.start();
     }
 
@@ -31,6 +34,7 @@ public class StubServer {
 
     public void stop() {
         rest.stop(0);
+        ((ExecutorService) rest.getExecutor()).shutdownNow();
     }
 
     public static void main(String[] args) throws IOException {

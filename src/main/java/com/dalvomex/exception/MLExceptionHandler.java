@@ -1,5 +1,7 @@
 package com.dalvomex.exception;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,6 +21,13 @@ public final class MLExceptionHandler {
         } catch (JSONException e) {
             return new MLServerException(MLException.OTHER_CAUSE, body);
         }
+    }
+
+    /**
+     * The server could not be reached.
+     */
+    public static MLServerException connectionError(IOException e) {
+        return new MLServerException(100, "Unable to connect to the server: " + e);
     }
 
     public static MLTimeoutException timeoutError() {

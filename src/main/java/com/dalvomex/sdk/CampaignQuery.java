@@ -3,7 +3,7 @@ package com.dalvomex.sdk;
 import com.dalvomex.DalvoMex;
 import com.dalvomex.FindCallback;
 import com.dalvomex.exception.MLException;
-import com.dalvomex.exception.MLServerException;
+import com.dalvomex.exception.MLExceptionHandler;
 import com.dalvomex.internal.marketing.Campaign;
 import com.dalvomex.utils.Installation;
 
@@ -46,7 +46,7 @@ public class CampaignQuery {
             callback.done(null, e);
             return;
         } catch (IOException e) {
-            callback.done(null, new MLServerException(100, e.toString()));
+            callback.done(null, MLExceptionHandler.connectionError(e));
             return;
         } catch (JSONException | IllegalStateException e) {
             callback.done(null, new MLException("Unable to read the campaigns: " + e.getMessage()));

@@ -1,0 +1,7 @@
+package com.dalvomex;
+
+import com.dalvomex.exception.MLException;
+
+public abstract class BatchMoveFileCallback {
+    public abstract void done(MLException e);
+}
