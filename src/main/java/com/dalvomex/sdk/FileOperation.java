@@ -27,7 +27,7 @@ import java.io.IOException;
 public abstract class FileOperation {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private final MLPrivateFile file;
+    private final MLPrivateFile file; // the file whose data this operation transfers, if any
     private final Object callback;
     private volatile boolean cancelled;
 

@@ -78,7 +78,7 @@ public final class FileTaskFactory {
     }
 
     public static FileOperation createMakeDirectoryOperation(final MLPrivateFile directory, final SaveCallback callback) {
-        return new FileOperation(directory, callback) {
+        return new FileOperation(null, callback) {
             @Override
             protected void perform() throws MLException, IOException, JSONException {
                 directory.updateFromMetadata(send(request(HttpHandle.METHOD_POST, "folder", directory.getRemotePath()), null));
@@ -94,7 +94,7 @@ public final class FileTaskFactory {
     public static FileOperation createGetMetaDataOperation(final MLPrivateFile file, final boolean includeChildren,
                                                            final int limit, final int offset,
                                                            final GetMetaDataCallback callback) {
-        return new FileOperation(file, callback) {
+        return new FileOperation(null, callback) {
             @Override
             protected void perform() throws MLException, IOException, JSONException {
                 JSONObject metadata = send(request(HttpHandle.METHOD_GET, "metadata", file.getRemotePath())
@@ -149,7 +149,7 @@ public final class FileTaskFactory {
     }
 
     public static FileOperation createDeleteOperation(final MLPrivateFile file, final DeleteCallback callback) {
-        return new FileOperation(file, callback) {
+        return new FileOperation(null, callback) {
             @Override
             protected void perform() throws MLException, IOException, JSONException {
                 file.markDeleted(send(request(HttpHandle.METHOD_DELETE, "entry", file.getRemotePath()), null));
