@@ -23,10 +23,6 @@ public class FileHandle extends SourceHandle {
         return file;
     }
 
-    public FileHandle child(String name) {
-        return new FileHandle(new File(file, name));
-    }
-
     @Override
     public byte[] readBytes() throws MLException, IOException {
         InputStream in = new FileInputStream(file);
