@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,11 +19,12 @@ import java.util.Map;
 
 /**
  * Stand-in for the SDK's REST service: the in-app campaigns of each app and the impression and click
- * stats sent for them, and (under /files/) the app's private files. Every request names its app in the
- * X-ML-AppId header.
+ * stats sent for them, (under /files/) the app's private files and (under /im/) the IM REST paths.
+ * Every request names its app in the X-ML-AppId header, but for the IM's uploaded files (/im/files/).
  */
 public class SdkRestService implements HttpHandler {
     public final PrivateFileService files = new PrivateFileService();
+    public final ImService im = new ImService();
     private final Map<String, Map<String, JSONObject>> campaigns = new HashMap<String, Map<String, JSONObject>>();
     private final List<JSONObject> stats = new ArrayList<JSONObject>();
 
@@ -57,13 +59,15 @@ public class SdkRestService implements HttpHandler {
         Object answer;
         try {
             String appId = exchange.getRequestHeaders().getFirst("X-ML-AppId");
-            if (appId == null) {
+            String path = exchange.getRequestURI().getPath();
+            if (appId == null && !path.startsWith("/im/files/")) {
                 throw new ApiError(401, 401, "X-ML-AppId is missing");
             }
-            String path = exchange.getRequestURI().getPath();
             byte[] body = readBody(exchange);
+            String[] segments = path.replaceAll("^/+|/+$", "").split("/");
             answer = path.startsWith("/files/") ? files.route(exchange, appId, path.substring("/files/".length()), body)
-                    : route(exchange, appId, path.replaceAll("^/+|/+$", "").split("/"), body);
+                    : path.startsWith("/im/") ? im.route(exchange, Arrays.copyOfRange(segments, 1, segments.length), body)
+                    : route(exchange, appId, segments, body);
         } catch (ApiError e) {
             status = e.status;
             answer = "{\"errorCode\":" + e.code + ",\"errorMessage\":" + JSONObject.quote(e.getMessage()) + "}";

@@ -10,11 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the main looper until a condition holds (work done on background threads posts back to it).
  */
-final class Waiter {
+public final class Waiter {
     private Waiter() {
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

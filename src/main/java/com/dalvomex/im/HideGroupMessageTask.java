@@ -19,7 +19,7 @@ class HideGroupMessageTask implements Runnable {
     @Override
     public void run() {
         try {
-            this.manager.groupService.hiddenGroupMessage(this.userId, this.groupId, this.timestamp);
+            this.manager.groupService.hiddenGroupMessage(this.groupId, this.userId, this.timestamp);
             this.handler.postResponse(this.manager.handler, null, null);
         } catch (ParrotException e) {
             this.handler.postResponse(this.manager.handler, null, e);

@@ -2,8 +2,9 @@ package com.dalvomex.im;
 
 import com.dalvomex.im.entity.Group;
 import com.dalvomex.im.entity.MessageHistory;
-import com.dalvomex.im.internal.JSONBuilder;
-import com.dalvomex.im.internal.URLBuilder;
+import com.dalvomex.social.thirdparty.internal.PoetRequest;
+import com.dalvomex.utils.JSONBuilder;
+import com.dalvomex.social.thirdparty.internal.URLBuilder;
 
 import java.util.List;
 import java.util.Map;
@@ -26,9 +27,9 @@ public class IMGroupService {
         group.setName(name);
         group.setOwner(owner);
         group.setMembers(members);
-        IMRequest request = IMRequest.newBuilder().url(url)
+        PoetRequest request = PoetRequest.newBuilder().url(url)
                 .post()
-                .body(IMRequest.Body.from(group.toJSONObject()))
+                .body(PoetRequest.Body.from(group.toJSONObject()))
                 .headers(HeaderFactory.create())
                 .build();
         group.setId(client.executeForId(request));
@@ -37,7 +38,7 @@ public class IMGroupService {
 
     public void deleteGroup(String groupId) throws ParrotException {
         String url = String.format("%s/groups/%s", baseUrl, groupId);
-        IMRequest request = IMRequest.newBuilder().url(url)
+        PoetRequest request = PoetRequest.newBuilder().url(url)
                 .delete()
                 .headers(HeaderFactory.create())
                 .build();
@@ -46,9 +47,9 @@ public class IMGroupService {
 
     public void updateGroup(final Group group) throws ParrotException {
         String url = String.format("%s/groups/%s", baseUrl, group.getId());
-        IMRequest request = IMRequest.newBuilder().url(url)
+        PoetRequest request = PoetRequest.newBuilder().url(url)
                 .put()
-                .body(IMRequest.Body.from(group.toJSONObject()))
+                .body(PoetRequest.Body.from(group.toJSONObject()))
                 .headers(HeaderFactory.create())
                 .build();
         client.execute(request);
@@ -62,7 +63,7 @@ public class IMGroupService {
                 .paramIfExist("_sort", sort)
                 .query(params)
                 .build();
-        IMRequest request = IMRequest.newBuilder().url(url)
+        PoetRequest request = PoetRequest.newBuilder().url(url)
                 .get()
                 .headers(HeaderFactory.create())
                 .build();
@@ -75,7 +76,7 @@ public class IMGroupService {
 
     public Group getGroupInfo(String groupId) throws ParrotException {
         String url = String.format("%s/groups/%s", baseUrl, groupId);
-        IMRequest request = IMRequest.newBuilder().url(url)
+        PoetRequest request = PoetRequest.newBuilder().url(url)
                 .get()
                 .headers(HeaderFactory.create())
                 .build();
@@ -85,8 +86,8 @@ public class IMGroupService {
     public void setOrUpdateAttributes(String groupId, JSONObject attributes) throws ParrotException {
         String url = String.format("%s/groups/%s/attributes", baseUrl, groupId);
         JSONObject finalAttributes = JSONBuilder.wrap(attributes).build();
-        IMRequest request = IMRequest.newBuilder().url(url)
-                .body(IMRequest.Body.from(finalAttributes))
+        PoetRequest request = PoetRequest.newBuilder().url(url)
+                .body(PoetRequest.Body.from(finalAttributes))
                 .post()
                 .headers(HeaderFactory.create())
                 .build();
@@ -96,8 +97,8 @@ public class IMGroupService {
     public void setAttributes(String groupId, JSONObject attributes) throws ParrotException {
         String url = String.format("%s/groups/%s/attributes", baseUrl, groupId);
         JSONObject finalAttributes = JSONBuilder.wrap(attributes).build();
-        IMRequest request = IMRequest.newBuilder().url(url)
-                .body(IMRequest.Body.from(finalAttributes))
+        PoetRequest request = PoetRequest.newBuilder().url(url)
+                .body(PoetRequest.Body.from(finalAttributes))
                 .put()
                 .headers(HeaderFactory.create())
                 .build();
@@ -106,7 +107,7 @@ public class IMGroupService {
 
     public JSONObject getAttributes(String groupId) throws ParrotException {
         String url = String.format("%s/groups/%s/attributes", baseUrl, groupId);
-        IMRequest request = IMRequest.newBuilder().url(url)
+        PoetRequest request = PoetRequest.newBuilder().url(url)
                 .get()
                 .headers(HeaderFactory.create())
                 .build();
@@ -115,7 +116,7 @@ public class IMGroupService {
 
     public void deleteAttributes(String groupId) throws ParrotException {
         String url = String.format("%s/groups/%s/attributes", baseUrl, groupId);
-        IMRequest request = IMRequest.newBuilder().url(url)
+        PoetRequest request = PoetRequest.newBuilder().url(url)
                 .delete()
                 .headers(HeaderFactory.create())
                 .build();
@@ -127,8 +128,8 @@ public class IMGroupService {
         JSONObject data = new JSONBuilder()
                 .putAlways("members", IMUtils.convertStringListToJSONArray(members))
                 .build();
-        IMRequest request = IMRequest.newBuilder().url(url)
-                .body(IMRequest.Body.from(data))
+        PoetRequest request = PoetRequest.newBuilder().url(url)
+                .body(PoetRequest.Body.from(data))
                 .post()
                 .headers(HeaderFactory.create())
                 .build();
@@ -140,8 +141,8 @@ public class IMGroupService {
         JSONObject data = new JSONBuilder()
                 .putAlways("members", IMUtils.convertStringListToJSONArray(members))
                 .build();
-        IMRequest request = IMRequest.newBuilder().url(url)
-                .body(IMRequest.Body.from(data))
+        PoetRequest request = PoetRequest.newBuilder().url(url)
+                .body(PoetRequest.Body.from(data))
                 .delete()
                 .headers(HeaderFactory.create())
                 .build();
@@ -153,7 +154,7 @@ public class IMGroupService {
         // a zero timestamp leaves the ts parameter out
         String url = String.format("%s/groups/%s/chats?%slimit=%d&you=%s",
                 baseUrl, groupId, ts == 0 ? "" : "ts=" + String.valueOf(ts) + "&", limit, you);
-        IMRequest request = IMRequest.newBuilder().url(url)
+        PoetRequest request = PoetRequest.newBuilder().url(url)
                 .get()
                 .headers(HeaderFactory.create())
                 .build();
@@ -166,7 +167,16 @@ public class IMGroupService {
 
     public void hiddenGroupMessage(String groupId, String user, long ts) throws ParrotException {
         String url = String.format("%s/groups/%s/chats?you=%s&hide=%d", baseUrl, groupId, user, ts);
-        IMRequest request = IMRequest.newBuilder().url(url)
+        PoetRequest request = PoetRequest.newBuilder().url(url)
+                .delete()
+                .headers(HeaderFactory.create())
+                .build();
+        client.execute(request);
+    }
+
+    public void recallMessage(String groupId, String messageId) throws ParrotException {
+        String url = String.format("%s/groups/%s/chats/%s", baseUrl, groupId, messageId);
+        PoetRequest request = PoetRequest.newBuilder().url(url)
                 .delete()
                 .headers(HeaderFactory.create())
                 .build();

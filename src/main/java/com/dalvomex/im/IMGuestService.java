@@ -1,7 +1,8 @@
 package com.dalvomex.im;
 
 import com.dalvomex.im.entity.MessageHistory;
-import com.dalvomex.im.internal.JSONBuilder;
+import com.dalvomex.social.thirdparty.internal.PoetRequest;
+import com.dalvomex.utils.JSONBuilder;
 
 import java.util.List;
 
@@ -21,8 +22,8 @@ public class IMGuestService {
         JSONObject payloads = JSONBuilder.wrap(attributes)
                 .putIfNotNull("id", id)
                 .build();
-        IMRequest request = IMRequest.newBuilder().url(url)
-                .body(IMRequest.Body.from(payloads))
+        PoetRequest request = PoetRequest.newBuilder().url(url)
+                .body(PoetRequest.Body.from(payloads))
                 .post()
                 .headers(HeaderFactory.create())
                 .build();
@@ -31,7 +32,7 @@ public class IMGuestService {
 
     public JSONObject getInfo(String guestId) throws ParrotException {
         String url = String.format("%s/passengers/%s", baseUrl, guestId);
-        IMRequest request = IMRequest.newBuilder().url(url)
+        PoetRequest request = PoetRequest.newBuilder().url(url)
                 .get()
                 .headers(HeaderFactory.create())
                 .build();
@@ -42,7 +43,7 @@ public class IMGuestService {
         // a zero timestamp leaves the ts parameter out
         String url = String.format("%s/passengers/%s/chats/%s?%slimit=%d",
                 baseUrl, guest, user, ts == 0 ? "" : "ts=" + String.valueOf(ts) + "&", count);
-        IMRequest request = IMRequest.newBuilder().url(url)
+        PoetRequest request = PoetRequest.newBuilder().url(url)
                 .get()
                 .headers(HeaderFactory.create())
                 .build();

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-class IMManager {
+public class IMManager {
 
     private ExecutorService          executor     = Executors.newFixedThreadPool(1);
     private ExecutorService          fileExecutor = Executors.newFixedThreadPool(3);
@@ -52,12 +52,12 @@ class IMManager {
 
     // 删除好友
     public void removeFriend(String userId, String installId, DataHandler<Void> handler) {
-    	this.executor.execute(new AddFriendTask(this, userId, installId, handler));
+    	this.executor.execute(new RemoveFriendTask(this, userId, installId, handler));
     }
 
     // 添加好友
     public void addFriend(String userId, String installId, DataHandler<Void> handler) {
-    	this.executor.execute(new RemoveFriendTask(this, userId, installId, handler));
+    	this.executor.execute(new AddFriendTask(this, userId, installId, handler));
     }
 
     // 获取私聊设置

@@ -2,8 +2,9 @@ package com.dalvomex.im;
 
 import com.dalvomex.im.entity.Message;
 import com.dalvomex.im.entity.Room;
-import com.dalvomex.im.internal.JSONBuilder;
-import com.dalvomex.im.internal.URLBuilder;
+import com.dalvomex.social.thirdparty.internal.PoetRequest;
+import com.dalvomex.utils.JSONBuilder;
+import com.dalvomex.social.thirdparty.internal.URLBuilder;
 
 import java.util.List;
 import java.util.Map;
@@ -28,10 +29,10 @@ public class IMRoomService {
         r.setName(name);
         r.setMembers(members);
 
-        IMRequest req = IMRequest.newBuilder()
+        PoetRequest req = PoetRequest.newBuilder()
                 .url(url)
                 .post()
-                .body(IMRequest.Body.from(r.toJSONObject()))
+                .body(PoetRequest.Body.from(r.toJSONObject()))
                 .headers(HeaderFactory.defaultHeaders())
                 .build();
 
@@ -43,7 +44,7 @@ public class IMRoomService {
     public Room getRoomInfo(String id) throws ParrotException {
         String url = String.format("%s/rooms/%s", baseUrl, id);
 
-        IMRequest req = IMRequest.newBuilder()
+        PoetRequest req = PoetRequest.newBuilder()
                 .url(url)
                 .get()
                 .headers(HeaderFactory.defaultHeaders())
@@ -55,10 +56,10 @@ public class IMRoomService {
 
     public void updateRoom(Room r) throws ParrotException {
         String url = String.format("%s/rooms/%s", baseUrl, r.getId());
-        IMRequest req = IMRequest.newBuilder()
+        PoetRequest req = PoetRequest.newBuilder()
                 .url(url)
                 .put()
-                .body(IMRequest.Body.from(r.toJSONObject()))
+                .body(PoetRequest.Body.from(r.toJSONObject()))
                 .headers(HeaderFactory.defaultHeaders())
                 .build();
 
@@ -73,7 +74,7 @@ public class IMRoomService {
                 .paramIfExist("_sort", sort)
                 .query(query)
                 .build();
-        IMRequest req = IMRequest.newBuilder()
+        PoetRequest req = PoetRequest.newBuilder()
                 .url(url)
                 .get()
                 .headers(HeaderFactory.defaultHeaders())
@@ -89,7 +90,7 @@ public class IMRoomService {
 
     public void deleteRoom(String id) throws ParrotException {
         String url = String.format("%s/rooms/%s", baseUrl, id);
-        IMRequest req = IMRequest.newBuilder()
+        PoetRequest req = PoetRequest.newBuilder()
                 .url(url)
                 .delete()
                 .headers(HeaderFactory.defaultHeaders())
@@ -100,9 +101,9 @@ public class IMRoomService {
     public void sendRoomSystemMessage(String id, Message m) throws ParrotException {
         String url = String.format("%s/system/%s?room", baseUrl, id);
         JSONObject msg = m.toJSONObject();
-        IMRequest req = IMRequest.newBuilder()
+        PoetRequest req = PoetRequest.newBuilder()
                 .url(url)
-                .body(IMRequest.Body.from(msg))
+                .body(PoetRequest.Body.from(msg))
                 .post()
                 .headers(HeaderFactory.defaultHeaders())
                 .build();
@@ -113,9 +114,9 @@ public class IMRoomService {
     public void setOrUpdateAttributes(String id, JSONObject attrs) throws ParrotException {
         String url = String.format("%s/rooms/%s/attributes", baseUrl, id);
         JSONObject body = JSONBuilder.wrap(attrs).build();
-        IMRequest r = IMRequest.newBuilder()
+        PoetRequest r = PoetRequest.newBuilder()
                 .url(url)
-                .body(IMRequest.Body.from(body))
+                .body(PoetRequest.Body.from(body))
                 .post()
                 .headers(HeaderFactory.defaultHeaders())
                 .build();
@@ -126,9 +127,9 @@ public class IMRoomService {
     public void setAttributes(String id, JSONObject attrs) throws ParrotException {
         String url = String.format("%s/rooms/%s/attributes", baseUrl, id);
         JSONObject body = JSONBuilder.wrap(attrs).build();
-        IMRequest r = IMRequest.newBuilder()
+        PoetRequest r = PoetRequest.newBuilder()
                 .url(url)
-                .body(IMRequest.Body.from(body))
+                .body(PoetRequest.Body.from(body))
                 .put()
                 .headers(HeaderFactory.defaultHeaders())
                 .build();
@@ -138,7 +139,7 @@ public class IMRoomService {
 
     public JSONObject getAttributes(String id) throws ParrotException {
         String url = String.format("%s/rooms/%s/attributes", baseUrl, id);
-        IMRequest r = IMRequest.newBuilder()
+        PoetRequest r = PoetRequest.newBuilder()
                 .url(url)
                 .get()
                 .headers(HeaderFactory.defaultHeaders())
@@ -149,7 +150,7 @@ public class IMRoomService {
 
     public void deleteAttributes(String id) throws ParrotException {
         String url = String.format("%s/rooms/%s/attributes", baseUrl, id);
-        IMRequest r = IMRequest.newBuilder()
+        PoetRequest r = PoetRequest.newBuilder()
                 .url(url)
                 .delete()
                 .headers(HeaderFactory.defaultHeaders())
@@ -164,9 +165,9 @@ public class IMRoomService {
         JSONObject params = new JSONBuilder()
                 .putAlways("members", IMUtils.convertStringListToJSONArray(members))
                 .build();
-        IMRequest r = IMRequest.newBuilder()
+        PoetRequest r = PoetRequest.newBuilder()
                 .url(url)
-                .body(IMRequest.Body.from(params))
+                .body(PoetRequest.Body.from(params))
                 .post()
                 .headers(HeaderFactory.defaultHeaders())
                 .build();
@@ -179,9 +180,9 @@ public class IMRoomService {
         JSONObject params = new JSONBuilder()
                 .putAlways("members", IMUtils.convertStringListToJSONArray(members))
                 .build();
-        IMRequest r = IMRequest.newBuilder()
+        PoetRequest r = PoetRequest.newBuilder()
                 .url(url)
-                .body(IMRequest.Body.from(params))
+                .body(PoetRequest.Body.from(params))
                 .delete()
                 .headers(HeaderFactory.defaultHeaders())
                 .build();
@@ -191,7 +192,7 @@ public class IMRoomService {
 
     public JSONObject getRoomMemberAttr(String roomId, String userId) throws ParrotException {
         String url = String.format("%s/%s/rooms/%s", baseUrl, userId, roomId);
-        IMRequest r = IMRequest.newBuilder()
+        PoetRequest r = PoetRequest.newBuilder()
                 .url(url)
                 .get()
                 .headers(HeaderFactory.defaultHeaders())
@@ -203,9 +204,9 @@ public class IMRoomService {
     public void setRoomMemberAttr(String roomId, String userId, JSONObject attrs) throws ParrotException {
         String url = String.format("%s/%s/rooms/%s", baseUrl, userId, roomId);
         JSONObject body = JSONBuilder.wrap(attrs).build();
-        IMRequest r = IMRequest.newBuilder()
+        PoetRequest r = PoetRequest.newBuilder()
                 .url(url)
-                .body(IMRequest.Body.from(body))
+                .body(PoetRequest.Body.from(body))
                 .post()
                 .headers(HeaderFactory.defaultHeaders())
                 .build();
@@ -215,7 +216,7 @@ public class IMRoomService {
 
     public void delRoomMemberAttr(String roomId, String userId) throws ParrotException {
         String url = String.format("%s/%s/rooms/%s", baseUrl, userId, roomId);
-        IMRequest r = IMRequest.newBuilder()
+        PoetRequest r = PoetRequest.newBuilder()
                 .url(url)
                 .delete()
                 .headers(HeaderFactory.defaultHeaders())

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.dalvomex.im.entity.Ack;
 import com.dalvomex.im.entity.Message;
-import com.dalvomex.im.internal.JSONBuilder;
+import com.dalvomex.utils.JSONBuilder;
 
 import java.net.URISyntaxException;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ class UpdateUserAttributesTask implements Runnable {
     public void run() {
         ParrotException exception = null;
         try {
-            service.groupService.setOrUpdateAttributes(key, attributes);
+            service.roomService.setOrUpdateAttributes(key, attributes);
         } catch (ParrotException e) {
             exception = e;
         }

@@ -42,6 +42,14 @@ public class JSONBuilder {
 
     }
 
+    public static JSONBuilder wrap(JSONObject json) {
+        JSONBuilder builder = new JSONBuilder();
+        if (json != null) {
+            builder.jsonObject = json;
+        }
+        return builder;
+    }
+
     public JSONBuilder() {
         jsonObject = new JSONObject();
     }

@@ -3,17 +3,19 @@ package com.dalvomex.social.thirdparty.internal;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.Map;
+
 public class URLBuilder {
 
 	private Uri.Builder builder;
 
-	private URLBuilder(String schema, String host) {
-		builder = new Uri.Builder().scheme(schema).authority(host);
+	private URLBuilder(Uri base) {
+		builder = base.buildUpon();
 	}
 
+	// keeps the base's port and path
 	public static URLBuilder newBuilder(String url) {
-		String[] baseUrl = url.split(":");
-		return new URLBuilder(baseUrl[0], baseUrl[1].replace("/", ""));
+		return new URLBuilder(Uri.parse(url));
 	}
 
 	public URLBuilder param(String name, String value) {
@@ -30,6 +32,15 @@ public class URLBuilder {
 
 	public URLBuilder paramIfExist(String name, int value) {
 		this.paramIfExist(name, value == 0 ? null : value + "");
+		return this;
+	}
+
+	public URLBuilder query(Map<String, String> query) {
+		if (query != null) {
+			for (Map.Entry<String, String> entry : query.entrySet()) {
+				this.param(entry.getKey(), entry.getValue());
+			}
+		}
 		return this;
 	}
 

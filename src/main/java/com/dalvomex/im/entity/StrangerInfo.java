@@ -1,0 +1,4 @@
+package com.dalvomex.im.entity;
+
+public class StrangerInfo extends FriendInfo {
+}
