@@ -31,6 +31,12 @@ public class ImService {
     private final Map<String, Long> hidden = new HashMap<String, Long>();
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private int nextId;
+    /** Pushes system messages to the connected clients (the chat server sets it). */
+    volatile Delivery systemDelivery;
+
+    interface Delivery {
+        void deliver(List<String> recipients, JSONObject message);
+    }
 
     /** The conversation of two users (friends, strangers or a passenger and a user). */
     public static String pair(String a, String b) {
@@ -59,6 +65,52 @@ public class ImService {
         return friendsOf(a).contains(b);
     }
 
+    synchronized List<String> friendIds(String user) {
+        return new ArrayList<String>(friendsOf(user));
+    }
+
+    synchronized List<String> strangerIds(String user) {
+        Set<String> strangers = partners(user);
+        strangers.removeAll(friendsOf(user));
+        return new ArrayList<String>(strangers);
+    }
+
+    /** The members (and the owner) of a group or room; null when there is none. */
+    synchronized List<String> members(String kind, String id) {
+        JSONObject item = items(kind).get(id);
+        if (item == null) {
+            return null;
+        }
+        Set<String> members = new HashSet<String>(strings(item.optJSONArray("members")));
+        if (item.has("owner")) {
+            members.add(item.optString("owner"));
+        }
+        return new ArrayList<String>(members);
+    }
+
+    /** The id of the user whose field (username, phone) has this value and whose password matches, or null. */
+    synchronized String account(String field, String value, String password) {
+        for (JSONObject user : users.values()) {
+            if (value.equals(user.optString(field)) && password.equals(user.optString("password"))) {
+                return user.optString("id");
+            }
+        }
+        return null;
+    }
+
+    synchronized void putPassenger(String id, JSONObject passenger) throws JSONException {
+        items("passengers").put(id, passenger.put("id", id));
+    }
+
+    private Map<String, JSONObject> items(String kind) {
+        Map<String, JSONObject> items = collections.get(kind);
+        if (items == null) {
+            items = new LinkedHashMap<String, JSONObject>();
+            collections.put(kind, items);
+        }
+        return items;
+    }
+
     synchronized Object route(HttpExchange exchange, String[] p, byte[] body)
             throws JSONException, SdkRestService.ApiError {
         String method = exchange.getRequestMethod();
@@ -75,7 +127,11 @@ public class ImService {
             boolean room = exchange.getRequestURI().getRawQuery() != null
                     && exchange.getRequestURI().getRawQuery().contains("room");
             json.put("system", true);
-            return new JSONObject().put("id", record(room ? "rooms/" + p[1] : "system/" + p[1], json).getString("id"));
+            JSONObject message = record(room ? "rooms/" + p[1] : "system/" + p[1], json);
+            if (systemDelivery != null) {
+                systemDelivery.deliver(room ? members("rooms", p[1]) : Collections.singletonList(p[1]), message);
+            }
+            return new JSONObject().put("id", message.getString("id"));
         }
         if (p[0].equals("users") && p.length == 1 && method.equals("GET")) {
             return search(users, query);
@@ -112,11 +168,7 @@ public class ImService {
 
     private Object collection(String[] p, String method, Map<String, String> query, JSONObject json)
             throws JSONException, SdkRestService.ApiError {
-        Map<String, JSONObject> items = collections.get(p[0]);
-        if (items == null) {
-            items = new LinkedHashMap<String, JSONObject>();
-            collections.put(p[0], items);
-        }
+        Map<String, JSONObject> items = items(p[0]);
         if (p.length == 1) {
             if (method.equals("GET")) {
                 return search(items, query);

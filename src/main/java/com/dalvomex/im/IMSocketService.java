@@ -6,6 +6,10 @@ import com.dalvomex.im.entity.Ack;
 import com.dalvomex.im.entity.Message;
 import com.dalvomex.utils.JSONBuilder;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,12 +37,12 @@ public class IMSocketService {
 
     private String serverUrl = CHAT_SERVER_URL;
     private Options options;
-    private b.b.b.e socket;
+    private Socket socket;
     Handler callbackHandler;
 
-    private Map<String, Map<DataHandler, b.b.c.a_2.a_3> > handlerMap;
+    private Map<String, Map<DataHandler, Emitter.Listener> > handlerMap;
     {
-        handlerMap = new HashMap<String, Map<DataHandler, b.b.c.a_2.a_3> >();
+        handlerMap = new HashMap<String, Map<DataHandler, Emitter.Listener> >();
     }
 
     public IMSocketService(Handler callbackHandler, Options options) {
@@ -48,13 +52,13 @@ public class IMSocketService {
             serverUrl = options.serverUrl;
         }
 
-        b.b.b.b_2.a_2 newOpts = new b.b.b.b_2.a_2();
-        newOpts.c = options.reconnect;
-        newOpts.a = true;
-        newOpts.h = 15000;
-        newOpts.i = new String[] {"websocket"};
+        IO.Options newOpts = new IO.Options();
+        newOpts.reconnection = options.reconnect;
+        newOpts.forceNew = true;
+        newOpts.timeout = 15000;
+        newOpts.transports = new String[] {"websocket"};
         if (0 != options.reconnectAttempts) {
-            newOpts.d = options.reconnectAttempts;
+            newOpts.reconnectionAttempts = options.reconnectAttempts;
         }
 
         if (null != options.account) {
@@ -70,49 +74,49 @@ public class IMSocketService {
         }
 
         try {
-            socket = b.b.b.b_2.a(serverUrl, newOpts);
+            socket = IO.socket(serverUrl, newOpts);
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }
     }
 
-    private void applyDefaultAuth(b.b.b.b_2.a_2 opts) {
+    private void applyDefaultAuth(IO.Options opts) {
         JSONBuilder builder = new JSONBuilder()
                 .putAlways("app", options.app)
                 .putAlways("sign", options.sign)
                 .putAlways("client", options.client)
                 .putIfNotNull("install", options.installId)
                 .putAlways("notifyAll", true);
-        opts.m = "auth=" + builder.buildString();
+        opts.query = "auth=" + builder.buildString();
     }
 
-    private void applyAccountAuth(b.b.b.b_2.a_2 opts) {
+    private void applyAccountAuth(IO.Options opts) {
         JSONBuilder builder = new JSONBuilder()
                 .putAlways("app", options.app)
                 .putAlways("sign", options.sign)
                 .putAlways("username", options.account)
                 .putAlways("password", options.password);
-        opts.m = "auth=" + builder.buildString();
+        opts.query = "auth=" + builder.buildString();
     }
 
-    private void applyPhoneAuth(b.b.b.b_2.a_2 opts) {
+    private void applyPhoneAuth(IO.Options opts) {
         JSONBuilder builder = new JSONBuilder()
                 .putAlways("app", options.app)
                 .putAlways("sign", options.sign)
                 .putAlways("phone", options.phone)
                 .putAlways("password", options.phonePassword);
-        opts.m = "auth=" + builder.buildString();
+        opts.query = "auth=" + builder.buildString();
     }
 
-    private void applyOAuth(b.b.b.b_2.a_2 opts) {
+    private void applyOAuth(IO.Options opts) {
         JSONBuilder builder = new JSONBuilder()
                 .putAlways("app", options.app)
                 .putAlways("sign", options.sign)
                 .putAlways("oauth", options.auth);
-        opts.m = "auth=" + builder.buildString();
+        opts.query = "auth=" + builder.buildString();
     }
 
-    private void applyExtrasAuth(b.b.b.b_2.a_2 opts) {
+    private void applyExtrasAuth(IO.Options opts) {
         JSONObject extras;
         try {
             extras = new JSONObject(options.extras.toString());
@@ -131,14 +135,14 @@ public class IMSocketService {
                 .putAlways("app", options.app)
                 .putAlways("sign", options.sign)
                 .putAlways("passenger", extras);
-        opts.m = "auth=" + builder.buildString();
+        opts.query = "auth=" + builder.buildString();
     }
 
-    private void registerListener(String event, b.b.c.a_2.a_3 l, DataHandler h) {
+    private void registerListener(String event, Emitter.Listener l, DataHandler h) {
         if (handlerMap.containsKey(event)) {
             handlerMap.get(event).put(h, l);
         } else {
-            Map<DataHandler, b.b.c.a_2.a_3> elem = new HashMap<DataHandler, b.b.c.a_2.a_3>();
+            Map<DataHandler, Emitter.Listener> elem = new HashMap<DataHandler, Emitter.Listener>();
             elem.put(h, l);
             handlerMap.put(event, elem);
         }
@@ -149,19 +153,19 @@ public class IMSocketService {
 
     public IMSocketService off(String event) {
         if (handlerMap.containsKey(event)) {
-            Map<DataHandler, b.b.c.a_2.a_3> elem = handlerMap.get(event);
+            Map<DataHandler, Emitter.Listener> elem = handlerMap.get(event);
             elem.clear();
-            socket.b(event);
+            socket.off(event);
         }
         return this;
     }
 
     public IMSocketService off(String event, DataHandler h) {
         if (handlerMap.containsKey(event)) {
-            Map<DataHandler, b.b.c.a_2.a_3> elem = handlerMap.get(event);
+            Map<DataHandler, Emitter.Listener> elem = handlerMap.get(event);
             if (elem.containsKey(h)) {
-                b.b.c.a_2.a_3 removed = elem.remove(h);
-                socket.c(event, removed);
+                Emitter.Listener removed = elem.remove(h);
+                socket.off(event, removed);
             }
         }
         return this;
@@ -169,18 +173,18 @@ public class IMSocketService {
 
     public IMSocketService login(DataHandler<String> callback) {
 
-        if (socket.d()) {
+        if (socket.connected()) {
             callback.onSuccess(options.client);
         } else {
             LoginListener onLogin = new LoginListener(this, callback);
             LoginErrorListener onConnectError = new LoginErrorListener(this, callback);
             LoginTimeoutListener onTimeout = new LoginTimeoutListener(this, callback);
 
-            socket.a(EVENT_LOGIN, onLogin)
-                    .a("connect", new ConnectListener(this))
-                    .a("connect_error", onConnectError)
-                    .a("connect_timeout", onTimeout);
-            socket.b();
+            socket.on(EVENT_LOGIN, onLogin)
+                    .on("connect", new ConnectListener(this))
+                    .on("connect_error", onConnectError)
+                    .on("connect_timeout", onTimeout);
+            socket.connect();
         }
 
         return this;
@@ -190,8 +194,8 @@ public class IMSocketService {
         ConnectHandlerListener onConnect = new ConnectHandlerListener(this, callback);
         ConnectErrorListener onConnectError = new ConnectErrorListener(this, callback);
 
-        socket.a("connect", onConnect)
-                .a("connect_error", onConnectError);
+        socket.on("connect", onConnect)
+                .on("connect_error", onConnectError);
 
         registerListener("connect", onConnect, callback);
         registerListener("connect_error", onConnectError, callback);
@@ -200,7 +204,7 @@ public class IMSocketService {
 
     public IMSocketService onDisConnect(DataHandler<Void> callback) {
         DisconnectListener onDisconnect = new DisconnectListener(this, callback);
-        socket.a("disconnect", onDisconnect);
+        socket.on("disconnect", onDisconnect);
 
         registerListener("disconnect", onDisconnect, callback);
 
@@ -210,7 +214,7 @@ public class IMSocketService {
     public void logout() {
         handlerMap.clear();
         if (null != socket) {
-            socket.c();
+            socket.disconnect();
         }
     }
 
@@ -221,13 +225,13 @@ public class IMSocketService {
     public IMSocketService say(Message m, DataHandler<Void> callback) {
         SayAckListener ackListener = new SayAckListener(this, callback);
 
-        socket.a(EVENT_SAY, m.toJSONObject().toString(), ackListener);
+        socket.emit(EVENT_SAY, m.toJSONObject().toString(), ackListener);
         return this;
     }
 
     public IMSocketService onMessage(DataHandler<Message> callback) {
         MessageListener onMsg = new MessageListener(this, callback);
-        socket.a(EVENT_MESSAGE, onMsg);
+        socket.on(EVENT_MESSAGE, onMsg);
 
         registerListener(EVENT_MESSAGE, onMsg, callback);
         return this;
@@ -236,7 +240,7 @@ public class IMSocketService {
 
     public IMSocketService onSelfMessage(DataHandler<Message> callback) {
         SelfMessageListener listener = new SelfMessageListener(this, callback);
-        socket.a(EVENT_SELF_MESSAGE, listener);
+        socket.on(EVENT_SELF_MESSAGE, listener);
 
         registerListener(EVENT_SELF_MESSAGE, listener, callback);
         return this;
@@ -251,7 +255,7 @@ public class IMSocketService {
 
     public IMSocketService onSystemMessage(DataHandler<Message> callback) {
         SystemMessageListener listener = new SystemMessageListener(this, callback);
-        socket.a(EVENT_SYSTEM_MESSAGE, listener);
+        socket.on(EVENT_SYSTEM_MESSAGE, listener);
 
         registerListener(EVENT_SYSTEM_MESSAGE, listener, callback);
         return this;
@@ -262,7 +266,7 @@ public class IMSocketService {
 
     public IMSocketService onFriendOnline(DataHandler<String> callback) {
         FriendOnlineListener l = new FriendOnlineListener(this, callback);
-        socket.a(EVENT_ONLINE, l);
+        socket.on(EVENT_ONLINE, l);
 
         registerListener(EVENT_ONLINE, l, callback);
         return this;
@@ -274,7 +278,7 @@ public class IMSocketService {
 
     public IMSocketService onFriendOffline(DataHandler<String> callback) {
         FriendOfflineListener l = new FriendOfflineListener(this, callback);
-        socket.a(EVENT_OFFLINE, l);
+        socket.on(EVENT_OFFLINE, l);
 
         registerListener(EVENT_OFFLINE, l, callback);
         return this;
@@ -282,7 +286,7 @@ public class IMSocketService {
 
     public IMSocketService onStrangerOnline(DataHandler<String> callback) {
         StrangerOnlineListener l = new StrangerOnlineListener(this, callback);
-        socket.a(EVENT_STRANGER_ONLINE, l);
+        socket.on(EVENT_STRANGER_ONLINE, l);
 
         registerListener(EVENT_STRANGER_ONLINE, l, callback);
         return this;
@@ -290,7 +294,7 @@ public class IMSocketService {
 
     public IMSocketService onStrangerOffline(DataHandler<String> callback) {
         StrangerOfflineListener l = new StrangerOfflineListener(this, callback);
-        socket.a(EVENT_STRANGER_OFFLINE, l);
+        socket.on(EVENT_STRANGER_OFFLINE, l);
 
         registerListener(EVENT_STRANGER_OFFLINE, l, callback);
         return this;
@@ -302,7 +306,7 @@ public class IMSocketService {
 
     public IMSocketService onAck(DataHandler<Ack> callback) {
         AckListener l = new AckListener(this, callback);
-        socket.a(EVENT_ACK, l);
+        socket.on(EVENT_ACK, l);
 
         registerListener(EVENT_ACK, l, callback);
         return this;
