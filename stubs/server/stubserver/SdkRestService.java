@@ -19,12 +19,14 @@ import java.util.Map;
 
 /**
  * Stand-in for the SDK's REST service: the in-app campaigns of each app and the impression and click
- * stats sent for them, (under /files/) the app's private files and (under /im/) the IM REST paths.
+ * stats sent for them, (under /files/) the app's private files, (under /im/) the IM REST paths and
+ * (under /maxsocial/) the social posts and accounts.
  * Every request names its app in the X-ML-AppId header, but for the IM's uploaded files (/im/files/).
  */
 public class SdkRestService implements HttpHandler {
     public final PrivateFileService files = new PrivateFileService();
     public final ImService im = new ImService();
+    public final SocialService social = new SocialService(im);
     private final Map<String, Map<String, JSONObject>> campaigns = new HashMap<String, Map<String, JSONObject>>();
     private final List<JSONObject> stats = new ArrayList<JSONObject>();
 
@@ -66,6 +68,7 @@ public class SdkRestService implements HttpHandler {
             byte[] body = readBody(exchange);
             String[] segments = path.replaceAll("^/+|/+$", "").split("/");
             answer = path.startsWith("/files/") ? files.route(exchange, appId, path.substring("/files/".length()), body)
+                    : path.startsWith("/maxsocial/") ? social.route(exchange, path.substring("/maxsocial/".length()), body)
                     : path.startsWith("/im/") ? im.route(exchange, Arrays.copyOfRange(segments, 1, segments.length), body)
                     : route(exchange, appId, segments, body);
         } catch (ApiError e) {

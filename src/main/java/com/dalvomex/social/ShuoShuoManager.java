@@ -2,6 +2,8 @@ package com.dalvomex.social;
 
 import android.os.Handler;
 
+import com.dalvomex.im.DataHandler;
+import com.dalvomex.im.DataListHandler;
 import com.dalvomex.social.entity.Comment;
 import com.dalvomex.social.entity.Constraint;
 import com.dalvomex.social.entity.ShuoShuo;

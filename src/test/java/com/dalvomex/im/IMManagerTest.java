@@ -42,62 +42,6 @@ public class IMManagerTest {
     private StubServer server;
     private IMManager manager;
 
-    /** What a handler was given, on the main thread. */
-    static class Result<T> {
-        volatile boolean done;
-        T value;
-        ParrotException error;
-
-        void finish(T t, ParrotException e) {
-            assertTrue(Looper.myLooper() == Looper.getMainLooper());
-            value = t;
-            error = e;
-            done = true;
-        }
-
-        DataHandler<T> handler() {
-            return new DataHandler<T>() {
-                @Override
-                public void onSuccess(T t) {
-                    finish(t, null);
-                }
-
-                @Override
-                public void onError(ParrotException e) {
-                    finish(null, e);
-                }
-            };
-        }
-
-        @SuppressWarnings("unchecked")
-        <E> DataListHandler<E> list() {
-            return new DataListHandler<E>() {
-                @Override
-                public void onSuccess(List<E> t) {
-                    finish((T) t, null);
-                }
-
-                @Override
-                public void onError(ParrotException e) {
-                    finish(null, e);
-                }
-            };
-        }
-
-        T get() throws Exception {
-            waitFor(() -> done);
-            if (error != null) {
-                throw error;
-            }
-            return value;
-        }
-
-        ParrotException error() throws Exception {
-            waitFor(() -> done);
-            return error;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dalvomex.social.exception.MLException;
+import com.dalvomex.exception.MLException;
 
 import java.io.File;
 

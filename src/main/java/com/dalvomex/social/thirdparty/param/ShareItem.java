@@ -3,7 +3,7 @@ package com.dalvomex.social.thirdparty.param;
 import android.graphics.Bitmap;
 
 import com.dalvomex.social.entity.MiniProgram;
-import com.dalvomex.social.exception.MLException;
+import com.dalvomex.exception.MLException;
 
 public class ShareItem<T> {
 

@@ -3,7 +3,7 @@ package com.dalvomex.social.thirdparty.param;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.dalvomex.social.exception.MLException;
+import com.dalvomex.exception.MLException;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.MusicObject;
 import com.sina.weibo.sdk.api.TextObject;

@@ -3,7 +3,7 @@ package com.dalvomex.social.thirdparty.param;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.dalvomex.social.exception.MLException;
+import com.dalvomex.exception.MLException;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;

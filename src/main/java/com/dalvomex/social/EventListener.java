@@ -1,0 +1,13 @@
+package com.dalvomex.social;
+
+/**
+ * The outcome of a share.
+ */
+public interface EventListener {
+
+	void onSuccess();
+
+	void onError(HermsException e);
+
+	void onCancel();
+}
