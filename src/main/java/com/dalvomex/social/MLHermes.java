@@ -1,9 +1,13 @@
 package com.dalvomex.social;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.dalvomex.DalvoMex;
+import com.dalvomex.social.thirdparty.platform.Platform;
+
+import java.util.Locale;
 
 /**
  * The social part of the SDK: its managers, on the SDK's server, with results on the main thread.
@@ -22,5 +26,20 @@ public class MLHermes {
 					DalvoMex.backgroundExecutor, CONNECT_TIMEOUT);
 		}
 		return shuoShuoManager;
+	}
+
+	/**
+	 * The app's id and secret on a platform, from the string resources wechat_app_id, wechat_app_secret,
+	 * weibo_app_id ... (a missing one is null).
+	 */
+	public static Platform getPlatform(Platform.Type type) {
+		String prefix = type.name().toLowerCase(Locale.ENGLISH);
+		return new Platform(type, string(prefix + "_app_id"), string(prefix + "_app_secret"));
+	}
+
+	private static String string(String name) {
+		Context context = DalvoMex.getApplicationContext();
+		int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+		return id == 0 ? null : context.getString(id);
 	}
 }
