@@ -9,14 +9,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the servers this project cannot have: the SDK's cloud REST service and the IM chat
- * server, on loopback. Runs on its own ({@code main}, ports from the arguments) or in process from tests.
+ * Stand-in for the servers this project cannot have: the SDK's cloud REST service, the IM chat server
+ * and the app's backend (under /app/), on loopback. Runs on its own ({@code main}, ports from the
+ * arguments) or in process from tests.
  */
 public class StubServer {
     public static final int DEFAULT_REST_PORT = 8480;
     public static final int DEFAULT_CHAT_PORT = 8481;
 
     public final SdkRestService sdk = new SdkRestService();
+    public final AppBackendService app = new AppBackendService();
     private final HttpServer rest;
     private final ChatServer chat;
     private final int chatPort;
@@ -24,6 +26,7 @@ public class StubServer {
     private StubServer(int restPort, int chatPort) throws IOException {
         rest = HttpServer.create(new InetSocketAddress("127.0.0.1", restPort), 0);
         rest.createContext("/", sdk);
+        rest.createContext("/app/", app);
         rest.setExecutor(Executors.newCachedThreadPool());
         rest.start();
         this.chatPort = chatPort;

@@ -104,7 +104,7 @@ public class AndroidUtilsTest {
         assertEquals("Program", ResourcesUtils.str("app_name"));
         assertEquals(R.drawable.ic_launcher, app.getResources().getIdentifier("ic_launcher", "drawable", app.getPackageName()));
         assertNotNull(ResourcesUtils.drawable("ic_launcher"));
-        assertEquals(0, ResourcesUtils.id("none"));
+        assertEquals(0, ResourcesUtils.id("no_such_resource"));
 
         PreferencesUtils.putMap(app, "p", Collections.singletonMap("a", "1"));
         PreferencesUtils.putInt(app, "p", "n", 3);

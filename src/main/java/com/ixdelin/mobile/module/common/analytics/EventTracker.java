@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.ixdelin.mobile.module.common.util.AccountManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +25,7 @@ public class EventTracker {
         if (args.get("productId") != null) {
             args.put("productId", String.valueOf(args.get("productId")));
         }
+        MobclickAgent.onEventObject(context, eventId, args);
     }
 
     public static void putCommonParams(Context context) {

@@ -3,8 +3,9 @@ package com.ixdelin.mobile.module.common.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.g.a.c_2;
 import com.ixdelin.mobile.module.common.util.NetworkUtils;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 public class UmengAnalytics {
 
@@ -23,22 +24,22 @@ public class UmengAnalytics {
             if (TextUtils.isEmpty(channel)) {
                 channel = NetworkUtils.getChannel(context);
             }
-            com.g.b.a_2.a(context, appKey, channel, 1, null);
-            c_2.a(false);
-            c_2.a(30*1000L);
-            c_2.a(c_2.a_2.MANUAL);
+            UMConfigure.init(context, appKey, channel, 1, null);
+            MobclickAgent.setCatchUncaughtExceptions(false);
+            MobclickAgent.setSessionContinueMillis(30*1000L);
+            MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
         }
     }
 
     public static void onResume(Context context) {
         if (hasAppKey(context)) {
-            c_2.b(context);
+            MobclickAgent.onResume(context);
         }
     }
 
     public static void onPause(Context context) {
         if (hasAppKey(context)) {
-            c_2.a(context);
+            MobclickAgent.onPause(context);
         }
     }
 }

@@ -8,10 +8,9 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
-import com.ixdelin.mobile.module.common.CommonR;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.models.ProductOrderCustomAttr;
 import com.ixdelin.mobile.module.common.widget.CustomAttrView;
-import com.ixdelin.mobile.module.common.widget.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -51,7 +50,7 @@ public class CustomAttrViewManager {
             if (isFirstChild) {
                 View divider = new View(context);
                 divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-                divider.setBackgroundColor(context.getResources().getColor(CommonR.color.bg_main));
+                divider.setBackgroundColor(context.getResources().getColor(R.color.bg_main));
                 container.addView(divider, 0);
             }
             return;
@@ -60,7 +59,7 @@ public class CustomAttrViewManager {
         if (isFirstChild) {
             View divider = new View(context);
             divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-            divider.setBackgroundColor(context.getResources().getColor(CommonR.color.bg_main));
+            divider.setBackgroundColor(context.getResources().getColor(R.color.bg_main));
             container.addView(divider, 0);
         }
         attrViews = new ArrayList<>();
@@ -89,8 +88,8 @@ public class CustomAttrViewManager {
         container.setVisibility(View.VISIBLE);
         if (needDivider) {
             View divider = new View(context);
-            divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 10.0F)));
-            divider.setBackgroundColor(context.getResources().getColor(CommonR.color.bg_main));
+            divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dp2px(context, 10.0F)));
+            divider.setBackgroundColor(context.getResources().getColor(R.color.bg_main));
             container.addView(divider);
         }
         buildAttrViews(container, attrs, viewType, needValidate);

@@ -31,15 +31,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS \"t_address_province\";");
         db.execSQL("DROP TABLE IF EXISTS \"t_address_city\";");
         db.execSQL("DROP TABLE IF EXISTS \"t_address_town\";");
-        db.execSQL("CREATE TABLE `t_address_province` ( `id` INT AUTO_INCREMENT PRIMARY KEY  , `code` CHAR(6) NOT NULL , `name` VARCHAR(40) NOT NULL );");
+        db.execSQL("CREATE TABLE `t_address_province` ( `id` INTEGER PRIMARY KEY AUTOINCREMENT , `code` CHAR(6) NOT NULL , `name` VARCHAR(40) NOT NULL );");
         db.execSQL("CREATE TABLE `t_address_city` ( \n" +
-                "`id` INT AUTO_INCREMENT PRIMARY KEY , \n" +
+                "`id` INTEGER PRIMARY KEY AUTOINCREMENT , \n" +
                 "`code` CHAR(6) NOT NULL , \n" +
                 "`name` VARCHAR(40) NOT NULL , \n" +
                 "`provinceCode` CHAR(6) NOT NULL  \n" +
                 ");");
         db.execSQL("CREATE TABLE `t_address_town` ( \n" +
-                "`id` INT AUTO_INCREMENT PRIMARY KEY , \n" +
+                "`id` INTEGER PRIMARY KEY AUTOINCREMENT , \n" +
                 "`code` CHAR(6) NOT NULL , \n" +
                 "`name` VARCHAR(40) NOT NULL , \n" +
                 "`cityCode` CHAR(6) NOT NULL \n" +

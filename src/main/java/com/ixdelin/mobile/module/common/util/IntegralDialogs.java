@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 
-import com.ixdelin.mobile.module.common.CommonR;
+import com.ixdelin.mobile.module.common.R;
 
 /**
  * Dialog shown when points are not enough, with an optional jump to buying points.
@@ -15,31 +15,31 @@ public class IntegralDialogs {
 
     public static void showIntegralDialog(final Activity activity, int stringRes, DialogInterface.OnClickListener cancelClick) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        if (activity.getResources().getInteger(CommonR.integer.integral_buy_available) == 1) {
-            builder.b(stringRes);
-            builder.a(CommonR.string.dialog_confirm, new DialogInterface.OnClickListener() {
+        if (activity.getResources().getInteger(R.integer.integral_buy_available) == 1) {
+            builder.setMessage(stringRes);
+            builder.setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     gotoBuyIntegral(activity);
                 }
-            }).b(CommonR.string.dialog_cancel, cancelClick);
+            }).setNegativeButton(R.string.dialog_cancel, cancelClick);
         } else {
-            builder.b(CommonR.string.point_not_enough_dialog_message);
-            builder.a(CommonR.string.dialog_confirm, cancelClick == null ? new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.point_not_enough_dialog_message);
+            builder.setPositiveButton(R.string.dialog_confirm, cancelClick == null ? new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             } : cancelClick);
         }
-        builder.b().show();
+        builder.create().show();
     }
 
     public static void gotoBuyIntegral(Activity activity) {
         Intent intent = new Intent();
         intent.setAction("ixdelin.action.goto");
-        intent.setData(Uri.parse(activity.getString(CommonR.string.app_id).concat("://module.account.buy.integral")));
+        intent.setData(Uri.parse(activity.getString(R.string.app_id).concat("://module.account.buy.integral")));
         activity.startActivity(intent);
     }
 }

@@ -6,8 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
-import b.a.d.d;
-
 import com.alibaba.fastjson.JSON;
 import com.ixdelin.mobile.module.common.AppSession;
 import com.ixdelin.mobile.module.common.R;
@@ -19,6 +17,9 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.InitResult;
 import com.mobile.auth.gatewayauth.model.TokenRet;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.functions.Consumer;
 
 import okhttp3.ResponseBody;
 
@@ -85,7 +86,7 @@ public class OneKeyLogin {
                                         JSONObject data = new JSONObject(new String(responseBody.bytes()));
                                         AccountManager.getInstance().saveLoginInfo(context, data);
                                         AppSession.getInstance().onLogin();
-                                        EventBus.getDefault().d(new AMEvent.Logined());
+                                        EventBus.getDefault().post(new AMEvent.Logined());
                                         if (OneKeyLogin.this.needLoginRedirect) {
                                             LoginRouter.gotoLogin(context);
                                         }
@@ -145,11 +146,11 @@ public class OneKeyLogin {
             authHelper.setDebugMode(true);
 
             //请求权限
-            new com.f.a.b_2(activity)
-                    .b(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .a(new d<Boolean>() {
+            new RxPermissions(activity)
+                    .request(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean aBoolean) throws Exception {
+                        public void accept(Boolean aBoolean) throws Exception {
                             if (aBoolean) {
                                 authResult = authHelper.checkAuthEnvEnable();
                                 requestLoginToken();

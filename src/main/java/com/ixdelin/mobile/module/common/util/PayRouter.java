@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.ixdelin.mobile.module.common.CommonR;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks.ApiCallback;
 import com.ixdelin.mobile.module.common.api.ApiClient;
@@ -47,7 +47,7 @@ public class PayRouter {
         String priceStr = segments.get(1);
         try { payPrice = Long.parseLong(priceStr); } catch (Exception e) { e.printStackTrace(); }
 
-        if (payPrice <= 0) { ToastUtils.showToast(context, CommonR.string.pay_money_null); return; }
+        if (payPrice <= 0) { ToastUtils.showToast(context, R.string.pay_money_null); return; }
 
         String billNum = uri.getQueryParameter("billNum");
         payInProgress = true;
@@ -107,7 +107,7 @@ public class PayRouter {
         String priceStr = segments.get(1);
         try { payPrice = Long.parseLong(priceStr); } catch (Exception e) { e.printStackTrace(); }
 
-        if (payPrice <= 0) { ToastUtils.showToast(context, CommonR.string.pay_money_null); return; }
+        if (payPrice <= 0) { ToastUtils.showToast(context, R.string.pay_money_null); return; }
 
         mallId = segments.get(2);
         String billNum = uri.getQueryParameter("billNum");
@@ -140,6 +140,8 @@ public class PayRouter {
                     new Handler().postDelayed(new Runnable() {
                         @Override public void run() { payInProgress = false; }
                     }, 1000);
+                } else {
+                    payInProgress = false;
                 }
             }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.ixdelin.mobile.module.common.CommonR;
+import com.ixdelin.mobile.module.common.R;
 
 /**
  * Opens the reserve detail page through the goto action.
@@ -20,11 +20,11 @@ public class ReserveNavigator {
         Intent i = new Intent();
         i.setAction("ixdelin.action.goto");
         if (!TextUtils.isEmpty(mall)) {
-            i.setData(Uri.parse(context.getString(CommonR.string.app_id)
+            i.setData(Uri.parse(context.getString(R.string.app_id)
                     .concat("://module.reserve.detail")));
             i.putExtra("mallId", mall);
         } else {
-            i.setData(Uri.parse(context.getString(CommonR.string.app_id)
+            i.setData(Uri.parse(context.getString(R.string.app_id)
                     .concat("://module.reserve.detail")));
         }
         if (!TextUtils.isEmpty(item)) {
@@ -37,10 +37,10 @@ public class ReserveNavigator {
     public static void openReserveDetailIntent(Context context, Intent intent) {
         String mall = intent.getStringExtra("mallId");
         if (!TextUtils.isEmpty(mall)) {
-            intent.setData(Uri.parse(context.getString(CommonR.string.app_id)
+            intent.setData(Uri.parse(context.getString(R.string.app_id)
                     .concat("://module.reserve.detail")));
         } else {
-            intent.setData(Uri.parse(context.getString(CommonR.string.app_id)
+            intent.setData(Uri.parse(context.getString(R.string.app_id)
                     .concat("://module.reserve.detail")));
         }
         context.startActivity(intent);

@@ -30,7 +30,7 @@ import com.dalvomex.social.thirdparty.share.QZoneShareProvider;
 import com.dalvomex.social.thirdparty.share.ShareProvider;
 import com.dalvomex.social.thirdparty.share.WechatShareProvider;
 import com.dalvomex.social.thirdparty.share.WeiboShareProvider;
-import com.ixdelin.mobile.module.common.CommonR;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.activities.CommonActivity;
 import com.ixdelin.mobile.module.common.listener.ShareActivityListener;
 import com.ixdelin.mobile.module.common.models.ShareContent;
@@ -85,7 +85,7 @@ public class ShareHelper {
     public ShareHelper(CommonActivity activity, ShareContent content) {
         this.activity = activity;
         this.content = content;
-        shareChannels = activity.getString(CommonR.string.app_share_channel);
+        shareChannels = activity.getString(R.string.app_share_channel);
     }
 
     public void share() {
@@ -148,20 +148,20 @@ public class ShareHelper {
 
 
     private void showShareDialog() {
-        View sheetView = View.inflate(activity, CommonR.layout.mcommon_dialog_share, null);
-        if (content.getEarning() > 0d && activity.getResources().getInteger(CommonR.integer.show_distribution_profits) == 1) {
-            TextView textViewTitle = (TextView) sheetView.findViewById(CommonR.id.earning_title);
-            TextView textViewDes = (TextView) sheetView.findViewById(CommonR.id.earning_desc);
+        View sheetView = View.inflate(activity, R.layout.mcommon_dialog_share, null);
+        if (content.getEarning() > 0d && activity.getResources().getInteger(R.integer.show_distribution_profits) == 1) {
+            TextView textViewTitle = (TextView) sheetView.findViewById(R.id.earning_title);
+            TextView textViewDes = (TextView) sheetView.findViewById(R.id.earning_desc);
             textViewTitle.setVisibility(View.VISIBLE);
             textViewDes.setVisibility(View.VISIBLE);
-            String earningStr = PriceUtils.normalizePrice(String.format(sheetView.getContext().getString(CommonR.string.product_share_earning), PriceUtils.formatPrice(content.getEarning())));
-            String earningPreStr = sheetView.getContext().getString(CommonR.string.product_share_earning_pre);
+            String earningStr = PriceUtils.normalizePrice(String.format(sheetView.getContext().getString(R.string.product_share_earning), PriceUtils.formatPrice(content.getEarning())));
+            String earningPreStr = sheetView.getContext().getString(R.string.product_share_earning_pre);
             textViewTitle.setText(earningPreStr + earningStr);
-            textViewDes.setText(String.format(sheetView.getContext().getString(CommonR.string.distribute_share_earning_desc),earningStr));
+            textViewDes.setText(String.format(sheetView.getContext().getString(R.string.distribute_share_earning_desc),earningStr));
         }
-        final View share_view_bitmap = sheetView.findViewById(CommonR.id.share_image);
-        final View share_view_member = sheetView.findViewById(CommonR.id.share_member);
-        sheetView.findViewById(CommonR.id.contain).setOnClickListener(new View.OnClickListener() {
+        final View share_view_bitmap = sheetView.findViewById(R.id.share_image);
+        final View share_view_member = sheetView.findViewById(R.id.share_member);
+        sheetView.findViewById(R.id.contain).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareDialog.dismiss();
@@ -169,15 +169,15 @@ public class ShareHelper {
         });
         if (content.isShareImage()) {
             share_view_bitmap.setVisibility(View.VISIBLE);
-            ImageView share_inner_image = (ImageView) sheetView.findViewById(CommonR.id.share_inner_image);
+            ImageView share_inner_image = (ImageView) sheetView.findViewById(R.id.share_inner_image);
             ImageLoader.with(activity).load(ImageUrlUtils.getResizedUrl(activity,content.getPicUrl(),224,224)).into(share_inner_image);
-            TextView share_inner_title = (TextView) sheetView.findViewById(CommonR.id.share_inner_title);
+            TextView share_inner_title = (TextView) sheetView.findViewById(R.id.share_inner_title);
             share_inner_title.setText(content.getTitle());
-            TextView share_inner_price = (TextView) sheetView.findViewById(CommonR.id.share_inner_price);
-            share_inner_price.setText(String.format(activity.getString(CommonR.string.activity_my_order_total), PriceUtils.formatPrice(content.getPrice())));
+            TextView share_inner_price = (TextView) sheetView.findViewById(R.id.share_inner_price);
+            share_inner_price.setText(String.format(activity.getString(R.string.activity_my_order_total), PriceUtils.formatPrice(content.getPrice())));
             PriceUtils.showIntegralPrice(share_inner_price, content.getIntegral() != 0, content.getIntegral(), content.getPrice());
 
-            ImageView share_qr_code = (ImageView) sheetView.findViewById(CommonR.id.share_qr_code);
+            ImageView share_qr_code = (ImageView) sheetView.findViewById(R.id.share_qr_code);
 
             new QrCodeTask(share_qr_code).execute(content.getShareUrl());
 
@@ -194,10 +194,10 @@ public class ShareHelper {
         if (content.isShareMember()) {
             share_view_member.setVisibility(View.VISIBLE);
 
-            ImageView share_member_image = (ImageView) sheetView.findViewById(CommonR.id.share_member_image);
+            ImageView share_member_image = (ImageView) sheetView.findViewById(R.id.share_member_image);
             ImageLoader.with(activity).load(ImageUrlUtils.getResizedUrl(activity,content.getPicUrl(),112,112)).into(share_member_image);
 
-            ImageView share_member_qr_code = (ImageView) sheetView.findViewById(CommonR.id.share_member_qr_code);
+            ImageView share_member_qr_code = (ImageView) sheetView.findViewById(R.id.share_member_qr_code);
             share_member_qr_code.setImageBitmap(content.getShareQrCode());
 
             Handler handler = new Handler();
@@ -212,8 +212,8 @@ public class ShareHelper {
         }
 
 
-        final RecyclerView rcShare = (RecyclerView) sheetView.findViewById(CommonR.id.rc_share);
-        sheetView.findViewById(CommonR.id.cancel).setOnClickListener(new View.OnClickListener() {
+        final RecyclerView rcShare = (RecyclerView) sheetView.findViewById(R.id.rc_share);
+        sheetView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareDialog.dismiss();
@@ -222,7 +222,7 @@ public class ShareHelper {
         rcShare.setLayoutManager(new GridLayoutManager(activity, 5));
         ShareAdapter shareAdapter = new ShareAdapter();
         if (shareAdapter.getItemCount() == 0) {
-            sheetView.findViewById(CommonR.id.no_share).setVisibility(View.VISIBLE);
+            sheetView.findViewById(R.id.no_share).setVisibility(View.VISIBLE);
             rcShare.setVisibility(View.GONE);
         }
         rcShare.setAdapter(shareAdapter);
@@ -238,8 +238,8 @@ public class ShareHelper {
      * @return true 可以， false 不可以
      */
     private boolean isMiniProgramAvailable() {
-        return !TextUtils.isEmpty(activity.getString(CommonR.string.wechat_app_id))
-                && !TextUtils.isEmpty(activity.getString(CommonR.string.wechat_app_mini_src_id))
+        return !TextUtils.isEmpty(activity.getString(R.string.wechat_app_id))
+                && !TextUtils.isEmpty(activity.getString(R.string.wechat_app_mini_src_id))
                 && !TextUtils.isEmpty(content.getMiniProgramPath());
     }
 
@@ -289,8 +289,8 @@ public class ShareHelper {
 
         public ShareItemHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(CommonR.id.iv);
-            titleView = (TextView) itemView.findViewById(CommonR.id.tv);
+            imageView = (ImageView) itemView.findViewById(R.id.iv);
+            titleView = (TextView) itemView.findViewById(R.id.tv);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -327,7 +327,7 @@ public class ShareHelper {
                         shareDialog.dismiss();
                         ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText("product_detail", content.getTitle() + " " + content.getShareUrl()));
-                        ToastUtils.showToast(activity, CommonR.string.activity_share_copy_success);
+                        ToastUtils.showToast(activity, R.string.activity_share_copy_success);
                         return;
                     }
                     if (shareOption.type == -3) {
@@ -351,7 +351,7 @@ public class ShareHelper {
                         MiniProgram miniProgram = new MiniProgram();
                         miniProgram.path = content.getMiniProgramPath();
                         miniProgram.webpageUrl = shareItem.actionUrl;
-                        miniProgram.userName = activity.getString(CommonR.string.wechat_app_mini_src_id);
+                        miniProgram.userName = activity.getString(R.string.wechat_app_mini_src_id);
                         miniProgram.withShareTicket = true;
                         miniProgram.miniprogramType = ShareConfig.apkType == 100 ? 0 : 2;
                         shareItem.miniProgram = miniProgram;
@@ -503,41 +503,41 @@ public class ShareHelper {
     public class ShareAdapter extends RecyclerView.Adapter<ShareItemHolder> {
         public ShareAdapter() {
             shareOptions = new ArrayList<>();
-            if (!TextUtils.isEmpty(activity.getString(CommonR.string.wechat_app_id))) {
+            if (!TextUtils.isEmpty(activity.getString(R.string.wechat_app_id))) {
                 if (shareChannels.contains("1")) {
-                    shareOptions.add(new ShareOption(activity.getString(CommonR.string.share_wechat_title), CommonR.mipmap.ic_wechat, 3, false));
-                    shareOptions.add(new ShareOption(activity.getString(CommonR.string.share_social_title), CommonR.mipmap.ic_circle_timeline, 4, true));
+                    shareOptions.add(new ShareOption(activity.getString(R.string.share_wechat_title), R.mipmap.ic_wechat, 3, false));
+                    shareOptions.add(new ShareOption(activity.getString(R.string.share_social_title), R.mipmap.ic_circle_timeline, 4, true));
                 }
                 if (isMiniProgramAvailable() && !content.isShareImage() && shareChannels.contains("2")) {
-                    shareOptions.add(new ShareOption(activity.getString(CommonR.string.share_wechat_mini_program), CommonR.mipmap.ic_miniapps, 5, false));
+                    shareOptions.add(new ShareOption(activity.getString(R.string.share_wechat_mini_program), R.mipmap.ic_miniapps, 5, false));
                 }
             }
             if (shareChannels.contains("1")) {
-                if (!TextUtils.isEmpty(activity.getString(CommonR.string.weibo_app_id))) {
-                    shareOptions.add(new ShareOption(activity.getString(CommonR.string.share_weibo_title), CommonR.mipmap.ic_weibo, 0, false));
+                if (!TextUtils.isEmpty(activity.getString(R.string.weibo_app_id))) {
+                    shareOptions.add(new ShareOption(activity.getString(R.string.share_weibo_title), R.mipmap.ic_weibo, 0, false));
                 }
-                if (!TextUtils.isEmpty(activity.getString(CommonR.string.qq_app_id))) {
-                    shareOptions.add(new ShareOption(activity.getString(CommonR.string.share_qq_title), CommonR.mipmap.ic_qq, 1, false));
+                if (!TextUtils.isEmpty(activity.getString(R.string.qq_app_id))) {
+                    shareOptions.add(new ShareOption(activity.getString(R.string.share_qq_title), R.mipmap.ic_qq, 1, false));
                 }
-                shareOptions.add(new ShareOption(activity.getString(CommonR.string.share_other_title), CommonR.mipmap.ic_else, -3, false));
+                shareOptions.add(new ShareOption(activity.getString(R.string.share_other_title), R.mipmap.ic_else, -3, false));
             }
 
 
             //判断是否需要显示分享到圈子
-            if (content.isCircleShare() && activity.getResources().getInteger(CommonR.integer.circle) < 1001) {
+            if (content.isCircleShare() && activity.getResources().getInteger(R.integer.circle) < 1001) {
                 //不晒图分享才能分享到圈子
                 if (!content.isShareImage()) {
-                    shareOptions.add(new ShareOption(activity.getString(CommonR.string.share_timeline_title), CommonR.mipmap.ic_social, -1, false));
+                    shareOptions.add(new ShareOption(activity.getString(R.string.share_timeline_title), R.mipmap.ic_social, -1, false));
                 }
             }
             if (content.isCopyToShare() && !content.isShareImage() && shareChannels.contains("1")) {
-                shareOptions.add(new ShareOption(activity.getString(CommonR.string.share_copy_title), CommonR.mipmap.ic_copylink, -2, false));
+                shareOptions.add(new ShareOption(activity.getString(R.string.share_copy_title), R.mipmap.ic_copylink, -2, false));
             }
         }
 
         @Override
         public ShareItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ShareItemHolder(activity.getLayoutInflater().inflate(CommonR.layout.view_share_item, null));
+            return new ShareItemHolder(activity.getLayoutInflater().inflate(R.layout.view_share_item, null));
         }
 
         @Override

@@ -11,7 +11,7 @@ import java.util.Set;
 
 public class ShieldPrefs {
     private static SharedPreferences getPrefs(Context context) {
-        String suf = UserSession.getInstance().getUserId(context);
+        String suf = AccountManager.getInstance().getUserId(context);
         if (TextUtils.isEmpty(suf)) {
             return context.getSharedPreferences("snsShield", Context.MODE_PRIVATE);
         }

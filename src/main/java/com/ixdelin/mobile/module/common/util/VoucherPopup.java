@@ -6,7 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.CommonR;
+import com.dalvomex.utils.PreferencesUtils;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.adapters.VoucherAdapter;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks.ApiCallback;
 import com.ixdelin.mobile.module.common.api.ApiClient;
@@ -31,7 +32,7 @@ public class VoucherPopup {
     }
 
     public void showIfNeeded() {
-        long time = SharedPreferenceUtil.get(activity, "popupVoucher", "popupTime", 0L);
+        long time = PreferencesUtils.getLong(activity, "popupVoucher", "popupTime", 0L);
         if (System.currentTimeMillis() - time > 12 * 60 * 60 * 1000) {
             fetchVouchers();
         }
@@ -66,12 +67,12 @@ public class VoucherPopup {
         if (activity == null) return;
 
         final Activity host = activity;
-        final PopupDialog dialog = new PopupDialog(host, CommonR.style.CustomizeDialog);
-        dialog.setContentView(CommonR.layout.mcommon_popup_voucher_dialog);
+        final PopupDialog dialog = new PopupDialog(host, R.style.CustomizeDialog);
+        dialog.setContentView(R.layout.mcommon_popup_voucher_dialog);
         dialog.setCancelable(false);
 
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(CommonR.id.recycler_view);
-        View close = dialog.findViewById(CommonR.id.close);
+        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_view);
+        View close = dialog.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,15 +80,15 @@ public class VoucherPopup {
             }
         });
 
-        TextView title = (TextView) dialog.findViewById(CommonR.id.title);
+        TextView title = (TextView) dialog.findViewById(R.id.title);
         title.setText(response.getTitle());
 
         VoucherAdapter voucherAdapter = new VoucherAdapter(vouchers, response.getModuleType() == 2);
         recyclerView.setAdapter(voucherAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.a(new SpaceItemDecoration(0, 0, DimenUtils.dp2px(activity, 4), 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, DimenUtils.dp2px(activity, 4), 0));
         dialog.show();
 
-        SharedPreferenceUtil.put(activity, "popupVoucher", "popupTime", System.currentTimeMillis());
+        PreferencesUtils.putLong(activity, "popupVoucher", "popupTime", System.currentTimeMillis());
     }
 }

@@ -2,7 +2,7 @@ package com.ixdelin.mobile.module.common.util;
 
 import java.util.Comparator;
 
-import com.b.a.a.c_2;
+import com.github.promeg.pinyinhelper.Pinyin;
 import com.ixdelin.mobile.module.common.widget.wheel.model.WheelItem;
 
 /**
@@ -16,8 +16,8 @@ public class WheelItemComparator implements Comparator {
     }
 
     public int compareItems(WheelItem wheelItem, WheelItem wheelItem2) {
-        String sortKey = (wheelItem == null || wheelItem.name == null || wheelItem.name.length() < 1) ? "" : c_2.a(wheelItem.name, "");
-        String otherSortKey = (wheelItem2 == null || wheelItem2.name == null || wheelItem2.name.length() < 1) ? "" : c_2.a(wheelItem2.name, "");
+        String sortKey = (wheelItem == null || wheelItem.name == null || wheelItem.name.length() < 1) ? "" : Pinyin.toPinyin(wheelItem.name, "");
+        String otherSortKey = (wheelItem2 == null || wheelItem2.name == null || wheelItem2.name.length() < 1) ? "" : Pinyin.toPinyin(wheelItem2.name, "");
         return sortKey.compareToIgnoreCase(otherSortKey);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import com.ixdelin.mobile.module.common.CommonR;
+import com.ixdelin.mobile.module.common.R;
 
 public class CustomDialog extends Dialog {
     private DialogController controller;
@@ -18,11 +18,16 @@ public class CustomDialog extends Dialog {
         private final DialogController.DialogParams params;
 
         public Builder(Context context) {
-            this(context, CommonR.style.dialog);
+            this(context, R.style.dialog);
         }
 
         public Builder(Context context, int themeResId) {
             this.params = new DialogController.DialogParams(context, themeResId);
+        }
+
+        public CustomDialog.Builder setContentView(int layoutId) {
+            this.params.layoutId = layoutId;
+            return this;
         }
 
         public CustomDialog.Builder setMessage(int messageId) {
@@ -42,7 +47,7 @@ public class CustomDialog extends Dialog {
         }
 
         public CustomDialog.Builder useScaleAnimation() {
-            this.params.animationStyle = CommonR.style.dialog_scale_anim;
+            this.params.animationStyle = R.style.dialog_scale_anim;
             return this;
         }
 
