@@ -3,6 +3,8 @@ package com.ixdelin.mobile.module.common;
 import android.content.Context;
 import android.view.View;
 
+import com.dalvomex.DalvoMex;
+
 /**
  * The app's session with its main screen: the main screen attaches itself as the host, and the modules
  * ask the session to switch tabs, reach the badge or hear of a login.
@@ -22,21 +24,19 @@ public class AppSession {
     }
 
     private static final AppSession instance = new AppSession();
-    private static Context context;
     private Host host;
 
     public static AppSession getInstance() {
         return instance;
     }
 
-    // the application context of the attached main screen
+    // the application context, as the app's start handed it to the SDK
     public static Context getContext() {
-        return context;
+        return DalvoMex.getApplicationContext();
     }
 
     public void attach(Host host) {
         this.host = host;
-        context = host.getContext().getApplicationContext();
     }
 
     public void detach(Host host) {

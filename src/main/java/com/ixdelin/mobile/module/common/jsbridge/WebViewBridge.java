@@ -59,6 +59,23 @@ public class WebViewBridge {
         this.context = context;
     }
 
+    public void setWebView(WebView webView) {
+        this.webView = webView;
+    }
+
+    public void setFragment(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void setLocationHandler(LocationHandler locationHandler) {
+        this.locationHandler = locationHandler;
+    }
+
+    // whether the page asked to be reloaded when it shows again
+    public boolean isNeedRefresh() {
+        return needRefresh;
+    }
+
     @JavascriptInterface
     public void playUrl(String url, long point) {
         Intent intent = new Intent(context, VideoPlayFullScreenActivity.class);
@@ -338,8 +355,8 @@ public class WebViewBridge {
         Intent intent = new Intent(context, StoreMapActivity.class);
         intent.putExtra("intent_key_name", storeName);
         intent.putExtra("intent_key_address", street);
-        intent.putExtra("intent_key_longitude", latitude);
-        intent.putExtra("intent_key_latitude", longitude);
+        intent.putExtra("intent_key_longitude", longitude);
+        intent.putExtra("intent_key_latitude", latitude);
         context.startActivity(intent);
     }
 

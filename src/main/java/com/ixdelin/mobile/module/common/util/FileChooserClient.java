@@ -14,16 +14,18 @@ import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import b.a.d.d;
-
 import com.ixdelin.mobile.module.common.multi_image_selector.CameraImageSelector;
 import com.ixdelin.mobile.module.common.multi_image_selector.ImageSelector;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,6 +44,19 @@ public class FileChooserClient extends WebChromeClient {
 
     public FileChooserClient(Fragment fragment) {
         this.fragment = fragment;
+    }
+
+    public void setToolbar(Toolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    // the fragment's, or else the activity's
+    private RxPermissions permissions() {
+        return fragment != null ? new RxPermissions(fragment) : new RxPermissions((FragmentActivity) activity);
+    }
+
+    private Context host() {
+        return fragment != null ? fragment.getContext() : activity;
     }
 
     @Override
@@ -118,18 +133,18 @@ public class FileChooserClient extends WebChromeClient {
 
     @SuppressLint("CheckResult")
     private void openVideoChooser() {
-        new com.f.a.b_2(fragment)
-                .b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        permissions()
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
-                .a(new d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             pickImagesAlt();
                         } else {
-                            Uri packageURI = Uri.fromParts("package", fragment.getContext().getPackageName(), null);
+                            Uri packageURI = Uri.fromParts("package", host().getPackageName(), null);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                            fragment.startActivity(intent);
+                            host().startActivity(intent);
                         }
 
                     }
@@ -138,18 +153,18 @@ public class FileChooserClient extends WebChromeClient {
 
     @SuppressLint("CheckResult")
     private void openImageChooser() {
-        new com.f.a.b_2(fragment)
-                .b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        permissions()
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
-                .a(new d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             pickImages();
                         } else {
-                            Uri packageURI = Uri.fromParts("package", fragment.getContext().getPackageName(), null);
+                            Uri packageURI = Uri.fromParts("package", host().getPackageName(), null);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                            fragment.startActivity(intent);
+                            host().startActivity(intent);
                         }
 
                     }
@@ -158,17 +173,17 @@ public class FileChooserClient extends WebChromeClient {
 
     @SuppressLint("CheckResult")
     private void openFileChooser() {
-        new com.f.a.b_2(fragment)
-                .b(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
-                .a(new d<Boolean>() {
+        permissions()
+                .request(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             startFileIntent();
                         } else {
-                            Uri packageURI = Uri.fromParts("package", fragment.getContext().getPackageName(), null);
+                            Uri packageURI = Uri.fromParts("package", host().getPackageName(), null);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                            fragment.startActivity(intent);
+                            host().startActivity(intent);
                         }
 
                     }

@@ -1,6 +1,9 @@
 package com.ixdelin.mobile.module.common.util;
 
 import android.content.Context;
+import android.widget.TextView;
+
+import com.ixdelin.mobile.module.common.R;
 
 import java.text.NumberFormat;
 import java.util.Map;
@@ -35,5 +38,21 @@ public class PriceUtils {
             return (long) Math.floor(price);
         }
         return price;
+    }
+
+    /**
+     * A price text without the zeros its decimals end with ("¥12.50" → "¥12.5", "¥12.00" → "¥12").
+     */
+    public static String normalizePrice(String price) {
+        return price.replaceAll("(\\.\\d*?)0+(?!\\d)", "$1").replaceAll("\\.(?!\\d)", "");
+    }
+
+    /**
+     * Shows a price paid partly in points ("300积分 + ¥12.00") when the product takes points.
+     */
+    public static void showIntegralPrice(TextView view, boolean takesIntegral, long integral, long price) {
+        if (takesIntegral) {
+            view.setText(view.getContext().getString(R.string.integral_price, integral, formatPrice(price)));
+        }
     }
 }

@@ -358,14 +358,14 @@ public class ShareHelper {
                     } else if ((shareOption.type == 1 || shareOption.type == 2)
                             && TextUtils.isEmpty(shareItem.imageUrl)
                             && TextUtils.isEmpty(shareItem.imagePath)
-                            && shareItem.bitmap != null) {
+                            && bitmap != null) {
                         File file = FileUtils.getShareImageFile(activity);
                         if (file.exists()) {
                             file.delete();
                         }
                         try {
                             FileOutputStream out = new FileOutputStream(file);
-                            shareItem.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.flush();
                             out.close();
                             shareItem.imagePath = file.getPath();
