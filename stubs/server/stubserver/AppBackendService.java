@@ -10,13 +10,18 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * Stand-in for the app's own backend (under /app/), starting from the seed data in app-seed.json: users
  * and their session tokens (X-Session-Token), pick-up codes (each used once), cashier orders, the home
- * vouchers with what each user received. The carrier's one-key login is refused, like the sign-in service.
+ * vouchers with what each user received, the products lists. Under /maxh5/ it serves the app's H5 pages. The carrier's one-key login is refused, like the sign-in service.
  * Errors answer {"code", "message"}.
  */
 public class AppBackendService implements HttpHandler {
@@ -34,6 +39,10 @@ public class AppBackendService implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/maxh5/")) {
+            page(exchange);
+            return;
+        }
         int status = 200;
         String answer;
         try {
@@ -49,6 +58,17 @@ public class AppBackendService implements HttpHandler {
         byte[] body = answer.getBytes("UTF-8");
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    // an H5 page of the app, titled by its path
+    private static void page(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = ("<html><head><title>" + path.substring(path.lastIndexOf('/') + 1) + "</title></head><body>"
+                + path + "</body></html>").getBytes("UTF-8");
+        exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
     }
@@ -70,6 +90,9 @@ public class AppBackendService implements HttpHandler {
                 voucher.put("received", received != null && received.toString().contains("\"" + voucher.getString("id") + "\""));
             }
             return popup;
+        }
+        if (path.equals("/products")) {
+            return products(SdkRestService.query(exchange));
         }
         if (user == null) {
             throw new SdkRestService.ApiError(401, 401, "not signed in");
@@ -110,6 +133,26 @@ public class AppBackendService implements HttpHandler {
             throw new SdkRestService.ApiError(404, 404, "no mall " + request.getString("mallId"));
         }
         return order;
+    }
+
+    // best-selling (sort=popular) or newest (sort=new) first, from skip, at most limit of them
+    private JSONObject products(Map<String, String> query) throws JSONException {
+        final String key = "new".equals(query.get("sort")) ? "createdAt" : "sales";
+        List<JSONObject> all = new ArrayList<JSONObject>();
+        JSONArray products = seed.getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            all.add(products.getJSONObject(i));
+        }
+        Collections.sort(all, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.optLong(key), a.optLong(key));
+            }
+        });
+        int skip = Integer.parseInt(query.containsKey("skip") ? query.get("skip") : "0");
+        int limit = Integer.parseInt(query.containsKey("limit") ? query.get("limit") : "10");
+        return new JSONObject().put("count", all.size())
+                .put("results", new JSONArray(all.subList(Math.min(skip, all.size()), Math.min(skip + limit, all.size()))));
     }
 
     private JSONObject user(String token) throws JSONException {

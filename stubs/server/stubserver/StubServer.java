@@ -27,6 +27,7 @@ public class StubServer {
         rest = HttpServer.create(new InetSocketAddress("127.0.0.1", restPort), 0);
         rest.createContext("/", sdk);
         rest.createContext("/app/", app);
+        rest.createContext("/maxh5/", app);
         rest.setExecutor(Executors.newCachedThreadPool());
         rest.start();
         this.chatPort = chatPort;

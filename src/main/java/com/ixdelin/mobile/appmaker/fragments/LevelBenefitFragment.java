@@ -19,7 +19,7 @@ import com.ixdelin.mobile.module.common.util.ToastUtils;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.models.ScrollToBottomEvent;
-import com.ixdelin.mobile.module.common.widget.dialog.CommonDialog;
+import com.ixdelin.mobile.module.common.widget.dialog.CustomDialog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -45,11 +45,11 @@ public class LevelBenefitFragment extends BaseFragment {
     private boolean loading;
     private volatile boolean endReached;
     private int total;
-    private CommonDialog progressDialog;
+    private CustomDialog progressDialog;
 
     public void showProgressDialog() {
         if (progressDialog == null && context != null) {
-            progressDialog = new CommonDialog.Builder(context).setContentView(R.layout.mcommon_dialog_progress_new).create();
+            progressDialog = new CustomDialog.Builder(context).setContentView(R.layout.mcommon_dialog_progress_new).create();
             progressDialog.show();
         } else {
             if (context != null && !progressDialog.isShowing()) {

@@ -238,6 +238,7 @@ public class CommonUtilsTest {
     @Test
     public void umengStartPagesAndEventsReachAnalytics() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowLog.clear();
         UmengAnalytics.init(activity);
         UmengAnalytics.onResume(activity);
         UmengAnalytics.onPause(activity);

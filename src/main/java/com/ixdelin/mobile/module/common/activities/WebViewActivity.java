@@ -15,10 +15,12 @@ import android.webkit.WebViewClient;
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.jsbridge.LocationHandler;
 import com.ixdelin.mobile.module.common.jsbridge.WebViewBridge;
+import com.ixdelin.mobile.module.common.models.CustomModule;
 import com.ixdelin.mobile.module.common.util.FileChooserClient;
 
 /**
- * The host of the app's web pages (extras intent_key_url, intent_key_title): the page talks to the app
+ * The host of the app's web pages (extras intent_key_url, intent_key_title, or a web page module as
+ * module): the page talks to the app
  * through WebViewBridge as android_bridge, chooses files through FileChooserClient, and hears back from
  * the scanner (javascript:scanResult(code), no code when there is none) and the full-screen video
  * (javascript:videoPosition(ms)). A page that asked for it is reloaded when it shows again.
@@ -66,7 +68,9 @@ public class WebViewActivity extends CommonActivity {
             chooser = new FileChooserClient(this);
             chooser.setToolbar(host.toolbar);
             webView.setWebChromeClient(chooser);
-            webView.loadUrl(host.getIntent().getStringExtra(EXTRA_URL));
+            Object module = host.getIntent().getSerializableExtra("module");
+            webView.loadUrl(module instanceof CustomModule ? ((CustomModule) module).getUrl()
+                    : host.getIntent().getStringExtra(EXTRA_URL));
             return webView;
         }
 

@@ -12,6 +12,8 @@ import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
 import com.ixdelin.mobile.module.common.models.CashierCreateRequest;
 import com.ixdelin.mobile.module.common.models.HomeVoucherResponse;
+import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.util.AccountManager;
 
 import java.io.IOException;
@@ -70,6 +72,16 @@ public class ApiClient {
 
     public void getHomeVouchers(ApiCallbacks.ApiCallback<HomeVoucherResponse> callback) {
         call(new Request.Builder().url(url("/vouchers/home")), callback);
+    }
+
+    /** The best-selling products, a page of them. */
+    public void getPopularProducts(int skip, int limit, ApiCallbacks.ApiCallback<MaxResponse<Product>> callback) {
+        call(new Request.Builder().url(url("/products?sort=popular&skip=" + skip + "&limit=" + limit)), callback);
+    }
+
+    /** The newest products, a page of them. */
+    public void getNewProducts(int skip, int limit, ApiCallbacks.ApiCallback<MaxResponse<Product>> callback) {
+        call(new Request.Builder().url(url("/products?sort=new&skip=" + skip + "&limit=" + limit)), callback);
     }
 
     private void post(String path, Object body, ApiCallbacks.ApiCallback<?> callback) {
