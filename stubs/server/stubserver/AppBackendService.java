@@ -7,9 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -31,7 +29,7 @@ public class AppBackendService implements HttpHandler {
 
     AppBackendService() {
         try {
-            seed = new JSONObject(read(AppBackendService.class.getResourceAsStream("/app-seed.json")));
+            seed = new JSONObject(new String(SdkRestService.readAll(AppBackendService.class.getResourceAsStream("/app-seed.json")), "UTF-8"));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("app-seed.json", e);
         }
@@ -47,7 +45,7 @@ public class AppBackendService implements HttpHandler {
         String answer;
         try {
             answer = route(exchange, exchange.getRequestURI().getPath().substring("/app".length()),
-                    read(exchange.getRequestBody())).toString();
+                    new String(SdkRestService.readAll(exchange.getRequestBody()), "UTF-8")).toString();
         } catch (SdkRestService.ApiError e) {
             status = e.status;
             answer = "{\"code\":" + e.code + ",\"message\":" + JSONObject.quote(e.getMessage()) + "}";
@@ -165,13 +163,4 @@ public class AppBackendService implements HttpHandler {
         return null;
     }
 
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
-        return out.toString("UTF-8");
-    }
 }

@@ -60,11 +60,6 @@ public class ImService {
         return message;
     }
 
-    /** Whether two users are friends. */
-    public synchronized boolean areFriends(String a, String b) {
-        return friendsOf(a).contains(b);
-    }
-
     synchronized List<String> friendIds(String user) {
         return new ArrayList<String>(friendsOf(user));
     }

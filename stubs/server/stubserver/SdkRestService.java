@@ -3,6 +3,8 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import com.dalvomex.utils.FileUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +67,7 @@ public class SdkRestService implements HttpHandler {
             if (appId == null && !path.startsWith("/im/files/")) {
                 throw new ApiError(401, 401, "X-ML-AppId is missing");
             }
-            byte[] body = readBody(exchange);
+            byte[] body = readAll(exchange.getRequestBody());
             String[] segments = path.replaceAll("^/+|/+$", "").split("/");
             answer = path.startsWith("/files/") ? files.route(exchange, appId, path.substring("/files/".length()), body)
                     : path.startsWith("/maxsocial/") ? social.route(exchange, path.substring("/maxsocial/".length()), body)
@@ -133,14 +135,9 @@ public class SdkRestService implements HttpHandler {
         return result;
     }
 
-    private static byte[] readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[65536];
-        int len;
-        while ((len = in.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
+        FileUtils.copyTo(in, out);
         return out.toByteArray();
     }
 

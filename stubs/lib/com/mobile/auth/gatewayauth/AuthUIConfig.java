@@ -1,85 +1,71 @@
 package com.mobile.auth.gatewayauth;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Stand-in for the Aliyun one-key login SDK's look of its login page: it only keeps the values.
+ * Stand-in for the Aliyun one-key login SDK's look of its login page: there is no login page here, so
+ * it takes the values and keeps none.
  */
 public class AuthUIConfig {
-    private final Map<String, Object> values;
-
-    private AuthUIConfig(Map<String, Object> values) {
-        this.values = values;
-    }
 
 
     public static class Builder {
-        private final Map<String, Object> values = new HashMap<String, Object>();
-
-        private Builder put(String name, Object value) {
-            values.put(name, value);
+        public Builder setStatusBarColor(int color) {
             return this;
         }
 
-        public Builder setStatusBarColor(int color) {
-            return put("statusBarColor", color);
-        }
-
         public Builder setNavColor(int color) {
-            return put("navColor", color);
+            return this;
         }
 
         public Builder setNavText(String text) {
-            return put("navText", text);
+            return this;
         }
 
         public Builder setNavTextColor(int color) {
-            return put("navTextColor", color);
+            return this;
         }
 
         public Builder setNavReturnImgPath(String path) {
-            return put("navReturnImgPath", path);
+            return this;
         }
 
         public Builder setSloganHidden(boolean hidden) {
-            return put("sloganHidden", hidden);
+            return this;
         }
 
         public Builder setLogoHidden(boolean hidden) {
-            return put("logoHidden", hidden);
+            return this;
         }
 
         public Builder setLogBtnText(String text) {
-            return put("logBtnText", text);
+            return this;
         }
 
         public Builder setLogBtnBackgroundPath(String path) {
-            return put("logBtnBackgroundPath", path);
+            return this;
         }
 
         public Builder setSwitchAccText(String text) {
-            return put("switchAccText", text);
+            return this;
         }
 
         public Builder setSwitchAccTextColor(int color) {
-            return put("switchAccTextColor", color);
+            return this;
         }
 
         public Builder setAppPrivacyOne(String name, String url) {
-            return put("appPrivacyOne", name + " " + url);
+            return this;
         }
 
         public Builder setAppPrivacyTwo(String name, String url) {
-            return put("appPrivacyTwo", name + " " + url);
+            return this;
         }
 
         public Builder setAppPrivacyColor(int baseColor, int linkColor) {
-            return put("appPrivacyColor", baseColor + " " + linkColor);
+            return this;
         }
 
         public AuthUIConfig create() {
-            return new AuthUIConfig(values);
+            return new AuthUIConfig();
         }
     }
 }

@@ -15,7 +15,6 @@ public class PhoneNumberAuthHelper {
     public static final String CODE_TOKEN_FAILED = "600011";
 
     private final TokenResultListener listener;
-    private AuthUIConfig uiConfig;
 
     private PhoneNumberAuthHelper(TokenResultListener listener) {
         this.listener = listener;
@@ -29,11 +28,10 @@ public class PhoneNumberAuthHelper {
     }
 
     public InitResult checkAuthEnvEnable() {
-        return new InitResult(false);
+        return new InitResult();
     }
 
     public void setAuthUIConfig(AuthUIConfig config) {
-        uiConfig = config;
     }
 
     public void getLoginToken(int timeout) {

@@ -74,7 +74,6 @@ public class CommonScreensTest {
         app = RuntimeEnvironment.getApplication();
         DalvoMex.initialize(app, "app", "key", server.restUrl());
         ShareConfig.init(app);
-        AccountManager.getInstance().logout(app);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 

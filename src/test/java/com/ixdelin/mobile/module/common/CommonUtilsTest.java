@@ -164,7 +164,7 @@ public class CommonUtilsTest {
     }
 
     @Test
-    public void imTimestampsAndBlockList() {
+    public void imTimestampsAndBlockList() throws Exception {
         assertFalse(MessageTimestamps.isNewerMessage(app, "c1", 100));
         MessageTimestamps.saveMessageTs(app, "c1", 100);
         assertTrue(MessageTimestamps.isNewerMessage(app, "c1", 101));
@@ -177,7 +177,7 @@ public class CommonUtilsTest {
         ShieldPrefs.setShielded(app, "post-2", true);
         ShieldPrefs.setShielded(app, "post-1", false);
         assertEquals(Collections.singletonList("post-2"), ShieldPrefs.getShieldedKeys(app));
-        AccountManager.getInstance().logout(app);
+        AccountManager.getInstance().saveLoginInfo(app, new JSONObject("{\"userId\":\"u2\",\"sessionToken\":\"t2\"}"));
         assertNull(ShieldPrefs.getShieldedKeys(app));
     }
 

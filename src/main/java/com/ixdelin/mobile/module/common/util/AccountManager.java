@@ -44,10 +44,6 @@ public class AccountManager {
         }
     }
 
-    public void logout(Context context) {
-        prefs(context).edit().clear().commit();
-    }
-
     public String getUserId(Context context) {
         return prefs(context).getString("userId", null);
     }

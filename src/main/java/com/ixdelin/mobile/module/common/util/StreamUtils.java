@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.common.util;
 
+import com.dalvomex.utils.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,11 +12,7 @@ public class StreamUtils {
     public static String readString(InputStream in) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
+            FileUtils.copyTo(in, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
             return null;
