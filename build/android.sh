@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 target=target
 framework=/usr/share/android-framework-res/framework-res.apk
 manifest=src/main/AndroidManifest.xml
-own_packages="com.ixdelin.mobile.module.common:com.ixdelin.mobile.module.forum:com.ixdelin.mobile.module.business:com.ixdelin.mobile.module.cms:com.ixdelin.mobile.module.formset:com.ixdelin.mobile.module.feed"
+own_packages="com.ixdelin.mobile.module.common:com.ixdelin.mobile.module.forum:com.ixdelin.mobile.module.business:com.ixdelin.mobile.module.cms:com.ixdelin.mobile.module.formset:com.ixdelin.mobile.module.feed:com.bigkoo.pickerview"
 
 mkdir -p "$target/classes" "$target/generated-sources/r"
 res_args=(-S src/main/res)

@@ -24,12 +24,14 @@ import java.util.Set;
  */
 public class AppBackendService implements HttpHandler {
     private final JSONObject seed;
+    private final BusinessBackend business;
     private final Set<String> usedCodes = new HashSet<String>();
     private int nextOrder = 1000;
 
     AppBackendService() {
         try {
             seed = new JSONObject(new String(SdkRestService.readAll(AppBackendService.class.getResourceAsStream("/app-seed.json")), "UTF-8"));
+            business = new BusinessBackend(seed);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("app-seed.json", e);
         }
@@ -104,6 +106,9 @@ public class AppBackendService implements HttpHandler {
                 }
             }
             throw new SdkRestService.ApiError(400, 404, "提货码无效");
+        }
+        if (path.startsWith("/business/")) {
+            return business.route(user, path, json, SdkRestService.query(exchange));
         }
         if (path.equals("/cashier")) {
             return cashier(user, json);

@@ -25,8 +25,8 @@ import com.ixdelin.mobile.module.business.models.ProductChapters;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.util.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,26 +90,26 @@ public class MusicListDialog implements View.OnClickListener {
         recyclerView = (RecyclerView) findChildView(R.id.recycler_music);
 
         refreshLayout = (SmartRefreshLayout) findChildView(R.id.srl_dialog_music_list);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if ((offset + chapters.size()) >= totalCount) {
-                    refreshLayout.f();
-                    refreshLayout.f(true);
-                    refreshLayout.g();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishRefresh();
                     return;
                 }
                 refreshing = false;
                 loadChapters(offset + chapters.size());
             }
         });
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // pull down loads the page before the current offset
                 if (offset <= 0) {
-                    refreshLayout.c(false);
-                    refreshLayout.g(true);
+                    refreshLayout.setEnableRefresh(false);
+                    refreshLayout.finishRefresh(true);
                     return;
                 }
                 if (offset - 20 <= 0) {
@@ -134,12 +134,12 @@ public class MusicListDialog implements View.OnClickListener {
                         haveBought = productChapters.isHaveBuy();
                         if (refreshing) {
                             refreshing = false;
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             if (productChapters != null && context != null) {
                                 bindChapters(productChapters, true);
                             }
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadMore(true);
                             if (productChapters != null && context != null) {
                                 bindChapters(productChapters, false);
                             }
@@ -148,8 +148,8 @@ public class MusicListDialog implements View.OnClickListener {
 
                     @Override
                     public void onFail(Throwable throwable) {
-                        refreshLayout.g(true);
-                        refreshLayout.h(true);
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMore(true);
                         bindChapters(null, false);
                         ToastUtils.log(throwable.toString());
                         ToastUtils.showToast(context, throwable.toString());
@@ -192,10 +192,6 @@ public class MusicListDialog implements View.OnClickListener {
                         }
                     }
                     chapters.addAll(0, productChapters.getResults());
-                    offset -= productChapters.getResults().size();
-                    if(offset < 0) {
-                        offset = 0;
-                    }
                 } else {
                     chapters.addAll(productChapters.getResults());
                 }
@@ -203,8 +199,8 @@ public class MusicListDialog implements View.OnClickListener {
         } else {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
-            refreshLayout.f(true);
-            refreshLayout.g();
+            refreshLayout.setNoMoreData(true);
+            refreshLayout.finishRefresh();
         }
         chapterAdapter.notifyDataSetChanged();
     }
