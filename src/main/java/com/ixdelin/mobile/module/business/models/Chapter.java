@@ -5,7 +5,6 @@ package com.ixdelin.mobile.module.business.models;
  * it can be heard without buying the product.
  */
 public class Chapter {
-    private String id;
     private int index;
     private String title;
     private int duration;
