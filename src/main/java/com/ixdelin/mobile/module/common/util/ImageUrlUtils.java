@@ -5,7 +5,8 @@ import android.text.TextUtils;
 
 /**
  * URLs of images at the size they are shown: the image service resizes an http(s) image by its
- * x-oss-process parameter; other paths stay as they are.
+ * x-oss-process parameter; other paths stay as they are. A side given as -1 is left free (the image keeps
+ * its proportions).
  */
 public class ImageUrlUtils {
 
@@ -14,7 +15,9 @@ public class ImageUrlUtils {
             return url;
         }
         float density = context.getResources().getDisplayMetrics().density;
-        return url + (url.contains("?") ? "&" : "?") + "x-oss-process=image/resize,m_fill,w_"
-                + (int) (width * density) + ",h_" + (int) (height * density);
+        return url + (url.contains("?") ? "&" : "?") + "x-oss-process=image/resize"
+                + (width > 0 && height > 0 ? ",m_fill" : "")
+                + (width > 0 ? ",w_" + (int) (width * density) : "")
+                + (height > 0 ? ",h_" + (int) (height * density) : "");
     }
 }

@@ -39,7 +39,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         String url = banners.get(position).getUrl();
-        ImageLoader.with(context).load(ImageUrlUtils.buildUrl(context, url, -1, 160)).placeholder(R.mipmap.def_item_details).into(imageView);
+        ImageLoader.with(context).load(ImageUrlUtils.getResizedUrl(context, url, -1, 160)).placeholder(R.mipmap.def_item_details).into(imageView);
         // Now just add ImageView to ViewPager and return it
         container.addView(imageView);
 

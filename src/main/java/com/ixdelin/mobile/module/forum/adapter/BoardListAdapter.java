@@ -19,7 +19,7 @@ import com.ixdelin.mobile.module.common.util.DimenUtils;
 import com.ixdelin.mobile.module.common.util.ImageLoader;
 import com.ixdelin.mobile.module.common.util.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util.ToastUtils;
-import com.ixdelin.mobile.module.common.util.UserSession;
+import com.ixdelin.mobile.module.common.util.AccountManager;
 import com.ixdelin.mobile.module.common.widget.Indicator;
 import com.ixdelin.mobile.module.forum.R;
 import com.ixdelin.mobile.module.forum.activities.PostDetailActivity;
@@ -112,7 +112,7 @@ public class BoardListAdapter extends RecyclerView.Adapter<BoardListAdapter.Boar
 
             final Indicator indicator = (Indicator) holder.rootView.findViewById(R.id.head_indicator_layout);
             indicator.setCount(banners.size());
-            indicator.setCurrentIndex(bannerPosition);
+            indicator.setCurrent(bannerPosition);
             if (banners.size() > 1)
                 indicator.setVisibility(View.VISIBLE);
             else
@@ -126,7 +126,7 @@ public class BoardListAdapter extends RecyclerView.Adapter<BoardListAdapter.Boar
                 @Override
                 public void onPageSelected(int position) {
                     bannerPosition = position;
-                    indicator.setCurrentIndex(position);
+                    indicator.setCurrent(position);
                 }
 
                 @Override
@@ -140,7 +140,7 @@ public class BoardListAdapter extends RecyclerView.Adapter<BoardListAdapter.Boar
                     ToastUtils.log("banner onSingleTapConfirmed");
                     //在这处理事件
                     if (banners.get(bannerPosition).isPost()) {
-                        if (!banners.get(bannerPosition).isNotRegisterInPost() && TextUtils.isEmpty(UserSession.getInstance().getUserId(context))) {
+                        if (!banners.get(bannerPosition).isNotRegisterInPost() && TextUtils.isEmpty(AccountManager.getInstance().getUserId(context))) {
                             //login
                             LoginDialog.showLoginDialog(BoardListAdapter.this.context);
                         } else {
@@ -188,7 +188,7 @@ public class BoardListAdapter extends RecyclerView.Adapter<BoardListAdapter.Boar
 
             final Board board = boards.get(adjustIndex);
             ImageLoader.with(this.context).load(
-                    ImageUrlUtils.buildUrl(this.context, board.getPic(), 50, 50)).placeholder(R.mipmap.def_item).into(holder.boardImage);
+                    ImageUrlUtils.getResizedUrl(this.context, board.getPic(), 50, 50)).placeholder(R.mipmap.def_item).into(holder.boardImage);
             holder.boardTitle.setText(board.getTitle());
             holder.boardBrief.setText(board.getBrief());
             holder.boardFollow.setText(formatCount(board.getFollowNum()));
@@ -252,7 +252,7 @@ public class BoardListAdapter extends RecyclerView.Adapter<BoardListAdapter.Boar
     }
 
     private void followBoard(final Board board) {
-        if (!TextUtils.isEmpty(UserSession.getInstance().getUserId(this.context))) {
+        if (!TextUtils.isEmpty(AccountManager.getInstance().getUserId(this.context))) {
             ForumApi.getInstance().attentionBoard(board.getId(), new ApiCallbacks.ApiCallback<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody model) {

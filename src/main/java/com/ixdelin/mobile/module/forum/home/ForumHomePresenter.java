@@ -91,7 +91,7 @@ public class ForumHomePresenter implements SwipeRefreshLayout.OnRefreshListener 
         recyclerView.setAdapter(adapter);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DimenUtils.dpToPx(context, 12)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DimenUtils.dp2px(context, 12)));
 
         // 监听滑动
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -157,7 +157,7 @@ public class ForumHomePresenter implements SwipeRefreshLayout.OnRefreshListener 
             @Override
             public void onSuccess(BannerResponse bannerResponse) {
                 ArrayList<Banner> banners = bannerResponse.convertToBannerList();
-                ToastUtils.logDebug("fetchBannerData banners: " +banners);
+                ToastUtils.debug("fetchBannerData banners: " +banners);
                 if (banners.size() > 0) {
                     ForumHomePresenter.this.banners.clear();
                     if (banners.size() >= 5) {

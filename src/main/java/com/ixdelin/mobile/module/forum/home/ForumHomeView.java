@@ -86,8 +86,8 @@ public class ForumHomeView implements SwipeRefreshLayout.OnRefreshListener {
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setProgressViewOffset(
                 true,
-                DimenUtils.dpToPx(context, 56),
-                DimenUtils.dpToPx(context, 56) + swipeRefresh.getProgressViewEndOffset()
+                DimenUtils.dp2px(context, 56),
+                DimenUtils.dp2px(context, 56) + swipeRefresh.getProgressViewEndOffset()
         );
         swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
 
@@ -134,7 +134,7 @@ public class ForumHomeView implements SwipeRefreshLayout.OnRefreshListener {
 
             List<Fragment> list = fragmentManager.getFragments();
             for (Fragment fragment : list) {
-                fragmentManager.beginTransaction().remove(fragment);
+                fragmentManager.beginTransaction().remove(fragment).commit();
             }
 
         }
@@ -213,7 +213,7 @@ public class ForumHomeView implements SwipeRefreshLayout.OnRefreshListener {
                 if (context instanceof ForumActivity) {
                     final ForumActivity activity = (ForumActivity) context;
                     activity.setSupportActionBar(toolbar);
-                    activity.getSupportActionBar().a(true);
+                    activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
@@ -379,25 +379,25 @@ public class ForumHomeView implements SwipeRefreshLayout.OnRefreshListener {
             if (boards.size() > 5) {
                 int numPageLocal = boards.size() / 5 < numOnPage ? boards.size() / 5 + (boards.size() % 5 > 0 ? 1 : 0) : numOnPage;
                 ViewGroup.LayoutParams layoutParams = quickPager.getLayoutParams();
-                layoutParams.height = DimenUtils.dpToPx(context, 90 * numPageLocal);
+                layoutParams.height = DimenUtils.dp2px(context, 90 * numPageLocal);
                 quickPager.setLayoutParams(layoutParams);
                 pageSize = 5 * numPageLocal;
             } else if (boards.size() > 0) {
                 ViewGroup.LayoutParams layoutParams = quickPager.getLayoutParams();
-                layoutParams.height = DimenUtils.dpToPx(context, 90);
+                layoutParams.height = DimenUtils.dp2px(context, 90);
                 quickPager.setLayoutParams(layoutParams);
             }
         } else {
             if (showMore) {
                 ViewGroup.LayoutParams layoutParams = quickPager.getLayoutParams();
-                layoutParams.height = DimenUtils.dpToPx(context, 90 * numOnPage);
+                layoutParams.height = DimenUtils.dp2px(context, 90 * numOnPage);
                 quickPager.setLayoutParams(layoutParams);
                 pageSize = 5 * numOnPage;
             } else {
                 boards.remove(boards.size() - 1);
                 ViewGroup.LayoutParams layoutParams = quickPager.getLayoutParams();
                 final int numPageLocal = boards.size() / 5 + (boards.size() % 5 > 0 ? 1 : 0);
-                layoutParams.height = DimenUtils.dpToPx(context, 90 * numPageLocal);
+                layoutParams.height = DimenUtils.dp2px(context, 90 * numPageLocal);
                 quickPager.setLayoutParams(layoutParams);
                 pageSize = 5 * numPageLocal;
             }

@@ -13,16 +13,16 @@ public class LoginDialog {
      */
     public static void showLoginDialog(final Context context) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
-                .b(R.string.have_not_login).b(R.string.activity_post_detail_cancel, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.have_not_login).setNegativeButton(R.string.activity_post_detail_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).a(R.string.goto_login, new DialogInterface.OnClickListener() {
+                }).setPositiveButton(R.string.goto_login, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LoginRouter.loginOrFallback(context);
                     }
-                }).b();
+                }).create();
         alertDialog.show();
     }
 
