@@ -24,6 +24,7 @@ import java.util.Set;
  */
 public class AppBackendService implements HttpHandler {
     private final JSONObject seed;
+    private final ForumBackend forum;
     private final Set<String> usedCodes = new HashSet<String>();
     private int nextOrder = 1000;
 
@@ -33,6 +34,7 @@ public class AppBackendService implements HttpHandler {
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("app-seed.json", e);
         }
+        forum = new ForumBackend(seed);
     }
 
     @Override
@@ -91,6 +93,9 @@ public class AppBackendService implements HttpHandler {
         }
         if (path.equals("/products")) {
             return products(SdkRestService.query(exchange));
+        }
+        if (path.startsWith("/forum/")) {
+            return forum.route(path, exchange.getRequestURI().getRawQuery(), user);
         }
         if (user == null) {
             throw new SdkRestService.ApiError(401, 401, "not signed in");
