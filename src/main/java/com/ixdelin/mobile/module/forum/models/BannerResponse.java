@@ -18,14 +18,11 @@ public class BannerResponse {
         private Board board;
     }
 
-    /** The banners; one without its board is left out. */
+    /** The banners, each under the rules of its board. */
     public ArrayList<Banner> convertToBannerList() {
         ArrayList<Banner> banners = new ArrayList<>();
         if (results != null) {
             for (Item item : results) {
-                if (item.board == null) {
-                    continue;
-                }
                 boolean post = !TextUtils.isEmpty(item.postId);
                 banners.add(new Banner(post ? item.postId : item.board.getId(), item.pic, post, item.board));
             }
