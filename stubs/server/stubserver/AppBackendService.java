@@ -37,6 +37,10 @@ public class AppBackendService implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().contains("/member/formset/")) {
+            CmsBackend.formPage(exchange, seed);
+            return;
+        }
         if (exchange.getRequestURI().getPath().startsWith("/maxh5/")) {
             page(exchange);
             return;
@@ -91,6 +95,9 @@ public class AppBackendService implements HttpHandler {
         }
         if (path.equals("/products")) {
             return products(SdkRestService.query(exchange));
+        }
+        if (path.startsWith("/cms/") || path.equals("/formsets")) {
+            return CmsBackend.route(exchange, seed, path, user);
         }
         if (user == null) {
             throw new SdkRestService.ApiError(401, 401, "not signed in");

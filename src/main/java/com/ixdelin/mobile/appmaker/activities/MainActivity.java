@@ -1,14 +1,11 @@
 package com.ixdelin.mobile.appmaker.activities;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.dalvomex.MLMarketing;
@@ -16,8 +13,8 @@ import com.dalvomex.zxd.R;
 import com.ixdelin.mobile.appmaker.fragments.MoreFragment;
 import com.ixdelin.mobile.module.common.AppSession;
 import com.ixdelin.mobile.module.common.analytics.UmengAnalytics;
-import com.ixdelin.mobile.module.common.models.CustomModule;
 import com.ixdelin.mobile.module.common.models.Module;
+import com.ixdelin.mobile.module.common.util.ModuleLookup;
 import com.ixdelin.mobile.module.common.util.UnreadBadge;
 import com.ixdelin.mobile.module.common.util.VoucherPopup;
 
@@ -35,31 +32,13 @@ public class MainActivity extends AppCompatActivity implements AppSession.Host {
     private TabLayout tabs;
     private View badge;
 
-    /** The modules as the resources configure them; one with a URL is a web page module. */
-    public static ArrayList<Module> loadModules(Context context) {
-        Resources res = context.getResources();
-        String[] titles = res.getStringArray(R.array.module_titles);
-        String[] classes = res.getStringArray(R.array.module_classes);
-        String[] tags = res.getStringArray(R.array.module_tags);
-        String[] urls = res.getStringArray(R.array.module_urls);
-        TypedArray icons = res.obtainTypedArray(R.array.module_icons);
-        ArrayList<Module> modules = new ArrayList<Module>();
-        for (int i = 0; i < titles.length; i++) {
-            modules.add(TextUtils.isEmpty(urls[i])
-                    ? new Module(titles[i], icons.getResourceId(i, 0), classes[i], tags[i])
-                    : new CustomModule(titles[i], icons.getResourceId(i, 0), classes[i], tags[i], urls[i]));
-        }
-        icons.recycle();
-        return modules;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tabs = (TabLayout) findViewById(R.id.main_tabs);
         badge = findViewById(R.id.main_badge);
-        modules = loadModules(this);
+        modules = ModuleLookup.loadModules(this);
         int tabCount = Math.min(getResources().getInteger(R.integer.tab_module_count), modules.size());
         for (int i = 0; i < tabCount; i++) {
             Module module = modules.get(i);

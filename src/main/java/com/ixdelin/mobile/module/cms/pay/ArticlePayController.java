@@ -10,7 +10,7 @@ import com.ixdelin.mobile.module.cms.activities.ArticleViewActivity;
 import com.ixdelin.mobile.module.cms.activities.PicArticleViewActivity;
 import com.ixdelin.mobile.module.cms.activities.VideoArticleViewActivity;
 import com.ixdelin.mobile.module.cms.api.CmsApi;
-import com.ixdelin.mobile.module.cms.models.Cms;
+import com.ixdelin.mobile.module.common.models.Cms;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.api.ApiClient;
 import com.ixdelin.mobile.module.common.util.ToastUtils;
@@ -47,7 +47,7 @@ public class ArticlePayController {
 
     public boolean openArticle(final Cms cms) {
         if (cms.getIsPay()) {
-            if(AccountManager.getInstance().isNotSignedIn(activity)){
+            if(AccountManager.getInstance().isNotLoggedIn(activity)){
                 showMessageDialog(R.string.cms_pay_need_sign_in);
                 return false;
             }
@@ -82,7 +82,7 @@ public class ArticlePayController {
         builder.setPositiveButton(activity.getString(R.string.cms_pay_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                LoginRouter.startSignIn(activity);
+                LoginRouter.gotoLogin(activity);
             }
         }).setNegativeButton(activity.getString(R.string.cms_pay_cancel), null).create().show();
     }
@@ -151,7 +151,7 @@ public class ArticlePayController {
     }
 
     private void showIntegralLowDialog() {
-        IntegralDialogs.show(activity, R.string.cms_pay_integral_low, new DialogInterface.OnClickListener() {
+        IntegralDialogs.showIntegralDialog(activity, R.string.cms_pay_integral_low, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
 import com.ixdelin.mobile.module.common.models.CashierCreateRequest;
+import com.ixdelin.mobile.module.common.models.Cms;
 import com.ixdelin.mobile.module.common.models.HomeVoucherResponse;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Product;
@@ -84,7 +85,16 @@ public class ApiClient {
         call(new Request.Builder().url(url("/products?sort=new&skip=" + skip + "&limit=" + limit)), callback);
     }
 
-    private void post(String path, Object body, ApiCallbacks.ApiCallback<?> callback) {
+    /** One CMS article, with what the signed-in user bought of it. */
+    public void getCms(String id, ApiCallbacks.ApiCallback<Cms> callback) {
+        get("/cms/articles/" + id, callback);
+    }
+
+    public void get(String path, ApiCallbacks.ApiCallback<?> callback) {
+        call(new Request.Builder().url(url(path)), callback);
+    }
+
+    public void post(String path, Object body, ApiCallbacks.ApiCallback<?> callback) {
         call(new Request.Builder().url(url(path)).post(RequestBody.create(JSON, gson.toJson(body))), callback);
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixdelin.mobile.module.common.activities.WebViewActivity;
 import com.ixdelin.mobile.module.common.util.DateFormatConverter;
 import com.ixdelin.mobile.module.common.util.ShareHelper2;
-import com.ixdelin.mobile.module.common.util.UserSession;
+import com.ixdelin.mobile.module.common.util.AccountManager;
 import com.ixdelin.mobile.module.formset.R;
 import com.ixdelin.mobile.module.formset.models.FormsetInfo;
 
@@ -28,7 +28,7 @@ public class FormsetAdapter extends RecyclerView.Adapter<FormsetAdapter.FormsetV
     public FormsetAdapter(Context context, List<FormsetInfo> items) {
         this.context = context;
         this.items = items;
-        this.userId = UserSession.getInstance().getUserId(context);
+        this.userId = AccountManager.getInstance().getUserId(context);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class FormsetAdapter extends RecyclerView.Adapter<FormsetAdapter.FormsetV
     @Override
     public void onBindViewHolder(FormsetViewHolder holder, int i) {
         FormsetInfo info = items.get(i);
-        String time = DateFormatConverter.convert(info.getCreatedAt(), "yyyy-MM-dd'T'hh:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss");
+        String time = DateFormatConverter.convert(info.getCreatedAt(), "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss");
         holder.timeView.setText(time);
         if (info.isShowScore()) {
             holder.titleView.setText(info.getFormTitle().concat("（").concat(String.format(context.getString(R.string.mformset_score_unit), info.getScore())).concat("）"));
@@ -86,7 +86,7 @@ public class FormsetAdapter extends RecyclerView.Adapter<FormsetAdapter.FormsetV
                     {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("intent_key_url", ShareHelper2.getBaseUrl(context).concat("/member/formset/").concat(info.getObjectId()).concat("?dalvomex_userid=").
-                                concat(userId).concat("&dalvomex_sessiontoken=").concat(UserSession.getInstance().getSessionToken(context)).concat("&platform=Android"));
+                                concat(userId).concat("&dalvomex_sessiontoken=").concat(AccountManager.getInstance().getToken(context)).concat("&platform=Android"));
                         intent.putExtra("intent_key_title", info.getFormTitle());
                         context.startActivity(intent);
                     }
