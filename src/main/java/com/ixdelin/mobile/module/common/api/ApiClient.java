@@ -90,10 +90,12 @@ public class ApiClient {
         get("/cms/articles/" + id, callback);
     }
 
+    /** A GET of a path of the backend; the answer as the callback's type. */
     public void get(String path, ApiCallbacks.ApiCallback<?> callback) {
         call(new Request.Builder().url(url(path)), callback);
     }
 
+    /** A POST of the body (as JSON) to a path of the backend; the answer as the callback's type. */
     public void post(String path, Object body, ApiCallbacks.ApiCallback<?> callback) {
         call(new Request.Builder().url(url(path)).post(RequestBody.create(JSON, gson.toJson(body))), callback);
     }
