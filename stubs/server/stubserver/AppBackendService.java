@@ -41,6 +41,10 @@ public class AppBackendService implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().contains("/member/formset/")) {
+            CmsBackend.formPage(exchange, seed);
+            return;
+        }
         if (exchange.getRequestURI().getPath().startsWith("/maxh5/")) {
             page(exchange);
             return;
@@ -98,6 +102,9 @@ public class AppBackendService implements HttpHandler {
         }
         if (path.startsWith("/forum/")) {
             return forum.route(path, exchange.getRequestURI().getRawQuery(), user);
+        }
+        if (path.startsWith("/cms/") || path.equals("/formsets")) {
+            return CmsBackend.route(exchange, seed, path, user);
         }
         if (user == null) {
             throw new SdkRestService.ApiError(401, 401, "not signed in");

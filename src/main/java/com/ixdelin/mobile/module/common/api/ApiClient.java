@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
 import com.ixdelin.mobile.module.common.models.CashierCreateRequest;
+import com.ixdelin.mobile.module.common.models.Cms;
 import com.ixdelin.mobile.module.common.models.HomeVoucherResponse;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Product;
@@ -84,6 +85,17 @@ public class ApiClient {
         call(new Request.Builder().url(url("/products?sort=new&skip=" + skip + "&limit=" + limit)), callback);
     }
 
+    /** One CMS article, with what the signed-in user bought of it. */
+    public void getCms(String id, ApiCallbacks.ApiCallback<Cms> callback) {
+        get("/cms/articles/" + id, callback);
+    }
+
+    /** A GET of a path of the backend; the answer as the callback's type. */
+    public void get(String path, ApiCallbacks.ApiCallback<?> callback) {
+        call(new Request.Builder().url(url(path)), callback);
+    }
+
+    /** A POST of the body (as JSON) to a path of the backend; the answer as the callback's type. */
     public void post(String path, Object body, ApiCallbacks.ApiCallback<?> callback) {
         call(new Request.Builder().url(url(path)).post(RequestBody.create(JSON, gson.toJson(body))), callback);
     }
