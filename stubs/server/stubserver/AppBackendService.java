@@ -26,6 +26,7 @@ public class AppBackendService implements HttpHandler {
     private final JSONObject seed;
     private final Set<String> usedCodes = new HashSet<String>();
     private int nextOrder = 1000;
+    private final FeedBackend feed;
 
     AppBackendService() {
         try {
@@ -33,6 +34,7 @@ public class AppBackendService implements HttpHandler {
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("app-seed.json", e);
         }
+        feed = new FeedBackend(seed);
     }
 
     @Override
@@ -91,6 +93,9 @@ public class AppBackendService implements HttpHandler {
         }
         if (path.equals("/products")) {
             return products(SdkRestService.query(exchange));
+        }
+        if (path.startsWith("/feed/")) {
+            return feed.route(exchange.getRequestMethod(), path, SdkRestService.query(exchange), json, user);
         }
         if (user == null) {
             throw new SdkRestService.ApiError(401, 401, "not signed in");

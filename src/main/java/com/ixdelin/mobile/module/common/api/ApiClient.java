@@ -84,15 +84,15 @@ public class ApiClient {
         call(new Request.Builder().url(url("/products?sort=new&skip=" + skip + "&limit=" + limit)), callback);
     }
 
-    private void post(String path, Object body, ApiCallbacks.ApiCallback<?> callback) {
+    public void post(String path, Object body, ApiCallbacks.ApiCallback<?> callback) {
         call(new Request.Builder().url(url(path)).post(RequestBody.create(JSON, gson.toJson(body))), callback);
     }
 
-    private String url(String path) {
+    public String url(String path) {
         return DalvoMex.getApplicationContext().getString(R.string.app_server_url) + path;
     }
 
-    private <T> void call(Request.Builder builder, final ApiCallbacks.ApiCallback<T> callback) {
+    public <T> void call(Request.Builder builder, final ApiCallbacks.ApiCallback<T> callback) {
         Context context = DalvoMex.getApplicationContext();
         String token = AccountManager.getInstance().getToken(context);
         if (!TextUtils.isEmpty(token)) {

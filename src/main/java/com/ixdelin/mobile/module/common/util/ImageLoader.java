@@ -10,6 +10,7 @@ import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -29,6 +30,14 @@ public class ImageLoader {
     private int placeholder;
     private int error;
     private boolean circle;
+    private boolean useCache;
+    // decoded images of the loads that asked for the cache, by URL (and shape), up to 8 MB
+    private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
 
     public static ImageLoader with(Context context) {
         return new ImageLoader();
@@ -49,6 +58,11 @@ public class ImageLoader {
         return this;
     }
 
+    public ImageLoader useCache(boolean useCache) {
+        this.useCache = useCache;
+        return this;
+    }
+
     public ImageLoader circle() {
         this.circle = true;
         return this;
@@ -63,6 +77,12 @@ public class ImageLoader {
             showError(view);
             return;
         }
+        final String key = circle + url;
+        Bitmap cached = useCache ? cache.get(key) : null;
+        if (cached != null) {
+            view.setImageBitmap(cached);
+            return;
+        }
         loader.execute(new Runnable() {
             @Override
             public void run() {
@@ -75,6 +95,9 @@ public class ImageLoader {
                     ToastUtils.log("image " + url + ": " + e.getMessage());
                 }
                 final Bitmap image = bitmap != null && circle ? toCircle(bitmap) : bitmap;
+                if (image != null && useCache) {
+                    cache.put(key, image);
+                }
                 main.post(new Runnable() {
                     @Override
                     public void run() {

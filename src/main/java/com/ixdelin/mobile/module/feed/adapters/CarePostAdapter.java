@@ -18,11 +18,11 @@ import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.util.AccountManager;
 import com.ixdelin.mobile.module.common.util.DimenUtils;
 import com.ixdelin.mobile.module.common.util.ImageLoader;
-import com.ixdelin.mobile.module.common.util.ImageUrlBuilder;
+import com.ixdelin.mobile.module.common.util.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util.LoginRouter;
 import com.ixdelin.mobile.module.common.util.TimeFormatUtils;
 import com.ixdelin.mobile.module.common.widget.NumberIndicator;
-import com.ixdelin.mobile.module.feed.FeedR;
+import com.ixdelin.mobile.module.feed.R;
 import com.ixdelin.mobile.module.feed.activities.CommentActivity;
 import com.ixdelin.mobile.module.feed.activities.DetailPicScrollActivity;
 import com.ixdelin.mobile.module.feed.activities.DetailVideoScrollActivity;
@@ -54,7 +54,7 @@ public class CarePostAdapter extends RecyclerView.Adapter<CarePostAdapter.CarePo
         this.context = parent.getContext();
         screenWidth = DimenUtils.getScreenWidth(context);
         maxImageHeight = DimenUtils.getScreenHeight(context) * 2 / 3;
-        View view = LayoutInflater.from(context).inflate(FeedR.layout.mfeed_item_care_post,
+        View view = LayoutInflater.from(context).inflate(R.layout.mfeed_item_care_post,
                 parent, false);
         return new CarePostHolder(view);
     }
@@ -62,9 +62,9 @@ public class CarePostAdapter extends RecyclerView.Adapter<CarePostAdapter.CarePo
     @Override
     public void onBindViewHolder(CarePostHolder holder, int position) {
         final Post post = posts.get(position);
-        ImageLoader.with(context).load(ImageUrlBuilder.buildResizedUrl(context,post.getAuthorIcon()
+        ImageLoader.with(context).load(ImageUrlUtils.getResizedUrl(context,post.getAuthorIcon()
                 , 40, 40)).useCache(true)
-                .placeholder(FeedR.mipmap.ic_user).error(FeedR.mipmap.ic_user).circle().into(holder.avatar);
+                .placeholder(R.mipmap.ic_user).error(R.mipmap.ic_user).circle().into(holder.avatar);
         holder.userName.setText(post.getAuthorName());
         holder.time.setText(TimeFormatUtils.formatServerTime(context,post.getCreatedAt()));
         // 1: 图片动态
@@ -140,36 +140,36 @@ public class CarePostAdapter extends RecyclerView.Adapter<CarePostAdapter.CarePo
         }
         holder.title.setText(brief);
         if (post.isLike()) {
-            holder.likeIcon.setImageResource(FeedR.mipmap.ic_information_focus_like);
+            holder.likeIcon.setImageResource(R.mipmap.ic_information_focus_like);
         } else {
-            holder.likeIcon.setImageResource(FeedR.mipmap.ic_information_focus_unlike);
+            holder.likeIcon.setImageResource(R.mipmap.ic_information_focus_unlike);
         }
         if (post.getLikeCount() == 0) {
-            holder.likeCount.setText(FeedR.string.mfeed_item_post_like);
+            holder.likeCount.setText(R.string.mfeed_item_post_like);
         } else {
             holder.likeCount.setText(DimenUtils.formatCount(post.getLikeCount()));
         }
-        holder.commentIcon.setImageResource(FeedR.mipmap.ic_information_focus_comments);
+        holder.commentIcon.setImageResource(R.mipmap.ic_information_focus_comments);
         if (post.getCommentCount() == 0) {
-            holder.commentCount.setText(FeedR.string.mfeed_item_post_comment);
+            holder.commentCount.setText(R.string.mfeed_item_post_comment);
         } else {
             holder.commentCount.setText(DimenUtils.formatCount(post.getCommentCount()));
         }
         if (post.isFavorite()) {
-            holder.favorIcon.setImageResource(FeedR.mipmap.ic_information_focus_collection);
+            holder.favorIcon.setImageResource(R.mipmap.ic_information_focus_collection);
         } else {
-            holder.favorIcon.setImageResource(FeedR.mipmap.ic_information_focus_uncollection);
+            holder.favorIcon.setImageResource(R.mipmap.ic_information_focus_uncollection);
         }
         if (post.getFavoriteCount() == 0) {
-            holder.favorCount.setText(FeedR.string.mfeed_item_post_favor);
+            holder.favorCount.setText(R.string.mfeed_item_post_favor);
         } else {
             holder.favorCount.setText(DimenUtils.formatCount(post.getFavoriteCount()));
         }
         holder.likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (AccountManager.getInstance().needLogin(context)) {
-                    LoginRouter.toLogin(context);
+                if (AccountManager.getInstance().isNotLoggedIn(context)) {
+                    LoginRouter.gotoLogin(context);
                 } else {
                     view.setTag(position);
                     view.setEnabled(false);
@@ -184,8 +184,8 @@ public class CarePostAdapter extends RecyclerView.Adapter<CarePostAdapter.CarePo
         holder.favorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (AccountManager.getInstance().needLogin(context)) {
-                    LoginRouter.toLogin(context);
+                if (AccountManager.getInstance().isNotLoggedIn(context)) {
+                    LoginRouter.gotoLogin(context);
                 } else {
                     view.setTag(position);
                     view.setEnabled(false);
@@ -338,23 +338,23 @@ public class CarePostAdapter extends RecyclerView.Adapter<CarePostAdapter.CarePo
         CarePostHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            avatar = (ImageView) itemView.findViewById(FeedR.id.user_avatar);
-            userName = (TextView) itemView.findViewById(FeedR.id.user_name);
-            time = (TextView) itemView.findViewById(FeedR.id.time);
-            share = (ImageView) itemView.findViewById(FeedR.id.share);
-            viewPager = (ViewPager) itemView.findViewById(FeedR.id.view_pager);
-            videoLabel = (ImageView) itemView.findViewById(FeedR.id.post_video_label);
-            indicator = (NumberIndicator) itemView.findViewById(FeedR.id.indicator);
-            title = (TextView) itemView.findViewById(FeedR.id.title);
-            likeLayout = (LinearLayout) itemView.findViewById(FeedR.id.like_layout);
-            commentLayout = (LinearLayout) itemView.findViewById(FeedR.id.comment_layout);
-            favorLayout = (LinearLayout) itemView.findViewById(FeedR.id.favor_layout);
-            likeIcon = (ImageView) likeLayout.findViewById(FeedR.id.image);
-            likeCount = (TextView) likeLayout.findViewById(FeedR.id.text);
-            commentIcon = (ImageView) commentLayout.findViewById(FeedR.id.image);
-            commentCount = (TextView) commentLayout.findViewById(FeedR.id.text);
-            favorIcon = (ImageView) favorLayout.findViewById(FeedR.id.image);
-            favorCount = (TextView) favorLayout.findViewById(FeedR.id.text);
+            avatar = (ImageView) itemView.findViewById(R.id.user_avatar);
+            userName = (TextView) itemView.findViewById(R.id.user_name);
+            time = (TextView) itemView.findViewById(R.id.time);
+            share = (ImageView) itemView.findViewById(R.id.share);
+            viewPager = (ViewPager) itemView.findViewById(R.id.view_pager);
+            videoLabel = (ImageView) itemView.findViewById(R.id.post_video_label);
+            indicator = (NumberIndicator) itemView.findViewById(R.id.indicator);
+            title = (TextView) itemView.findViewById(R.id.title);
+            likeLayout = (LinearLayout) itemView.findViewById(R.id.like_layout);
+            commentLayout = (LinearLayout) itemView.findViewById(R.id.comment_layout);
+            favorLayout = (LinearLayout) itemView.findViewById(R.id.favor_layout);
+            likeIcon = (ImageView) likeLayout.findViewById(R.id.image);
+            likeCount = (TextView) likeLayout.findViewById(R.id.text);
+            commentIcon = (ImageView) commentLayout.findViewById(R.id.image);
+            commentCount = (TextView) commentLayout.findViewById(R.id.text);
+            favorIcon = (ImageView) favorLayout.findViewById(R.id.image);
+            favorCount = (TextView) favorLayout.findViewById(R.id.text);
         }
     }
 }
