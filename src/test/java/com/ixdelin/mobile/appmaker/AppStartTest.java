@@ -113,7 +113,7 @@ public class AppStartTest {
 
         tabs.getTabAt(1).select();
         ListView more = (ListView) main.findViewById(R.id.listview);
-        assertEquals(Arrays.asList("账户", "帮助"), rows(more));
+        assertEquals(Arrays.asList("账户", "帮助", "关注动态"), rows(more));
         System.out.println("First screen: tabs " + tabTitles(tabs) + "; 更多: " + rows(more)
                 + "; 会员权益 shows " + page(0).getAdapter().getItemCount() + " products; popup: "
                 + ((TextView) vouchers.findViewById(R.id.title)).getText());
