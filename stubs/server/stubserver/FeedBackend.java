@@ -16,13 +16,12 @@ import java.util.TimeZone;
 
 /**
  * The feed module's paths of the app backend (under /app/feed/), over the seed's "feedPosts" (each with
- * the users who liked and favourited it), "feedFollows" (whom each user follows) and "feedComments" (by
- * post): the followed authors' posts, an author's posts, one post, like/favourite toggles and comments.
+ * the users who liked and favourited it, and its comments) and "feedFollows" (whom each user follows):
+ * the followed authors' posts, an author's posts, one post, like/favourite toggles and comments.
  * Posts are answered with the asking user's like/favourite flags and the counts of the stored state.
  */
 class FeedBackend {
     private final JSONObject seed;
-    private int nextComment = 1;
 
     FeedBackend(JSONObject seed) {
         this.seed = seed;
@@ -48,11 +47,7 @@ class FeedBackend {
         if (parts.length == 2) {
             return view(post, user);
         }
-        JSONArray comments = seed.getJSONObject("feedComments").optJSONArray(parts[1]);
-        if (comments == null) {
-            comments = new JSONArray();
-            seed.getJSONObject("feedComments").put(parts[1], comments);
-        }
+        JSONArray comments = post.getJSONArray("comments");
         if (parts[2].equals("comments") && method.equals("GET")) {
             List<JSONObject> list = new ArrayList<JSONObject>();
             for (int i = 0; i < comments.length(); i++) {
@@ -68,14 +63,13 @@ class FeedBackend {
             if (content.isEmpty()) {
                 throw new SdkRestService.ApiError(400, 400, "评论内容为空");
             }
-            JSONObject comment = new JSONObject().put("objectId", "fc" + nextComment++).put("postId", parts[1])
-                    .put("authorId", user.getString("userId")).put("authorName", user.getString("userId"))
+            JSONObject comment = new JSONObject().put("authorName", user.getString("userId"))
                     .put("content", content).put("createdAt", now());
             comments.put(comment);
             return comment;
         }
         String key = parts[2].equals("like") ? "likedBy" : parts[2].equals("favorite") ? "favoredBy" : null;
-        if (key == null) {
+        if (key == null || method.equals("GET")) {
             throw new SdkRestService.ApiError(404, 404, "no such path");
         }
         JSONArray users = post.getJSONArray(key);
@@ -122,14 +116,14 @@ class FeedBackend {
     private JSONObject view(JSONObject post, JSONObject user) throws JSONException {
         JSONObject view = new JSONObject(post.toString());
         String userId = user == null ? "" : user.getString("userId");
-        JSONArray comments = seed.getJSONObject("feedComments").optJSONArray(post.getString("objectId"));
         view.put("like", indexOf(post.getJSONArray("likedBy"), userId) >= 0)
                 .put("likeCount", post.getJSONArray("likedBy").length())
                 .put("favorite", indexOf(post.getJSONArray("favoredBy"), userId) >= 0)
                 .put("favoriteCount", post.getJSONArray("favoredBy").length())
-                .put("commentCount", comments == null ? 0 : comments.length());
+                .put("commentCount", post.getJSONArray("comments").length());
         view.remove("likedBy");
         view.remove("favoredBy");
+        view.remove("comments");
         return view;
     }
 

@@ -4,14 +4,9 @@ package com.ixdelin.mobile.module.feed.models;
  * A comment on a post.
  */
 public class Comment {
-    private String objectId;
     private String authorName;
     private String content;
     private String createdAt;
-
-    public String getObjectId() {
-        return objectId;
-    }
 
     public String getAuthorName() {
         return authorName;
