@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.common.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.ixdelin.mobile.module.common.R;
 
@@ -23,11 +24,14 @@ public class TimeFormatUtils {
     public static String formatServerTime(Context context, String serverTime) {
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         parser.setTimeZone(TimeZone.getTimeZone("UTC"));
+        if (TextUtils.isEmpty(serverTime)) {
+            return "";
+        }
         Date date;
         try {
             date = parser.parse(serverTime);
-        } catch (ParseException | NullPointerException e) {
-            return serverTime == null ? "" : serverTime;
+        } catch (ParseException e) {
+            return serverTime;
         }
         long ago = System.currentTimeMillis() - date.getTime();
         if (ago < MINUTE) {
