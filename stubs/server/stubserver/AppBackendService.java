@@ -28,6 +28,7 @@ public class AppBackendService implements HttpHandler {
     private final ForumBackend forum;
     private final Set<String> usedCodes = new HashSet<String>();
     private int nextOrder = 1000;
+    private final FeedBackend feed;
 
     AppBackendService() {
         try {
@@ -37,6 +38,7 @@ public class AppBackendService implements HttpHandler {
             throw new IllegalStateException("app-seed.json", e);
         }
         forum = new ForumBackend(seed);
+        feed = new FeedBackend(seed);
     }
 
     @Override
@@ -105,6 +107,9 @@ public class AppBackendService implements HttpHandler {
         }
         if (path.startsWith("/cms/") || path.equals("/formsets")) {
             return CmsBackend.route(exchange, seed, path, user);
+        }
+        if (path.startsWith("/feed/")) {
+            return feed.route(exchange.getRequestMethod(), path, SdkRestService.query(exchange), json, user);
         }
         if (user == null) {
             throw new SdkRestService.ApiError(401, 401, "not signed in");
