@@ -37,8 +37,12 @@ public class LevelBenefitB2CProductAdapter extends RecyclerView.Adapter<LevelBen
     public void onBindViewHolder(Holder holder, int position) {
         Product product = products.get(position);
         holder.name.setText(product.getName());
-        holder.price.setText(PriceUtils.formatPrice(product.getPrice()));
+        holder.price.setText(formatPrice(product));
         ImageLoader.with(context).load(ImageUrlUtils.getResizedUrl(context, product.getPic(), 160, 160)).into(holder.pic);
+    }
+
+    protected String formatPrice(Product product) {
+        return PriceUtils.formatPrice(product.getPrice());
     }
 
     @Override
