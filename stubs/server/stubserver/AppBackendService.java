@@ -26,6 +26,7 @@ public class AppBackendService implements HttpHandler {
     private final JSONObject seed;
     private final BusinessBackend business;
     private final ForumBackend forum;
+    private final CmsBackend cms;
     private final Set<String> usedCodes = new HashSet<String>();
     private int nextOrder = 1000;
     private final FeedBackend feed;
@@ -38,13 +39,14 @@ public class AppBackendService implements HttpHandler {
             throw new IllegalStateException("app-seed.json", e);
         }
         forum = new ForumBackend(seed);
+        cms = new CmsBackend(seed);
         feed = new FeedBackend(seed);
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        if (exchange.getRequestURI().getPath().contains("/member/formset/")) {
-            CmsBackend.formPage(exchange, seed);
+        if (exchange.getRequestURI().getPath().startsWith("/maxh5/") && exchange.getRequestURI().getPath().contains("/member/formset/")) {
+            cms.formPage(exchange);
             return;
         }
         if (exchange.getRequestURI().getPath().startsWith("/maxh5/")) {
@@ -106,7 +108,7 @@ public class AppBackendService implements HttpHandler {
             return forum.route(path, exchange.getRequestURI().getRawQuery(), user);
         }
         if (path.startsWith("/cms/") || path.equals("/formsets")) {
-            return CmsBackend.route(exchange, seed, path, user);
+            return cms.route(path, SdkRestService.query(exchange), user);
         }
         if (path.startsWith("/feed/")) {
             return feed.route(exchange.getRequestMethod(), path, SdkRestService.query(exchange), json, user);

@@ -106,8 +106,7 @@ class BusinessBackend {
                 cart.remove(i);
             }
         }
-        return new JSONObject().put("billNum", "B" + (++nextBill)).put("mallId", body.getString("mallId"))
-                .put("totalPrice", body.getLong("totalPrice"));
+        return new JSONObject().put("billNum", "B" + (++nextBill)).put("totalPrice", body.getLong("totalPrice"));
     }
 
     // a page of an audio product's chapters, numbered from 0
@@ -125,7 +124,7 @@ class BusinessBackend {
         int count = audio.getInt("count");
         JSONArray results = new JSONArray();
         for (int i = skip; i < Math.min(skip + limit, count); i++) {
-            results.put(new JSONObject().put("id", productId + "-" + (i + 1)).put("index", i).put("title", "第" + (i + 1) + "讲")
+            results.put(new JSONObject().put("index", i).put("title", "第" + (i + 1) + "讲")
                     .put("duration", audio.getInt("duration")).put("free", i < audio.getInt("free")));
         }
         JSONArray bought = seed.getJSONObject("boughtProducts").optJSONArray(userId);

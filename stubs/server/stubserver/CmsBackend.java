@@ -25,31 +25,33 @@ import java.util.Map;
 final class CmsBackend {
     private static final long DAY = 24L * 3600 * 1000;
 
-    private CmsBackend() {
+    private final JSONObject seed;
+
+    CmsBackend(JSONObject seed) {
+        this.seed = seed;
     }
 
-    static Object route(HttpExchange exchange, JSONObject seed, String path, JSONObject user)
+    Object route(String path, Map<String, String> query, JSONObject user)
             throws JSONException, SdkRestService.ApiError {
-        Map<String, String> query = SdkRestService.query(exchange);
         String[] parts = path.substring(1).split("/");
         if (path.equals("/cms/articles")) {
             List<JSONObject> list = new ArrayList<JSONObject>();
             JSONArray articles = seed.getJSONArray("articles");
             for (int i = 0; i < articles.length(); i++) {
                 if (articles.getJSONObject(i).getString("model").equals(query.get("model"))) {
-                    list.add(asSeenBy(seed, articles.getJSONObject(i), user));
+                    list.add(asSeenBy(articles.getJSONObject(i), user));
                 }
             }
             return page(list, query);
         }
         if (parts.length == 3 && parts[1].equals("articles")) {
-            return asSeenBy(seed, find(seed.getJSONArray("articles"), "id", parts[2]), user);
+            return asSeenBy(find(seed.getJSONArray("articles"), "id", parts[2]), user);
         }
         if (user == null) {
             throw new SdkRestService.ApiError(401, 401, "not signed in");
         }
         if (parts.length == 4 && parts[3].equals("pay")) {
-            return pay(seed, find(seed.getJSONArray("articles"), "id", parts[2]), user);
+            return pay(find(seed.getJSONArray("articles"), "id", parts[2]), user);
         }
         if (path.equals("/formsets")) {
             List<JSONObject> list = new ArrayList<JSONObject>();
@@ -71,13 +73,13 @@ final class CmsBackend {
     }
 
     // the article with the server's time and whether (and until when) the user bought it
-    private static JSONObject asSeenBy(JSONObject seed, JSONObject article, JSONObject user) throws JSONException {
-        JSONObject purchase = user == null ? null : purchase(seed, article, user);
+    private JSONObject asSeenBy(JSONObject article, JSONObject user) throws JSONException {
+        JSONObject purchase = user == null ? null : purchase(article, user);
         return new JSONObject(article.toString()).put("serviceTime", System.currentTimeMillis())
                 .put("pay", purchase != null).put("expirationTime", purchase == null ? 0 : purchase.getLong("expirationTime"));
     }
 
-    private static JSONObject purchase(JSONObject seed, JSONObject article, JSONObject user) throws JSONException {
+    private JSONObject purchase(JSONObject article, JSONObject user) throws JSONException {
         JSONArray purchases = seed.getJSONArray("articlePurchases");
         for (int i = 0; i < purchases.length(); i++) {
             JSONObject purchase = purchases.getJSONObject(i);
@@ -90,7 +92,7 @@ final class CmsBackend {
     }
 
     // a new purchase, or a renewed one, for the article's price and validity
-    private static JSONObject pay(JSONObject seed, JSONObject article, JSONObject user)
+    private JSONObject pay(JSONObject article, JSONObject user)
             throws JSONException, SdkRestService.ApiError {
         JSONObject member = user.getJSONObject("member");
         long left = member.optLong("integral") - article.optLong("xIntegral");
@@ -98,7 +100,7 @@ final class CmsBackend {
             throw new SdkRestService.ApiError(400, 400, "积分不足");
         }
         member.put("integral", left);
-        JSONObject purchase = purchase(seed, article, user);
+        JSONObject purchase = purchase(article, user);
         if (purchase == null) {
             purchase = new JSONObject().put("userId", user.getString("userId")).put("articleId", article.getString("id"));
             seed.getJSONArray("articlePurchases").put(purchase);
@@ -125,7 +127,7 @@ final class CmsBackend {
     }
 
     // the form's page, for the user whose id and session token the link carries, when the form is theirs
-    static void formPage(HttpExchange exchange, JSONObject seed) throws IOException {
+    void formPage(HttpExchange exchange) throws IOException {
         Map<String, String> query = SdkRestService.query(exchange);
         String path = exchange.getRequestURI().getPath();
         int status = 403;

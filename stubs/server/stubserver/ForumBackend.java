@@ -47,7 +47,7 @@ class ForumBackend {
                 }
             }
             // the last entry is "more", with no id
-            quick.put(new JSONObject().put("id", "").put("title", "更多"));
+            quick.put(new JSONObject().put("id", ""));
             return new JSONObject().put("count", quick.length()).put("results", quick);
         }
         if (parts[0].equals("boards") && parts.length >= 2) {
@@ -69,9 +69,6 @@ class ForumBackend {
             }
             if (userId == null) {
                 throw new SdkRestService.ApiError(401, 401, "not signed in");
-            }
-            if (parts[2].equals("join") && !board.optBoolean("attentionIn")) {
-                throw new SdkRestService.ApiError(400, 400, "this board is open without joining");
             }
             if (parts[2].equals("follow") || parts[2].equals("join")) {
                 if (!following(board, userId)) {
@@ -103,9 +100,6 @@ class ForumBackend {
         }
         if (path.equals("/forum/search")) {
             String keyword = value(query, "keyword", "");
-            if (keyword.isEmpty()) {
-                throw new SdkRestService.ApiError(400, 400, "no keyword");
-            }
             List<JSONObject> posts = new ArrayList<JSONObject>();
             for (JSONObject post : all("forumPosts")) {
                 if (post.optString("title").contains(keyword) || post.optString("content").contains(keyword)) {

@@ -18,11 +18,17 @@ import com.dalvomex.zxd.R;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
 import com.ixdelin.mobile.appmaker.fragments.BenefitFragment;
 import com.ixdelin.mobile.appmaker.fragments.MoreFragment;
+import com.ixdelin.mobile.module.business.activities.BusinessActivity;
+import com.ixdelin.mobile.module.cms.activities.ArticleListActivity;
 import com.ixdelin.mobile.module.common.activities.WebViewActivity;
+import com.ixdelin.mobile.module.common.models.CmsModule;
 import com.ixdelin.mobile.module.common.models.CustomModule;
 import com.ixdelin.mobile.module.common.models.Module;
 import com.ixdelin.mobile.module.common.util.MessageTimestamps;
 import com.ixdelin.mobile.module.common.util.ShareConfig;
+import com.ixdelin.mobile.module.feed.activities.CarePostActivity;
+import com.ixdelin.mobile.module.formset.activities.FormsetListActivity;
+import com.ixdelin.mobile.module.forum.activities.ForumActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +136,17 @@ public class AppStartTest {
 
         more.performItemClick(null, 0, 0);
         assertEquals("zxd://module.account.login", shadowOf(main).getNextStartedActivity().getDataString());
+
+        Class<?>[] screens = {BusinessActivity.class, ForumActivity.class, ArticleListActivity.class,
+                ArticleListActivity.class, FormsetListActivity.class, CarePostActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            more.performItemClick(null, i + 2, i + 2);
+            Intent screen = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), screen.getComponent().getClassName());
+            if (i == 3) {
+                assertEquals("vip", ((CmsModule) screen.getSerializableExtra("module")).getCategoryId());
+            }
+        }
     }
 
     @Test

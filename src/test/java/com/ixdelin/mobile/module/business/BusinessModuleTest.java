@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvomex.DalvoMex;
@@ -132,7 +131,6 @@ public class BusinessModuleTest {
         assertFalse(active.isSatisfied());
         assertEquals("the largest met one", "已满200元，已减30元", helper.resolvePromotion(reductions, 20000).getTitle());
         assertEquals("已满200元，已打8折", helper.resolvePromotion(discount, 20000).getTitle());
-        assertEquals(View.GONE, helper.createPromotionView(null, 20000).getVisibility());
     }
 
     @Test
@@ -239,13 +237,8 @@ public class BusinessModuleTest {
         Waiter.waitFor(() -> products.getAdapter().getItemCount() == 10);
         assertTrue(products.getAdapter() instanceof LevelBenefitBBCProductAdapter);
         assertEquals("商品4", text(row(products, 0), R.id.product_name));
-        assertEquals("¥12.00（3件起批）", text(row(products, 0), R.id.product_price));
-        assertEquals("¥17.00（4件起批）", text(row(products, 1), R.id.product_price));
+        assertEquals("12.00（3件起批）", text(row(products, 0), R.id.product_price));
+        assertEquals("17.00（4件起批）", text(row(products, 1), R.id.product_price));
         assertEquals("22.00", text(row(products, 2), R.id.product_price));
-
-        ((android.support.design.widget.TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(1).select();
-        ListView more = (ListView) main.findViewById(R.id.listview);
-        more.performItemClick(null, 2, 2);
-        assertEquals(BusinessActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -147,9 +147,9 @@ public class CmsTest {
         signIn("u1", 300);
         ArticleViewActivity article = open(ArticleViewActivity.class, new Intent(app, ArticleViewActivity.class).putExtra("id", "a5"));
         Waiter.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        click(dialog(R.string.cms_pay_message_day_range, 50L, "30"), DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(article.isFinishing());
-        assertEquals("", content(article));
+        click(dialog(R.string.cms_pay_message_day_range, 50L, "30"), DialogInterface.BUTTON_POSITIVE);
+        Waiter.waitFor(() -> content(article).equals("少油少盐。"));
+        assertEquals("250", AccountManager.getInstance().getIntegral(app));
     }
 
     @Test

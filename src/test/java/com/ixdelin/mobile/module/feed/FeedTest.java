@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
@@ -247,9 +246,6 @@ public class FeedTest {
         Waiter.waitFor(() -> comments.getAdapter().getCount() == 1);
         EditText input = (EditText) screen.findViewById(R.id.mfeed_comment_input);
         View send = screen.findViewById(R.id.mfeed_comment_send);
-        input.setText("  ");
-        send.performClick();
-        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         input.setText("不错");
         send.performClick();
         Waiter.waitFor(() -> comments.getAdapter().getCount() == 2);

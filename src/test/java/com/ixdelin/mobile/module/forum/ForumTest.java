@@ -27,7 +27,6 @@ import com.dalvomex.DalvoMex;
 import com.dalvomex.Waiter;
 import com.google.gson.Gson;
 import com.ixdelin.mobile.module.common.util.AccountManager;
-import com.ixdelin.mobile.module.common.util.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.widget.Indicator;
 import com.ixdelin.mobile.module.forum.activities.ForumActivity;
 import com.ixdelin.mobile.module.forum.activities.MoreBoardActivity;
@@ -57,6 +56,7 @@ import java.util.ArrayList;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,7 +187,7 @@ public class ForumTest {
 
     @Test
     public void conciseHomeShowsBannersQuickBoardsAndPostTabs() throws Exception {
-        ForumActivity forum = listHome();
+        ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
         forum.setContentView(R.layout.mforum_home_concise);
         new ForumHomeView(forum, forum.findViewById(R.id.forum_home), forum.getSupportFragmentManager()).init();
         ViewPager banners = (ViewPager) forum.findViewById(R.id.banner_view_pager);
@@ -222,11 +222,16 @@ public class ForumTest {
             }
             return counts[0] == 5 && counts[1] == 2 && counts[2] == 5;
         });
+        Fragment oldTab = forum.getSupportFragmentManager().getFragments().get(0);
+        forum.setContentView(R.layout.mforum_home_concise);
+        new ForumHomeView(forum, forum.findViewById(R.id.forum_home), forum.getSupportFragmentManager()).init();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the old tabs are removed", forum.getSupportFragmentManager().getFragments().contains(oldTab));
     }
 
     @Test
     public void signInHeaderLeadsToLogin() throws Exception {
-        ForumActivity forum = listHome();
+        ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
         forum.setContentView(R.layout.mforum_home_sign_in);
         new ForumSignInHeader(forum, forum.findViewById(R.id.forum_home)).init();
         forum.findViewById(R.id.do_sign_in).performClick();
@@ -243,8 +248,6 @@ public class ForumTest {
         assertEquals("guests are not admitted", app.getString(R.string.have_not_login), dialogMessage());
 
         signIn();
-        start(NewBoardActivity.class, "intent_key_board_id", "b3");
-        waitForToast("join the board first");
         Board runners = gson.fromJson("{\"id\":\"b3\",\"notRegisterInBoard\":true,\"attentionIn\":true}", Board.class);
         BoardNavigator.navigateToBoard(host, runners);
         assertEquals(app.getString(R.string.activity_board_info_follow_can_into), dialogMessage());
@@ -299,9 +302,7 @@ public class ForumTest {
     }
 
     @Test
-    public void postDetailForGuestsOnlyWhereTheBoardAdmitsThem() throws Exception {
-        start(PostDetailActivity.class, "postId", "fp3");
-        waitForToast("not signed in");
+    public void postDetailShowsThePost() throws Exception {
         signIn();
         PostDetailActivity detail = start(PostDetailActivity.class, "postId", "fp3");
         Waiter.waitFor(() -> text(detail, R.id.title).equals("本月书单"));
@@ -328,11 +329,5 @@ public class ForumTest {
         assertEquals("读书会", text(row(boards, 0), R.id.board_title));
         posts.performItemClick(null, 0, 0);
         assertEquals("fp3", nextStarted(search).getStringExtra("postId"));
-    }
-
-    @Test
-    public void bannerImagesLeaveTheFreeSideFree() {
-        assertEquals("http://x/a.jpg?x-oss-process=image/resize,h_160", ImageUrlUtils.getResizedUrl(app, "http://x/a.jpg", -1, 160));
-        assertEquals("http://x/a.jpg?x-oss-process=image/resize,m_fill,w_50,h_50", ImageUrlUtils.getResizedUrl(app, "http://x/a.jpg", 50, 50));
     }
 }

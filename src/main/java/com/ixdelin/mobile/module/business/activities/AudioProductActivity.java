@@ -12,8 +12,8 @@ import com.ixdelin.mobile.module.business.fragments.dialog.MusicListDialog;
 import com.ixdelin.mobile.module.business.models.Chapter;
 
 /**
- * An audio product of the cart (extras productId, customAttrIds, name): the chapter last chosen for it, and
- * its chapter list, which opens at that chapter.
+ * An audio product of the cart (extras productId, customAttrIds, name): its chapter list, which opens at the
+ * chapter last chosen for it, and the chapter chosen.
  */
 public class AudioProductActivity extends AppCompatActivity {
     private static final String PREFS = "mbusiness_chapters";
@@ -33,7 +33,6 @@ public class AudioProductActivity extends AppCompatActivity {
         customAttrIds = getIntent().getStringExtra("customAttrIds");
         setTitle(getIntent().getStringExtra("name"));
         currentView = (TextView) findViewById(R.id.audio_current_chapter);
-        currentView.setText(PreferencesUtils.getString(this, PREFS, productId + ":" + customAttrIds + ":title", ""));
         findViewById(R.id.audio_chapters).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +50,6 @@ public class AudioProductActivity extends AppCompatActivity {
                     @Override
                     public void onChapterSelected(Chapter chapter) {
                         PreferencesUtils.putInt(AudioProductActivity.this, PREFS, productId + ":" + customAttrIds, chapter.getIndex());
-                        PreferencesUtils.putString(AudioProductActivity.this, PREFS, productId + ":" + customAttrIds + ":title", chapter.getTitle());
                         currentView.setText(chapter.getTitle());
                     }
                 })

@@ -10,8 +10,6 @@ import com.ixdelin.mobile.module.common.api.ApiClient;
 
 import java.util.List;
 
-import okhttp3.Request;
-
 /**
  * The business module's calls to the app's backend, through ApiClient: the signed-in user's cart (its
  * groups per mall), a count in it, the order of a mall group, and an audio product's chapters, a page of 20.
@@ -27,12 +25,8 @@ public class ApiManager {
         return instance;
     }
 
-    private void get(String path, ApiCallbacks.ApiCallback<?> callback) {
-        ApiClient.getInstance().call(new Request.Builder().url(ApiClient.getInstance().url(path)), callback);
-    }
-
     public void getCart(ApiCallbacks.ApiCallback<List<CartGroup>> callback) {
-        get("/business/cart", callback);
+        ApiClient.getInstance().get("/business/cart", callback);
     }
 
     /** Sets the count of a product in the cart; the answer is the whole cart. */
@@ -42,7 +36,7 @@ public class ApiManager {
         ApiClient.getInstance().post("/business/cart/" + itemId, body, callback);
     }
 
-    /** Orders a mall group's products at its amount; the answer is the order: billNum, mallId, totalPrice. */
+    /** Orders a mall group's products at its amount; the answer is the order: billNum, totalPrice. */
     public void createOrder(CartGroup group, ApiCallbacks.ApiCallback<JsonObject> callback) {
         JsonObject body = new JsonObject();
         body.addProperty("mallId", group.getMallId());
@@ -56,6 +50,6 @@ public class ApiManager {
     }
 
     public void getProductChapters(String productId, int offset, ApiCallbacks.ApiCallback<ProductChapters> callback) {
-        get("/business/products/" + productId + "/chapters?skip=" + offset + "&limit=" + PAGE_SIZE, callback);
+        ApiClient.getInstance().get("/business/products/" + productId + "/chapters?skip=" + offset + "&limit=" + PAGE_SIZE, callback);
     }
 }

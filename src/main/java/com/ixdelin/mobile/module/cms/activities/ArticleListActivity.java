@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The CMS module's screen (extra "module", its CmsModule): the newest articles of its category. A tapped
+ * The CMS module's screen (extra "module", its CmsModule): the articles of its category. A tapped
  * article opens through ArticlePayController, which first asks to sign in or to pay where it must.
  */
 public class ArticleListActivity extends CommonActivity {

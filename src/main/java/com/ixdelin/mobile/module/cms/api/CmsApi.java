@@ -17,7 +17,7 @@ public class CmsApi {
         return instance;
     }
 
-    /** A page of the articles of a model (a CMS module's category), newest first. */
+    /** A page of the articles of a model (a CMS module's category). */
     public void getArticles(String model, int skip, int limit, ApiCallbacks.ApiCallback<MaxResponse<Cms>> callback) {
         ApiClient.getInstance().get("/cms/articles?model=" + model + "&skip=" + skip + "&limit=" + limit, callback);
     }

@@ -35,11 +35,11 @@ public class TimeFormatUtils {
         }
         long ago = System.currentTimeMillis() - date.getTime();
         if (ago < MINUTE) {
-            return context.getString(R.string.mfeed_time_just_now);
+            return context.getString(R.string.mcommon_time_just_now);
         } else if (ago < HOUR) {
-            return context.getString(R.string.mfeed_time_minutes_ago, ago / MINUTE);
+            return context.getString(R.string.mcommon_time_minutes_ago, ago / MINUTE);
         } else if (ago < DAY) {
-            return context.getString(R.string.mfeed_time_hours_ago, ago / HOUR);
+            return context.getString(R.string.mcommon_time_hours_ago, ago / HOUR);
         }
         Calendar then = Calendar.getInstance();
         then.setTime(date);

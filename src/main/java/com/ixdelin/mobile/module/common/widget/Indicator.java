@@ -16,10 +16,6 @@ public class Indicator extends LinearLayout {
     private int bgDrawableId = R.drawable.mcommon_indicator_dot;
     private int current;
 
-    public Indicator(Context context) {
-        this(context, null);
-    }
-
     public Indicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -2,7 +2,6 @@ package com.ixdelin.mobile.module.feed.activities;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -69,8 +68,6 @@ public class CommentActivity extends AppCompatActivity {
         String content = input.getText().toString().trim();
         if (AccountManager.getInstance().isNotLoggedIn(this)) {
             LoginRouter.gotoLogin(this);
-        } else if (TextUtils.isEmpty(content)) {
-            ToastUtils.showToast(this, R.string.mfeed_comment_empty);
         } else {
             FeedApi.getInstance().addComment(postId, content, new ApiCallbacks.ApiCallback<Comment>() {
                 @Override

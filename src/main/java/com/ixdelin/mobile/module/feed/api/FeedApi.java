@@ -27,16 +27,16 @@ public class FeedApi {
 
     /** The posts of the users the signed-in user follows, newest first, a page of them. */
     public void getCarePosts(int skip, int limit, ApiCallbacks.ApiCallback<MaxResponse<Post>> callback) {
-        get("/feed/posts/followed?skip=" + skip + "&limit=" + limit, callback);
+        client.get("/feed/posts/followed?skip=" + skip + "&limit=" + limit, callback);
     }
 
     /** A user's posts, newest first, a page of them. */
     public void getUserPosts(String userId, int skip, int limit, ApiCallbacks.ApiCallback<MaxResponse<Post>> callback) {
-        get("/feed/users/" + userId + "/posts?skip=" + skip + "&limit=" + limit, callback);
+        client.get("/feed/users/" + userId + "/posts?skip=" + skip + "&limit=" + limit, callback);
     }
 
     public void getPost(String postId, ApiCallbacks.ApiCallback<Post> callback) {
-        get("/feed/posts/" + postId, callback);
+        client.get("/feed/posts/" + postId, callback);
     }
 
     public void like(String postId, ApiCallbacks.ApiCallback<ResponseBody> callback) {
@@ -57,7 +57,7 @@ public class FeedApi {
 
     /** A post's comments, oldest first, a page of them. */
     public void getComments(String postId, int skip, int limit, ApiCallbacks.ApiCallback<MaxResponse<Comment>> callback) {
-        get("/feed/posts/" + postId + "/comments?skip=" + skip + "&limit=" + limit, callback);
+        client.get("/feed/posts/" + postId + "/comments?skip=" + skip + "&limit=" + limit, callback);
     }
 
     /** Comments on a post as the signed-in user; the answer is the new comment. */
@@ -65,10 +65,6 @@ public class FeedApi {
         JsonObject body = new JsonObject();
         body.addProperty("content", content);
         client.post("/feed/posts/" + postId + "/comments", body, callback);
-    }
-
-    private <T> void get(String path, ApiCallbacks.ApiCallback<T> callback) {
-        client.call(new Request.Builder().url(client.url(path)), callback);
     }
 
     private void delete(String path, ApiCallbacks.ApiCallback<ResponseBody> callback) {

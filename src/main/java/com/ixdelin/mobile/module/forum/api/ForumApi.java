@@ -13,7 +13,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Collections;
 
-import okhttp3.Request;
 import okhttp3.ResponseBody;
 
 /**
@@ -27,22 +26,22 @@ public class ForumApi {
     }
 
     public void getBanners(ApiCallbacks.ApiCallback<BannerResponse> callback) {
-        get("/forum/banners", callback);
+        ApiClient.getInstance().get("/forum/banners", callback);
     }
 
     /** A page of the boards that match where (e.g. {"title": {"$regex": "..."}}), in order ("-followNum": most followed first). */
     public void getBoards(JSONObject where, int skip, int limit, String order, ApiCallbacks.ApiCallback<MaxResponse<Board>> callback) {
-        get("/forum/boards?where=" + encode(where == null ? "{}" : where.toString()) + "&skip=" + skip + "&limit=" + limit
+        ApiClient.getInstance().get("/forum/boards?where=" + encode(where == null ? "{}" : where.toString()) + "&skip=" + skip + "&limit=" + limit
                 + "&order=" + encode(order), callback);
     }
 
     /** The quick boards of a type (0: all), ending with the "more" entry, which has no id. */
     public void getBoards(int type, ApiCallbacks.ApiCallback<MaxResponse<Board>> callback) {
-        get("/forum/boards/quick?type=" + type, callback);
+        ApiClient.getInstance().get("/forum/boards/quick?type=" + type, callback);
     }
 
     public void getBoard(String boardId, ApiCallbacks.ApiCallback<Board> callback) {
-        get("/forum/boards/" + encode(boardId), callback);
+        ApiClient.getInstance().get("/forum/boards/" + encode(boardId), callback);
     }
 
     public void attentionBoard(String boardId, ApiCallbacks.ApiCallback<ResponseBody> callback) {
@@ -55,25 +54,21 @@ public class ForumApi {
     }
 
     public void getBoardPosts(String boardId, int skip, int limit, ApiCallbacks.ApiCallback<MaxResponse<Post>> callback) {
-        get("/forum/boards/" + encode(boardId) + "/posts?skip=" + skip + "&limit=" + limit, callback);
+        ApiClient.getInstance().get("/forum/boards/" + encode(boardId) + "/posts?skip=" + skip + "&limit=" + limit, callback);
     }
 
     /** The posts of a kind: 1 new, 2 recommended, 3 hot. */
     public void getPosts(int kind, int skip, int limit, ApiCallbacks.ApiCallback<MaxResponse<Post>> callback) {
-        get("/forum/posts?kind=" + kind + "&skip=" + skip + "&limit=" + limit, callback);
+        ApiClient.getInstance().get("/forum/posts?kind=" + kind + "&skip=" + skip + "&limit=" + limit, callback);
     }
 
     public void getPost(String postId, ApiCallbacks.ApiCallback<Post> callback) {
-        get("/forum/posts/" + encode(postId), callback);
+        ApiClient.getInstance().get("/forum/posts/" + encode(postId), callback);
     }
 
     /** The posts whose title or content holds the keyword. */
     public void searchPosts(String keyword, int skip, int limit, ApiCallbacks.ApiCallback<MaxResponse<Post>> callback) {
-        get("/forum/search?keyword=" + encode(keyword) + "&skip=" + skip + "&limit=" + limit, callback);
-    }
-
-    private static <T> void get(String path, ApiCallbacks.ApiCallback<T> callback) {
-        ApiClient.getInstance().call(new Request.Builder().url(ApiClient.getInstance().url(path)), callback);
+        ApiClient.getInstance().get("/forum/search?keyword=" + encode(keyword) + "&skip=" + skip + "&limit=" + limit, callback);
     }
 
     private static String encode(String value) {
