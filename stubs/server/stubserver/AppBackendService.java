@@ -105,7 +105,7 @@ public class AppBackendService implements HttpHandler {
             return products(SdkRestService.query(exchange));
         }
         if (path.startsWith("/forum/")) {
-            return forum.route(path, exchange.getRequestURI().getRawQuery(), user);
+            return forum.route(path, SdkRestService.query(exchange), user);
         }
         if (path.startsWith("/cms/") || path.equals("/formsets")) {
             return cms.route(path, SdkRestService.query(exchange), user);

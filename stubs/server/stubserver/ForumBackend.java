@@ -4,12 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +25,7 @@ class ForumBackend {
         this.seed = seed;
     }
 
-    Object route(String path, String rawQuery, JSONObject user) throws JSONException, SdkRestService.ApiError {
-        Map<String, String> query = query(rawQuery);
+    Object route(String path, Map<String, String> query, JSONObject user) throws JSONException, SdkRestService.ApiError {
         String userId = user == null ? null : user.getString("userId");
         String[] parts = path.substring("/forum/".length()).split("/");
         if (path.equals("/forum/banners")) {
@@ -226,20 +222,5 @@ class ForumBackend {
 
     private static String value(Map<String, String> query, String key, String otherwise) {
         return query.containsKey(key) ? query.get(key) : otherwise;
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> result = new HashMap<String, String>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            try {
-                if (eq > 0) {
-                    result.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            } catch (UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return result;
     }
 }

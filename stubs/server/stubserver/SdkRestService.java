@@ -128,7 +128,7 @@ public class SdkRestService implements HttpHandler {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    result.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1)));
+                    result.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8));
                 }
             }
         }
