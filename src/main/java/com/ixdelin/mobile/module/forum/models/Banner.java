@@ -8,19 +8,13 @@ public class Banner {
     private String id;
     private String url;
     private boolean post;
-    private boolean notRegisterInPost;
-    private boolean notRegisterInBoard;
-    private boolean attentionIn;
-    private boolean attentionBoard;
+    private Board board;
 
     public Banner(String id, String url, boolean post, Board board) {
         this.id = id;
         this.url = url;
         this.post = post;
-        this.notRegisterInPost = board.isNotRegisterInBoard();
-        this.notRegisterInBoard = board.isNotRegisterInBoard();
-        this.attentionIn = board.isAttentionIn();
-        this.attentionBoard = board.isAttentionBoard();
+        this.board = board;
     }
 
     public String getId() {
@@ -36,22 +30,22 @@ public class Banner {
     }
 
     public boolean isNotRegisterInPost() {
-        return notRegisterInPost;
+        return board.isNotRegisterInBoard();
     }
 
     public boolean isNotRegisterInBoard() {
-        return notRegisterInBoard;
+        return board.isNotRegisterInBoard();
     }
 
     public boolean isAttentionIn() {
-        return attentionIn;
+        return board.isAttentionIn();
     }
 
     public boolean isAttentionBoard() {
-        return attentionBoard;
+        return board.isAttentionBoard();
     }
 
     public void setAttentionBoard(boolean attentionBoard) {
-        this.attentionBoard = attentionBoard;
+        board.setAttentionBoard(attentionBoard);
     }
 }
