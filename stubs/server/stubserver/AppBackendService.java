@@ -171,10 +171,7 @@ public class AppBackendService implements HttpHandler {
                 return Long.compare(b.optLong(key), a.optLong(key));
             }
         });
-        int skip = Integer.parseInt(query.containsKey("skip") ? query.get("skip") : "0");
-        int limit = Integer.parseInt(query.containsKey("limit") ? query.get("limit") : "10");
-        return new JSONObject().put("count", all.size())
-                .put("results", new JSONArray(all.subList(Math.min(skip, all.size()), Math.min(skip + limit, all.size()))));
+        return SdkRestService.page(all, query, 10);
     }
 
     private JSONObject user(String token) throws JSONException {

@@ -42,7 +42,7 @@ final class CmsBackend {
                     list.add(asSeenBy(articles.getJSONObject(i), user));
                 }
             }
-            return page(list, query);
+            return SdkRestService.page(list, query, 10);
         }
         if (parts.length == 3 && parts[1].equals("articles")) {
             return asSeenBy(find(seed.getJSONArray("articles"), "id", parts[2]), user);
@@ -67,7 +67,7 @@ final class CmsBackend {
                     return b.optString("createdAt").compareTo(a.optString("createdAt"));
                 }
             });
-            return page(list, query);
+            return SdkRestService.page(list, query, 10);
         }
         throw new SdkRestService.ApiError(404, 404, "no such path");
     }
@@ -117,13 +117,6 @@ final class CmsBackend {
             }
         }
         throw new SdkRestService.ApiError(404, 404, "no " + value);
-    }
-
-    private static JSONObject page(List<JSONObject> list, Map<String, String> query) throws JSONException {
-        int skip = Math.min(Integer.parseInt(query.containsKey("skip") ? query.get("skip") : "0"), list.size());
-        int limit = Integer.parseInt(query.containsKey("limit") ? query.get("limit") : "10");
-        return new JSONObject().put("count", list.size())
-                .put("results", new JSONArray(list.subList(skip, Math.min(skip + limit, list.size()))));
     }
 
     // the form's page, for the user whose id and session token the link carries, when the form is theirs

@@ -31,14 +31,14 @@ class FeedBackend {
             throws JSONException, SdkRestService.ApiError {
         String[] parts = path.substring("/feed/".length()).split("/");
         if (parts[0].equals("users") && parts.length == 3 && parts[2].equals("posts")) {
-            return page(posts(new JSONArray().put(parts[1]), user), query);
+            return SdkRestService.page(posts(new JSONArray().put(parts[1]), user), query, 20);
         }
         if (parts[0].equals("posts") && parts.length == 2 && parts[1].equals("followed")) {
             if (user == null) {
                 throw new SdkRestService.ApiError(401, 401, "not signed in");
             }
             JSONArray follows = seed.getJSONObject("feedFollows").optJSONArray(user.getString("userId"));
-            return page(posts(follows == null ? new JSONArray() : follows, user), query);
+            return SdkRestService.page(posts(follows == null ? new JSONArray() : follows, user), query, 20);
         }
         if (!parts[0].equals("posts") || parts.length < 2) {
             throw new SdkRestService.ApiError(404, 404, "no such path");
@@ -53,7 +53,7 @@ class FeedBackend {
             for (int i = 0; i < comments.length(); i++) {
                 list.add(comments.getJSONObject(i));
             }
-            return page(list, query);
+            return SdkRestService.page(list, query, 20);
         }
         if (user == null) {
             throw new SdkRestService.ApiError(401, 401, "not signed in");
@@ -125,13 +125,6 @@ class FeedBackend {
         view.remove("favoredBy");
         view.remove("comments");
         return view;
-    }
-
-    private static JSONObject page(List<JSONObject> all, Map<String, String> query) throws JSONException {
-        int skip = Integer.parseInt(query.containsKey("skip") ? query.get("skip") : "0");
-        int limit = Integer.parseInt(query.containsKey("limit") ? query.get("limit") : "20");
-        return new JSONObject().put("count", all.size())
-                .put("results", new JSONArray(all.subList(Math.min(skip, all.size()), Math.min(skip + limit, all.size()))));
     }
 
     private static int indexOf(JSONArray values, String value) throws JSONException {

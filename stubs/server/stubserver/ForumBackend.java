@@ -61,7 +61,7 @@ class ForumBackend {
                 }
                 sort(posts, "-createdAt");
                 sort(posts, "-top");
-                return page(posts, query);
+                return SdkRestService.page(posts, query, 20);
             }
             if (userId == null) {
                 throw new SdkRestService.ApiError(401, 401, "not signed in");
@@ -85,7 +85,7 @@ class ForumBackend {
             if (kind == 3) {
                 sort(posts, "-replyCount");
             }
-            return page(posts, query);
+            return SdkRestService.page(posts, query, 20);
         }
         if (parts[0].equals("posts") && parts.length == 2) {
             JSONObject post = find("forumPosts", parts[1]);
@@ -103,7 +103,7 @@ class ForumBackend {
                 }
             }
             sort(posts, "-createdAt");
-            return page(posts, query);
+            return SdkRestService.page(posts, query, 20);
         }
         throw new SdkRestService.ApiError(404, 404, "no such path");
     }
@@ -145,7 +145,7 @@ class ForumBackend {
         if (!order.isEmpty()) {
             sort(boards, order);
         }
-        return page(boards, query);
+        return SdkRestService.page(boards, query, 20);
     }
 
     private JSONObject board(JSONObject board, String userId) throws JSONException {
@@ -211,13 +211,6 @@ class ForumBackend {
                 return descending ? -result : result;
             }
         });
-    }
-
-    private static JSONObject page(List<JSONObject> all, Map<String, String> query) throws JSONException {
-        int skip = Integer.parseInt(value(query, "skip", "0"));
-        int limit = Integer.parseInt(value(query, "limit", "20"));
-        return new JSONObject().put("count", all.size())
-                .put("results", new JSONArray(all.subList(Math.min(skip, all.size()), Math.min(skip + limit, all.size()))));
     }
 
     private static String value(Map<String, String> query, String key, String otherwise) {

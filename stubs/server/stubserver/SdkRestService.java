@@ -135,6 +135,14 @@ public class SdkRestService implements HttpHandler {
         return result;
     }
 
+    // a page of the list, from the query's skip, at most its limit (defaultLimit when it gives none): {count, results}
+    static JSONObject page(List<JSONObject> all, Map<String, String> query, int defaultLimit) throws JSONException {
+        int skip = Integer.parseInt(query.containsKey("skip") ? query.get("skip") : "0");
+        int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : defaultLimit;
+        return new JSONObject().put("count", all.size())
+                .put("results", new JSONArray(all.subList(Math.min(skip, all.size()), Math.min(skip + limit, all.size()))));
+    }
+
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         FileUtils.copyTo(in, out);
