@@ -139,7 +139,18 @@ public class CmsTest {
     public void shortOfPointsShowsThePointsDialog() throws Exception {
         signIn("u2", 0);
         assertNull(tap(list("news"), 3));
-        dialog(R.string.cms_pay_integral_low);
+        dialog(R.string.point_not_enough_dialog_message);
+    }
+
+    @Test
+    public void listArticlePaidAgainIsNotChargedOnTheNextTap() throws Exception {
+        signIn("u1", 300);
+        ArticleListActivity vip = list("vip");
+        assertNull(tap(vip, 0));
+        click(dialog(R.string.cms_pay_message_day_range, 50L, "30"), DialogInterface.BUTTON_POSITIVE);
+        Waiter.waitFor(() -> shadowOf(vip).getNextStartedActivity() != null);
+        // once the list holds the new expiry, a tap opens the article with no pay dialog
+        Waiter.waitFor(() -> tap(vip, 0) != null);
     }
 
     @Test

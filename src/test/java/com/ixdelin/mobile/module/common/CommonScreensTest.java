@@ -196,13 +196,15 @@ public class CommonScreensTest {
     }
 
     @Test
-    public void pointsDialogOffersToBuyPoints() {
-        IntegralDialogs.showIntegralDialog(host, R.string.point_not_enough_dialog_message, null);
+    public void pointsDialogWithoutPointBuyingOnlySaysSo() {
+        IntegralDialogs.showIntegralDialog(host, R.string.cms_pay_integral_low, null);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.point_not_enough_dialog_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("zxd://module.account.buy.integral", shadowOf(host).getNextStartedActivity().getDataString());
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

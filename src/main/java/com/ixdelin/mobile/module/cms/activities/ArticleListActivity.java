@@ -30,22 +30,35 @@ public class ArticleListActivity extends CommonActivity {
     private static final int PAGE_SIZE = 20;
 
     private final List<Cms> articles = new ArrayList<Cms>();
+    private final ArticleAdapter adapter = new ArticleAdapter();
     private ArticlePayController payController;
+    private CmsModule module;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcms_activity_article_list);
-        CmsModule module = (CmsModule) getIntent().getSerializableExtra("module");
+        module = (CmsModule) getIntent().getSerializableExtra("module");
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(module.getTitle());
         payController = new ArticlePayController(this);
+        // a paid article's new expiry is the server's: load the list again
+        payController.setCallback(new ArticlePayController.PayCallback() {
+            @Override
+            public void onPaid() {
+                loadArticles();
+            }
+        });
         RecyclerView list = (RecyclerView) findViewById(R.id.recycler_view);
         list.setLayoutManager(new LinearLayoutManager(this));
-        final ArticleAdapter adapter = new ArticleAdapter();
         list.setAdapter(adapter);
+        loadArticles();
+    }
+
+    private void loadArticles() {
         CmsApi.getInstance().getArticles(module.getCategoryId(), 0, PAGE_SIZE, new ApiCallbacks.ApiCallback<MaxResponse<Cms>>() {
             @Override
             public void onSuccess(MaxResponse<Cms> result) {
+                articles.clear();
                 articles.addAll(result.getResults());
                 adapter.notifyDataSetChanged();
             }
