@@ -4,7 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -116,19 +118,13 @@ class BusinessBackend {
         if (audio == null) {
             throw new SdkRestService.ApiError(404, 404, "no chapters of " + productId);
         }
-        int skip = Integer.parseInt(query.containsKey("skip") ? query.get("skip") : "0");
-        int limit = Integer.parseInt(query.containsKey("limit") ? query.get("limit") : "20");
-        if (skip < 0 || limit <= 0) {
-            throw new SdkRestService.ApiError(400, 400, "invalid page");
-        }
-        int count = audio.getInt("count");
-        JSONArray results = new JSONArray();
-        for (int i = skip; i < Math.min(skip + limit, count); i++) {
-            results.put(new JSONObject().put("index", i).put("title", "第" + (i + 1) + "讲")
+        List<JSONObject> chapters = new ArrayList<JSONObject>();
+        for (int i = 0; i < audio.getInt("count"); i++) {
+            chapters.add(new JSONObject().put("index", i).put("title", "第" + (i + 1) + "讲")
                     .put("duration", audio.getInt("duration")).put("free", i < audio.getInt("free")));
         }
         JSONArray bought = seed.getJSONObject("boughtProducts").optJSONArray(userId);
-        return new JSONObject().put("count", count).put("results", results)
+        return SdkRestService.page(chapters, query, 20)
                 .put("haveBuy", bought != null && bought.toString().contains("\"" + productId + "\""));
     }
 }

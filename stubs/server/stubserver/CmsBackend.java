@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The CMS and form-set paths of the app's backend stand-in, over its seed data: "articles" (each of a
+ * Stand-in for the app backend's CMS and form-set paths, over its seed data: "articles" (each of a
  * model, paid with xIntegral points when isPay, a purchase holding validity days, 0 for ever),
  * "articlePurchases" ({userId, articleId, expirationTime}, 0 for ever) and "formsets" (each a userId's).
  * GET /cms/articles?model&skip&limit and GET /cms/articles/{id} as the signed-in user (if any) sees them,

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * The feed module's paths of the app backend (under /app/feed/), over the seed's "feedPosts" (each with
+ * Stand-in for the app backend's feed paths (under /app/feed/), over the seed's "feedPosts" (each with
  * the users who liked and favourited it, and its comments) and "feedFollows" (whom each user follows):
  * the followed authors' posts, an author's posts, one post, like/favourite toggles and comments.
  * Posts are answered with the asking user's like/favourite flags and the counts of the stored state.

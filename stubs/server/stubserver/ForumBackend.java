@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * The forum's paths of the app's backend (under /app/forum/), over the seed's forumBoards, forumPosts and
- * forumBanners. A board is answered for the asking user: followNum, postNum and whether they follow it
+ * Stand-in for the app backend's forum paths (under /app/forum/), over the seed's forumBoards, forumPosts
+ * and forumBanners. A board is answered for the asking user: followNum, postNum and whether they follow it
  * (attentionBoard). Its rules: guests read a board's posts only when it admits them (notRegisterInBoard),
  * a board with attentionIn only to those who follow it (joining it makes one a follower).
  */
@@ -35,12 +35,9 @@ class ForumBackend {
             return boards(new JSONObject(value(query, "where", "{}")), value(query, "order", ""), query, userId);
         }
         if (path.equals("/forum/boards/quick")) {
-            int type = Integer.parseInt(value(query, "type", "0"));
             JSONArray quick = new JSONArray();
             for (JSONObject board : all("forumBoards")) {
-                if (type == 0 || board.optInt("type") == type) {
-                    quick.put(board(board, userId));
-                }
+                quick.put(board(board, userId));
             }
             // the last entry is "more", with no id
             quick.put(new JSONObject().put("id", ""));

@@ -192,6 +192,9 @@ public class MusicListDialog implements View.OnClickListener {
                         }
                     }
                     chapters.addAll(0, productChapters.getResults());
+                    if(offset < 0) {
+                        offset = 0;
+                    }
                 } else {
                     chapters.addAll(productChapters.getResults());
                 }
