@@ -204,6 +204,9 @@ public class ImService {
             if (method.equals("GET")) {
                 return chats(conversation, you, query);
             }
+            if (method.equals("POST")) {
+                return new JSONObject().put("id", record(conversation, json).getString("id"));
+            }
             if (p.length == 4) {
                 recall(conversation, p[3]);
             } else {

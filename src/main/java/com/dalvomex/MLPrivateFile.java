@@ -223,8 +223,8 @@ public class MLPrivateFile {
             try {
                 JSONArray _children = ret.getJSONArray("contents");
                 int size1 = _children.length();
+                children = new ArrayList<MLPrivateFile>();
                 if (size1 > 0) {
-                    children = new ArrayList<MLPrivateFile>();
                     for (int i = 0; i < size1; i++) {
                         JSONObject _child = _children.getJSONObject(i);
                         boolean _isDir = _child.optBoolean("is_dir");

@@ -164,6 +164,8 @@ public class MLPrivateFileTest {
 
         list(page, 10, 0);
         assertEquals(Arrays.asList("/f/2", "/f/3"), paths(page.getChildren()));
+        list(page, 10, 2);
+        assertFalse(page.hasChildren());
         assertEquals(2, usage()[0]);
         assertEquals(2, usage()[1]);
     }

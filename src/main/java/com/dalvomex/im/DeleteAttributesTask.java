@@ -15,7 +15,7 @@ class DeleteAttributesTask implements Runnable {
     public void run() {
         ParrotException exception = null;
         try {
-            service.roomService.deleteAttributes(key);
+            service.personalService.deleteAttributes(key);
         } catch (ParrotException e) {
             exception = e;
         }

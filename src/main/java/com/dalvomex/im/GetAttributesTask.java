@@ -18,7 +18,7 @@ class GetAttributesTask implements Runnable {
         ParrotException exception = null;
         JSONObject json = null;
         try {
-            json = service.roomService.getAttributes(key);
+            json = service.personalService.getAttributes(key);
         } catch (ParrotException e) {
             exception = e;
         }

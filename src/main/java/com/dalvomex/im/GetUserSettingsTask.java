@@ -17,7 +17,7 @@ class GetUserSettingsTask implements Runnable {
     @Override
     public void run() {
         try {
-            handler.postResponse(manager.handler, manager.roomService.getAttributes(userId), null);
+            handler.postResponse(manager.handler, manager.personalService.getAttributes(userId), null);
         } catch (ParrotException e) {
             handler.postResponse(manager.handler, null, e);
         }

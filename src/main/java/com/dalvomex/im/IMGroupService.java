@@ -1,6 +1,7 @@
 package com.dalvomex.im;
 
 import com.dalvomex.im.entity.Group;
+import com.dalvomex.im.entity.Message;
 import com.dalvomex.im.entity.MessageHistory;
 import com.dalvomex.social.thirdparty.internal.PoetRequest;
 import com.dalvomex.utils.JSONBuilder;
@@ -169,6 +170,16 @@ public class IMGroupService {
         String url = String.format("%s/groups/%s/chats?you=%s&hide=%d", baseUrl, groupId, user, ts);
         PoetRequest request = PoetRequest.newBuilder().url(url)
                 .delete()
+                .headers(HeaderFactory.create())
+                .build();
+        client.execute(request);
+    }
+
+    public void sendMessage(String groupId, Message message) throws ParrotException {
+        String url = String.format("%s/groups/%s/chats", baseUrl, groupId);
+        PoetRequest request = PoetRequest.newBuilder().url(url)
+                .body(PoetRequest.Body.from(message.toJSONObject()))
+                .post()
                 .headers(HeaderFactory.create())
                 .build();
         client.execute(request);

@@ -199,7 +199,7 @@ public class IMManager {
 
     // 更新用户资料
     public void updateProfile(String installId, JSONObject attributes, DataHandler<Void> handler) {
-        this.executor.execute(new UpdateGroupAttributesTask(this, installId, attributes, handler));
+        this.executor.execute(new UpdateUserInfoTask(this, installId, attributes, handler));
     }
 
     // 更新讨论组
@@ -277,7 +277,7 @@ public class IMManager {
     }
     
     public void markRead(String userId, String friendId, DataHandler<Void> handler) {
-        this.executor.execute(new MarkReadTask(this, userId, handler));
+        this.executor.execute(new MarkReadTask(this, userId, friendId, handler));
     }
 
     public void shutdown() {

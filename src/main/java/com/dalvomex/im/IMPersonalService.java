@@ -74,6 +74,22 @@ public class IMPersonalService {
         send("/" + userId, PoetRequest.newBuilder().put(), info);
     }
 
+    public JSONObject getAttributes(String userId) throws ParrotException {
+        return get("/" + userId + "/attributes");
+    }
+
+    public void setAttributes(String userId, JSONObject attributes) throws ParrotException {
+        send("/" + userId + "/attributes", PoetRequest.newBuilder().put(), attributes);
+    }
+
+    public void setOrUpdateAttributes(String userId, JSONObject attributes) throws ParrotException {
+        send("/" + userId + "/attributes", PoetRequest.newBuilder().post(), attributes);
+    }
+
+    public void deleteAttributes(String userId) throws ParrotException {
+        send("/" + userId + "/attributes", PoetRequest.newBuilder().delete(), null);
+    }
+
     public List<User> searchUsers(int skip, int limit, Map<String, String> params, String sort)
             throws ParrotException {
         String url = URLBuilder.newBuilder(baseUrl).path("users")

@@ -1,5 +1,6 @@
 package com.dalvomex.im;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.dalvomex.im.entity.Ack;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 public class IMSocketService {
     public static final String TAG = "[Parrot:IMSocketService]";
 
-    public static final String CHAT_SERVER_URL = "http://chat.socket.io";
+    public static final String CHAT_SERVER_URL = "https://chat.socket.io";
 
     public static final String EVENT_ONLINE = "online";
     public static final String EVENT_OFFLINE = "offline";
@@ -87,7 +88,7 @@ public class IMSocketService {
                 .putAlways("client", options.client)
                 .putIfNotNull("install", options.installId)
                 .putAlways("notifyAll", true);
-        opts.query = "auth=" + builder.buildString();
+        opts.query = "auth=" + Uri.encode(builder.buildString());
     }
 
     private void applyAccountAuth(IO.Options opts) {
@@ -96,7 +97,7 @@ public class IMSocketService {
                 .putAlways("sign", options.sign)
                 .putAlways("username", options.account)
                 .putAlways("password", options.password);
-        opts.query = "auth=" + builder.buildString();
+        opts.query = "auth=" + Uri.encode(builder.buildString());
     }
 
     private void applyPhoneAuth(IO.Options opts) {
@@ -105,7 +106,7 @@ public class IMSocketService {
                 .putAlways("sign", options.sign)
                 .putAlways("phone", options.phone)
                 .putAlways("password", options.phonePassword);
-        opts.query = "auth=" + builder.buildString();
+        opts.query = "auth=" + Uri.encode(builder.buildString());
     }
 
     private void applyOAuth(IO.Options opts) {
@@ -113,7 +114,7 @@ public class IMSocketService {
                 .putAlways("app", options.app)
                 .putAlways("sign", options.sign)
                 .putAlways("oauth", options.auth);
-        opts.query = "auth=" + builder.buildString();
+        opts.query = "auth=" + Uri.encode(builder.buildString());
     }
 
     private void applyExtrasAuth(IO.Options opts) {
@@ -135,7 +136,7 @@ public class IMSocketService {
                 .putAlways("app", options.app)
                 .putAlways("sign", options.sign)
                 .putAlways("passenger", extras);
-        opts.query = "auth=" + builder.buildString();
+        opts.query = "auth=" + Uri.encode(builder.buildString());
     }
 
     private void registerListener(String event, Emitter.Listener l, DataHandler h) {

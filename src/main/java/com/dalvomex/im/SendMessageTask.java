@@ -19,7 +19,7 @@ class SendMessageTask implements Runnable {
     @Override
     public void run() {
         try {
-            manager.roomService.sendRoomSystemMessage(groupId, message);
+            manager.groupService.sendMessage(groupId, message);
             handler.postResponse(manager.handler, null, null);
         } catch (ParrotException e) {
             handler.postResponse(manager.handler, null, e);

@@ -19,7 +19,7 @@ class SetGroupAttributesTask implements Runnable {
     public void run() {
         ParrotException exception = null;
         try {
-            service.roomService.setAttributes(key, attributes);
+            service.groupService.setAttributes(key, attributes);
         } catch (ParrotException e) {
             exception = e;
         }

@@ -19,7 +19,7 @@ class SetUserAttributesTask implements Runnable {
     public void run() {
         ParrotException exception = null;
         try {
-            service.groupService.setAttributes(key, attributes);
+            service.personalService.setAttributes(key, attributes);
         } catch (ParrotException e) {
             exception = e;
         }

@@ -19,7 +19,7 @@ class UpdateGroupAttributesTask implements Runnable {
     public void run() {
         ParrotException exception = null;
         try {
-            service.roomService.setOrUpdateAttributes(key, attributes);
+            service.groupService.setOrUpdateAttributes(key, attributes);
         } catch (ParrotException e) {
             exception = e;
         }

@@ -19,7 +19,7 @@ class UpdateUserAttributesTask implements Runnable {
     public void run() {
         ParrotException exception = null;
         try {
-            service.roomService.setOrUpdateAttributes(key, attributes);
+            service.personalService.setOrUpdateAttributes(key, attributes);
         } catch (ParrotException e) {
             exception = e;
         }

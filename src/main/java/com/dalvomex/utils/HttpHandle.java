@@ -1,5 +1,7 @@
 package com.dalvomex.utils;
 
+import android.net.Uri;
+
 import com.dalvomex.MLLog;
 import com.dalvomex.exception.MLException;
 import com.dalvomex.exception.MLExceptionHandler;
@@ -433,7 +435,7 @@ public class HttpHandle extends SourceHandle {
         if(params != null && !params.isEmpty()) {
             StringBuilder paramBuilder = new StringBuilder();
             for(Map.Entry<String, String> entry : params.entrySet()) {
-                paramBuilder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                paramBuilder.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue())).append("&");
             }
             paramBuilder.deleteCharAt(paramBuilder.length() - 1);
             realUrl = path + "?" + paramBuilder.toString();
@@ -469,14 +471,15 @@ public class HttpHandle extends SourceHandle {
         if (errorStream != null) {
             byte[] buffer = new byte[1024];
 
-            StringBuilder error = new StringBuilder();
+            ByteArrayOutputStream error = new ByteArrayOutputStream();
             int len = -1;
 
             while ((len = errorStream.read(buffer)) > 0) {
-                error.append(new String(buffer, 0, len));
+                error.write(buffer, 0, len);
             }
+            errorStream.close();
             MLServerException e = MLExceptionHandler.apiError(error
-                    .toString());
+                    .toString("UTF-8"));
             e.setHttpStatusCode(connection.getResponseCode());
             throw e;
         } else {

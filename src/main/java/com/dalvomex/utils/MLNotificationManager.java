@@ -22,6 +22,8 @@ public class MLNotificationManager {
     // the static instance of MLNotificationManager
     private static MLNotificationManager instance;
     private SparseIntArray iconCache = new SparseIntArray();
+    // each notification gets its own pending intent, so an older one keeps its own extras
+    private int requestCode = (int) System.currentTimeMillis();
 
     /**
      * Private constructor; use getInstance().
@@ -157,7 +159,7 @@ public class MLNotificationManager {
             }
 
             builder.setContentIntent(
-                    PendingIntent.getActivity(context, 0, intent,
+                    PendingIntent.getActivity(context, requestCode++, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT));
         }
         builder.setAutoCancel(true);
@@ -215,7 +217,7 @@ public class MLNotificationManager {
             }
 
             builder.setContentIntent(
-                    PendingIntent.getActivity(context, 0, intent,
+                    PendingIntent.getActivity(context, requestCode++, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT));
         }
         builder.setAutoCancel(true);

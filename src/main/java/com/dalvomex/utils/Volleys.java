@@ -27,7 +27,7 @@ public class Volleys {
     BasicNetwork network = new BasicNetwork(stack);
     RequestQueue queue = null;
     if (handler == null) {
-      queue = Volley.newRequestQueue(context);
+      return Volley.newRequestQueue(context, stack, diskCacheSize);
     } else {
       if ((diskCacheSize <= -1)) {
         queue = new RequestQueue(new DiskBasedCache(cacheDir), network, 4, new ExecutorDelivery(handler));

@@ -202,6 +202,36 @@ public class IMManagerTest {
     }
 
     @Test
+    public void attributesProfileUnreadAndMessagesReachTheirOwner() throws Exception {
+        Result<Group> group = result();
+        manager.createGroup("u1", "g", Arrays.asList("u2"), group.handler());
+        String g = group.get().getId();
+        Result<Void> step = result();
+        manager.updateProfile("u1", new JSONObject().put("name", "Ann"), step.handler());
+        manager.updateUserExtra("u1", new JSONObject().put("n", 1), step.handler());
+        manager.updateSettings("u1", new JSONObject().put("m", 2), step.handler());
+        manager.updateFriendExtra("u1", "u2", new JSONObject().put("unread", 3), step.handler());
+        manager.markRead("u1", "u2", step.handler());
+        Message message = new Message();
+        message.setContent("hi");
+        Result<Void> sent = result();
+        manager.sendMessage(g, message, sent.handler());
+        done(sent);
+        new SetGroupAttributesTask(manager, g, new JSONObject().put("a", 1), step.handler()).run();
+        new UpdateGroupAttributesTask(manager, g, new JSONObject().put("b", 2), step.handler()).run();
+
+        assertEquals("Ann", manager.personalService.getUserInfo("u1").getName());
+        JSONObject user = manager.personalService.getAttributes("u1");
+        assertEquals(1, user.getInt("n"));
+        assertEquals(2, user.getInt("m"));
+        assertEquals(0, manager.personalService.getFriendExtra("u1", "u2").getInt("unread"));
+        JSONObject attributes = manager.groupService.getAttributes(g);
+        assertEquals(1, attributes.getInt("a"));
+        assertEquals(2, attributes.getInt("b"));
+        assertEquals("hi", manager.groupService.getRecentGroupMessages(g, 0, 10, "u2").get(0).getContent());
+    }
+
+    @Test
     public void recentGroupMessagesAndHidingThem() throws Exception {
         Result<Group> group = result();
         manager.createGroup("u2", "g", Arrays.asList("u1", "u3"), group.handler());

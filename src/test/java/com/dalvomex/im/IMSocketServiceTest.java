@@ -119,6 +119,14 @@ public class IMSocketServiceTest {
     }
 
     @Test
+    public void passwordWithQueryCharactersLogsIn() throws Exception {
+        personal.updateUserInfo("u8", new JSONObject().put("username", "bo").put("password", "a&b+c"));
+        Received<String> login = new Received<String>();
+        open(options().account("bo", "a&b+c")).login(login);
+        assertEquals("u8", login.first());
+    }
+
+    @Test
     public void refusedLoginReachesTheHandler() throws Exception {
         personal.updateUserInfo("u7", new JSONObject().put("username", "ann").put("password", "pw"));
         Received<String> login = new Received<String>();

@@ -98,6 +98,18 @@ public class AndroidUtilsTest {
     }
 
     @Test
+    public void olderNotificationsKeepTheirExtras() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle first = new Bundle();
+        first.putString("id", "1");
+        Notification older = MLNotificationManager.getInstance().createNotification(app, Activity.class, "T", "D", 0, first);
+        Bundle second = new Bundle();
+        second.putString("id", "2");
+        MLNotificationManager.getInstance().createNotification(app, Activity.class, "T", "D", 0, second);
+        assertEquals("1", shadowOf(older.contentIntent).getSavedIntent().getStringExtra("id"));
+    }
+
+    @Test
     public void resourcesPreferencesAndInstallationIdPersist() {
         Application app = RuntimeEnvironment.getApplication();
         DalvoMex.initialize(app, "a", "k", "http://127.0.0.1");

@@ -77,6 +77,11 @@ public class HttpHandleTest {
     }
 
     @Test
+    public void paramsAreEncoded() throws Exception {
+        assertEquals("GET q=R&D 100% null ", Source.fromURL(base + "/echo").param("q", "R&D 100%").readString());
+    }
+
+    @Test
     public void readStringKeepsCharactersSplitBetweenReads() throws Exception {
         String text = Source.fromURL(base + "/big").readString();
         assertTrue(text.endsWith("a中文"));
