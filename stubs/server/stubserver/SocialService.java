@@ -84,7 +84,10 @@ public class SocialService {
         if (path.equals("shuo/photosdelete")) {
             JSONObject post = posts.get(json.optString("objectId"));
             boolean owned = post != null && post.optString("userId").equals(json.optString("userId"));
-            return new JSONObject().put("number", owned && remove(json.optString("objectId")) ? 1 : 0);
+            if (owned) {
+                removePhotos(json.optString("objectId"), post);
+            }
+            return new JSONObject().put("number", owned ? 1 : 0);
         }
         if (path.equals("shuo/list")) {
             return list(json, filter(json.optString("userId"), null, false), null);
@@ -158,16 +161,22 @@ public class SocialService {
         return new JSONObject().put("objectId", id).put("createdAt", lastTime);
     }
 
-    private boolean remove(String id) {
+    private boolean remove(String id) throws JSONException {
         JSONObject post = posts.remove(id);
         if (post == null) {
             return false;
         }
+        removePhotos(id, post);
+        return true;
+    }
+
+    // the post's album: its photos go, the post stays
+    private void removePhotos(String id, JSONObject post) throws JSONException {
         JSONArray names = post.optJSONArray("photos");
         for (int i = 0; i < names.length(); i++) {
             photos.remove(id + "/" + names.optString(i));
         }
-        return true;
+        post.put("photos", new JSONArray());
     }
 
     private JSONObject own(String userId, String objectId) throws SdkRestService.ApiError {

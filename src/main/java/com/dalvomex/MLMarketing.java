@@ -63,10 +63,12 @@ public final class MLMarketing {
                     }
                 }
 
-                while (!pendingMessages.isEmpty()) {
-                    Message message = pendingMessages.poll();
-                    if (message != null) {
-                        messageHandler.postEvent(message);
+                synchronized (MLMarketing.class) {
+                    while (!pendingMessages.isEmpty()) {
+                        Message message = pendingMessages.poll();
+                        if (message != null) {
+                            messageHandler.postEvent(message);
+                        }
                     }
                 }
             }
@@ -76,7 +78,7 @@ public final class MLMarketing {
         fetchCampaigns();
     }
 
-    static void triggerSessionStart() {
+    static synchronized void triggerSessionStart() {
         MLLog.i("ML[MLMarketing]", "Trigger session start");
         Message eventMessage = Message.obtain(messageHandler);
         eventMessage.obj = "Session Start";

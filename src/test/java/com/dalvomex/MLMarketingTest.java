@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.dalvomex.internal.marketing.Campaign;
 import com.dalvomex.internal.marketing.CampaignDao;
 import com.dalvomex.internal.marketing.CampaignEntity;
+import com.dalvomex.internal.marketing.EventEntity;
 import com.dalvomex.internal.marketing.MarketingDbHelper;
 import com.dalvomex.internal.marketing.TestMessageListActivity;
 
@@ -27,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +38,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.dalvomex.Waiter.waitFor;
@@ -136,6 +140,25 @@ public class MLMarketingTest {
         MarketingDialogFragment dialog = (MarketingDialogFragment) list.getSupportFragmentManager()
                 .findFragmentByTag("ml_test_message");
         assertEquals("held", dialog.getMessage().getCampaignId());
+    }
+
+    @Test
+    public void storedLookupsCloseTheirCursors() throws Exception {
+        start(server.restUrl());
+        waitForDialog("ml_in_app_message");
+        stored();
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            String site = Arrays.toString(open.getStackTrace());
+            assertFalse(site, open.getMessage().contains("Cursor") && site.contains("Dao.find"));
+        }
+    }
+
+    @Test
+    public void aCampaignIsKeptForEachEventThatChoseIt() throws Exception {
+        start(server.restUrl());
+        waitForDialog("ml_in_app_message");
+        MLMarketing.saveEvent(EventEntity.create(0, "Purchase", "shown"));
+        assertEquals("shown", MLMarketing.findEvent("Purchase").getCampaignId());
     }
 
     private void start(String url) {

@@ -146,7 +146,7 @@ public class ShuoShuoManager extends Manager {
 	worker.execute(new Runnable() {
 	    public void run() {
 		try {
-		    service.deletePhoto(userId, shuoshuoId);
+		    service.deleteShuoShuo(shuoshuoId);
 		    dataHandler.postResponse(mainHandler, null, null);
 		} catch (HermsException e) {
 		    dataHandler.postResponse(mainHandler, null, e);

@@ -231,6 +231,7 @@ public class ShuoShuoService extends Service {
                 }
                 throw new HermsException("Download failed.");
             }
+            responseBody = response.body();
             PoetUtils.pipe(response.body().byteStream(), new FileOutputStream(targetFilePath),
                     response.body().contentLength(), true, callback);
         } catch (Exception e) {

@@ -7,6 +7,8 @@ import com.dalvomex.social.entity.Comment;
 import com.dalvomex.social.entity.Constraint;
 import com.dalvomex.social.entity.ShuoShuo;
 import com.dalvomex.social.entity.UploadedFile;
+import com.dalvomex.social.thirdparty.internal.PoetRequest;
+import com.dalvomex.social.thirdparty.internal.PoetRestClient;
 import com.dalvomex.social.thirdparty.internal.ProgressCallback;
 import com.dalvomex.social.thirdparty.internal.Triple;
 
@@ -19,8 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -28,6 +33,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShuoShuoManagerTest {
@@ -138,6 +144,36 @@ public class ShuoShuoManagerTest {
         Result<Void> again = new Result<Void>();
         manager.deleteShuoShuo("u1", id, again.handler());
         assertEquals("Object not found for delete or update.", again.error().getMessage());
+    }
+
+    @Test
+    public void failedVoidRequestGivesTheServersError() throws Exception {
+        try {
+            new PoetRestClient().requestVoid(PoetRequest.newBuilder().url(server.restUrl() + "/maxsocial/shuo/objectId/none")
+                    .headers(HeaderProvider.defaultHeaders()).build());
+            fail();
+        } catch (HermsException e) {
+            assertEquals("no shuo none", e.getMessage());
+        }
+    }
+
+    @Test(expected = HermsException.class)
+    public void bodyCutShortIsAnError() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[8192]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            new PoetRestClient().requestJSONObject(PoetRequest.newBuilder().url("http://127.0.0.1:" + socket.getLocalPort()).build());
+        }
+    }
+
+    @Test
+    public void formValuesAreEncoded() {
+        assertEquals("q=a%26b+%C3%A9", PoetRequest.Body.from(Collections.singletonMap("q", "a&b é")).asString());
     }
 
     @Test

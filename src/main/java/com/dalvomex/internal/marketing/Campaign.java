@@ -223,7 +223,8 @@ public class Campaign {
             if (temp != null) {
                 campaign.createdAt = MLUtils.stringToDate(temp);
             }
-        } else if (raw.has("updatedAt")) {
+        }
+        if (raw.has("updatedAt")) {
             String temp = raw.optString("updatedAt");
             if (temp != null) {
                 campaign.updatedAt = MLUtils.stringToDate(temp);

@@ -59,6 +59,7 @@ public class CampaignDao extends BaseDao<CampaignEntity> {
         while (cursor.moveToNext()) {
             result.add(readCampaign(cursor));
         }
+        cursor.close();
         return result;
     }
 
@@ -88,6 +89,7 @@ public class CampaignDao extends BaseDao<CampaignEntity> {
         while (cursor.moveToNext()) {
             result.add(readCampaign(cursor));
         }
+        cursor.close();
         return result;
     }
 

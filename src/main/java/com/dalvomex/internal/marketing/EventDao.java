@@ -50,10 +50,14 @@ public class EventDao extends BaseDao<EventEntity> {
                 eventId
         };
         Cursor cursor = db.query(EventEntry.TABLE_NAME, null, selections, selectionArgs, null, null, null);
-        if (cursor.moveToNext()) {
-            return readEvent(cursor);
+        try {
+            if (cursor.moveToNext()) {
+                return readEvent(cursor);
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
 

@@ -12,7 +12,7 @@ public class MarketingDbHelper extends SQLiteOpenHelper {
 
 
     // If you change the database schema, you must increment the database version.
-    public static final int DATABASE_VERSION = 2;
+    public static final int DATABASE_VERSION = 3;
 
     public static final String DATABASE_NAME = "ML_INAPP_MESSAGE.db";
     private static final String CREATE_CAMPAIGN_TABLE_SQL =
@@ -54,7 +54,7 @@ public class MarketingDbHelper extends SQLiteOpenHelper {
                     "CREATE TABLE %s ("
                             + "%s INTEGER PRIMARY KEY AUTOINCREMENT,"
                             + "%s TEXT UNIQUE,"
-                            + "%s TEXT UNIQUE"
+                            + "%s TEXT"
                             + ")",
                     EventEntry.TABLE_NAME,
                     EventEntry._ID,

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -113,6 +114,7 @@ public class ShareTest {
         assertEquals("https://example.org/a", ((WXWebpageObject) web.message.mediaObject).webpageUrl);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, web.scene);
         assertTrue(web.message.thumbData.length > 0);
+        assertFalse(page.bitmap.isRecycled());
 
         SendMessageToWX.Req music = new WechatShareItem(ShareItem.newBuilder().audioUrl("http://m/s.mp3").createShareItem()).asMessage();
         assertEquals("http://m/s.mp3", ((WXMusicObject) music.message.mediaObject).musicUrl);

@@ -93,7 +93,7 @@ public class JSONBuilder {
 			if (value == null || value.isEmpty()) {
 				return this;
 			}
-			jsonObject.put(key, value);
+			jsonObject.put(key, new JSONObject(value));
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}

@@ -74,6 +74,7 @@ class PoetHttpClient {
 				bytes = body.bytes();
 			} catch (IOException e) {
 				HermesLog.e(TAG, e);
+				throw new HermsException(e);
 			}
 		}
 		PoetResponse poetResponse = new PoetResponse(bytes, response.code(), headers);

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -237,8 +238,13 @@ public class PoetRequest {
 				return;
 			}
 			StringBuilder stringBuilder = new StringBuilder();
-			for (Map.Entry<String, String> entry : map.entrySet()) {
-				stringBuilder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+			try {
+				for (Map.Entry<String, String> entry : map.entrySet()) {
+					stringBuilder.append(URLEncoder.encode(entry.getKey(), PROTOCOL_CHARSET)).append("=")
+							.append(URLEncoder.encode(entry.getValue(), PROTOCOL_CHARSET)).append("&");
+				}
+			} catch (UnsupportedEncodingException e) {
+				throw new RuntimeException(e);
 			}
 			// drop the trailing separator, if any
 			if (stringBuilder.length() > 0) {

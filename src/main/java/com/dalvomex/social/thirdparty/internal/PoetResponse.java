@@ -128,7 +128,7 @@ public class PoetResponse {
 		if (data == null) {
 			return null;
 		}
-		int max = Math.min(data.length, 200);
+		int max = data.length;
 		try {
 			return new String(data, 0, max, "UTF-8");
 		} catch (Exception e) {

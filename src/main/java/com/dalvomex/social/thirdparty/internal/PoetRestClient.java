@@ -51,8 +51,16 @@ public class PoetRestClient {
 			return;
 		} else {
 			String responseAsString = poetResponse.getResponseAsString();
-			if (responseAsString != null) {
+			if (responseAsString != null && responseAsString.matches("\\d+")) {
 				throw new HermsException(Integer.valueOf(responseAsString), "error occurs");
+			} else if (responseAsString != null) {
+				// a JSON error body carries the server's code and message, any other is the message
+				try {
+					JSONObject jsonObject = new JSONObject(responseAsString);
+					throw new HermsException(jsonObject.optInt("errorCode"), jsonObject.optString("errorMessage"));
+				} catch (JSONException e) {
+					throw new HermsException(poetResponse.getStatusCode(), responseAsString);
+				}
 			} else {
 				throw new HermsException("Unknown error occurs.");
 			}

@@ -56,7 +56,9 @@ public class ShareItem<T> {
     }
 
     public ShareItem copy() {
-        return new ShareItem(text, imagePath, imageUrl, description, videoUrl, musicUrl, actionUrl, bitmap, isTimeLine);
+        ShareItem copy = new ShareItem(text, imagePath, imageUrl, description, videoUrl, musicUrl, actionUrl, bitmap, isTimeLine);
+        copy.miniProgram = miniProgram;
+        return copy;
     }
 
 

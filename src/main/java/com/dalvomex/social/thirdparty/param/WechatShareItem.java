@@ -76,7 +76,7 @@ public class WechatShareItem extends ShareItem<SendMessageToWX.Req> {
 
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
         if (bitmap != null) {
-            msg.thumbData = bmpToByteArray(bitmap, true);
+            msg.thumbData = bmpToByteArray(bitmap, false);
         }
 
         if (TextUtils.isEmpty(text)) {
@@ -145,7 +145,7 @@ public class WechatShareItem extends ShareItem<SendMessageToWX.Req> {
         msg.description = description;
 
         if (bitmap != null) {
-            msg.thumbData = bmpToByteArray(bitmap, true);
+            msg.thumbData = bmpToByteArray(bitmap, false);
         }
 
         return createReq(msg);
@@ -222,7 +222,7 @@ public class WechatShareItem extends ShareItem<SendMessageToWX.Req> {
         msg.title = text;
         msg.description = description;
         if (bitmap != null) {
-            msg.thumbData = bmpToByteArray(bitmap, true);
+            msg.thumbData = bmpToByteArray(bitmap, false);
         }
 
         return createReq(msg);
