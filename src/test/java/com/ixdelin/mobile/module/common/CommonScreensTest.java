@@ -227,6 +227,19 @@ public class CommonScreensTest {
     }
 
     @Test
+    public void homeVoucherPopupNotOnAScreenLeftMeanwhile() throws Exception {
+        signIn("u1");
+        new VoucherPopup(host).showIfNeeded();
+        host.finish();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20000 && shadowOf(android.os.Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(1);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void customDialogFillsItsLayout() {
         final List<String> clicks = new ArrayList<String>();
         CustomDialog dialog = new CustomDialog.Builder(host).setMessage(R.string.point_not_enough_dialog_message)

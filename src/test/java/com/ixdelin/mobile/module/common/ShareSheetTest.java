@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,6 +138,16 @@ public class ShareSheetTest {
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.share_member).getVisibility());
         assertTrue(((ImageView) sheet.findViewById(R.id.share_member_qr_code)).getDrawable() != null);
         assertEquals("12.5", PriceUtils.normalizePrice("12.50"));
+    }
+
+    @Test
+    public void tapBeforeThePosterIsCapturedWaitsUnderOneSpinner() {
+        Dialog sheet = open(new ShareContent.Builder().title("Tea").shareUrl("http://h5/p/2").productPoster(1250, 0, 0).build());
+        tap(channels(sheet), "微信好友");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.dalvomex.DalvoMex;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
@@ -263,7 +265,8 @@ public class WebPageTest {
     @Test
     public void refusedPermissionOpensTheAppSettings() {
         FileChooserClient chooser = activity.getPage().getChooser();
-        chooser.onShowFileChooser((WebView) activity.getPage().getView(), uris -> { }, accepting("image/*"));
+        final List<Uri[]> chosen = new ArrayList<Uri[]>();
+        chooser.onShowFileChooser((WebView) activity.getPage().getView(), chosen::add, accepting("image/*"));
         Fragment request = activity.getPage().getChildFragmentManager().findFragmentByTag("RxPermissionsStandIn");
         request.onRequestPermissionsResult(42, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_DENIED});
@@ -271,5 +274,18 @@ public class WebPageTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
+    }
+
+    @Test
+    public void cameraPhotoSurvivesARecreatedSelector() {
+        ActivityController<MultiImageSelectorActivity> selector = Robolectric.buildActivity(MultiImageSelectorActivity.class,
+                new Intent(app, MultiImageSelectorActivity.class).putExtra("show_camera", true)).setup();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) selector.get().findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) layout.getChildAt(0)).performItemClick(null, 0, 0);
+        MultiImageSelectorActivity again = selector.recreate().get();
+        shadowOf(again).callOnActivityResult(100, Activity.RESULT_OK, null);
+        assertTrue(shadowOf(again).getResultIntent().getStringArrayListExtra("select_result").get(0).endsWith(".jpg"));
     }
 }

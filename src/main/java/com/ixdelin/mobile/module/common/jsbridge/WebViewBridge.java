@@ -168,9 +168,13 @@ public class WebViewBridge {
                     } catch (IllegalStateException e) {
                         ToastUtils.showToast(context, e.getMessage());
                         e.printStackTrace();
+                        mediaRecorder.release();
+                        mediaRecorder = null;
                     } catch (IOException e) {
                         ToastUtils.showToast(context, e.getMessage());
                         e.printStackTrace();
+                        mediaRecorder.release();
+                        mediaRecorder = null;
                     }
                 }
             });
@@ -241,6 +245,7 @@ public class WebViewBridge {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    evaluateScript("javascript:getRecord(\"\"," + recordDuration + ");");
                 }
             }
         });
@@ -303,8 +308,8 @@ public class WebViewBridge {
             if (NetworkUtils.isAppInstalled(context, "com.baidu.BaiduMap")) {
                 try {
                     Intent intent = Intent.parseUri("intent://map/direction?" +
-                            "origin=latlng:" + startLatitude + "," + startLongitude + "|name:" + startName +
-                            "&destination=latlng:" + destLatitude + "," + destLongitude + "|name:" + destName +
+                            "origin=latlng:" + startLatitude + "," + startLongitude + "|name:" + Uri.encode(startName) +
+                            "&destination=latlng:" + destLatitude + "," + destLongitude + "|name:" + Uri.encode(destName) +
                             "&mode=driving&" +
                             "src=Name|AppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", 0);
                     context.startActivity(intent);
@@ -319,8 +324,8 @@ public class WebViewBridge {
                 try {
                     Intent intent = new Intent();
                     intent.setData(Uri.parse("androidamap://route?sourceApplication=softname" +
-                            "&slat=" + startLatitude + "&slon=" + startLongitude + "&sname=" + startName +
-                            "&dlat=" + destLatitude + "&dlon=" + destLongitude + "&dname=" + destName +
+                            "&slat=" + startLatitude + "&slon=" + startLongitude + "&sname=" + Uri.encode(startName) +
+                            "&dlat=" + destLatitude + "&dlon=" + destLongitude + "&dname=" + Uri.encode(destName) +
                             "&dev=0&m=0&t=2"));
                     context.startActivity(intent);
                 } catch (Exception e) {

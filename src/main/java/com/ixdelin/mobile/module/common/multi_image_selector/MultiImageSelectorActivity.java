@@ -39,6 +39,9 @@ public class MultiImageSelectorActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            captured = (File) savedInstanceState.getSerializable("captured");
+        }
         video = getIntent().getBooleanExtra(EXTRA_VIDEO, false);
         camera = getIntent().getBooleanExtra(EXTRA_CAMERA, false);
         Uri media = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -92,6 +95,12 @@ public class MultiImageSelectorActivity extends Activity {
                 .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", captured))
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("captured", captured);
     }
 
     @Override

@@ -31,6 +31,8 @@ public class AccountManager {
         JSONObject member = data.optJSONObject("member");
         if (member != null) {
             editor.putString("member", member.toString());
+        } else if (!data.optString("userId").equals(getUserId(context))) {
+            editor.remove("member");
         }
         editor.commit();
     }

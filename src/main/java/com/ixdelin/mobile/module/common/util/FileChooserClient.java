@@ -29,6 +29,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class FileChooserClient extends WebChromeClient {
     private ValueCallback<Uri[]> uploadCallbacks;
@@ -142,6 +143,7 @@ public class FileChooserClient extends WebChromeClient {
                         if (aBoolean) {
                             pickImagesAlt();
                         } else {
+                            uploadCallbacks.onReceiveValue(null);
                             Uri packageURI = Uri.fromParts("package", host().getPackageName(), null);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                             host().startActivity(intent);
@@ -162,6 +164,7 @@ public class FileChooserClient extends WebChromeClient {
                         if (aBoolean) {
                             pickImages();
                         } else {
+                            uploadCallbacks.onReceiveValue(null);
                             Uri packageURI = Uri.fromParts("package", host().getPackageName(), null);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                             host().startActivity(intent);
@@ -181,6 +184,7 @@ public class FileChooserClient extends WebChromeClient {
                         if (aBoolean) {
                             startFileIntent();
                         } else {
+                            uploadCallbacks.onReceiveValue(null);
                             Uri packageURI = Uri.fromParts("package", host().getPackageName(), null);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                             host().startActivity(intent);
@@ -246,6 +250,9 @@ public class FileChooserClient extends WebChromeClient {
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (new File(filePath).exists()) {
                 ContentValues values = new ContentValues();
                 values.put(Images.Media.DATA, filePath);
@@ -271,6 +278,9 @@ public class FileChooserClient extends WebChromeClient {
             Uri baseUri = Uri.parse("content://media/external/video/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (new File(filePath).exists()) {
                 ContentValues values = new ContentValues();
                 values.put(Video.Media.DATA, filePath);
@@ -299,6 +309,7 @@ public class FileChooserClient extends WebChromeClient {
             ArrayList<String> path = data.getStringArrayListExtra("select_result");
             if (path != null && path.size() > 0) {
                 result = new Uri[path.size()];
+                int count = 0;
                 for (int i = 0; i < path.size(); i++) {
                     Uri uri = null;
                     if (activity != null) {
@@ -315,8 +326,9 @@ public class FileChooserClient extends WebChromeClient {
                         }
                     }
                     if (uri != null)
-                        result[i] = uri;
+                        result[count++] = uri;
                 }
+                result = Arrays.copyOf(result, count);
             } else if (data.getData() != null) {
                 result = new Uri[]{data.getData()};
             } else {
@@ -336,7 +348,7 @@ public class FileChooserClient extends WebChromeClient {
                     break;
 
                 case 2:
-                    getUploadCallback().onReceiveValue(result[0]);
+                    getUploadCallback().onReceiveValue(result.length > 0 ? result[0] : null);
                     setUploadCallback(null);
                     break;
             }

@@ -1,7 +1,6 @@
 package com.ixdelin.mobile.module.common.util;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
@@ -47,7 +46,9 @@ public class OneKeyLogin {
     public static OneKeyLogin getInstance(Context context) {
         if (instance == null) {
             synchronized (OneKeyLogin.class) {
-                instance = new OneKeyLogin();
+                if (instance == null) {
+                    instance = new OneKeyLogin();
+                }
             }
         }
 
@@ -65,7 +66,7 @@ public class OneKeyLogin {
     }
 
     public void startOneKeyLogin(boolean needLoginRedirect, boolean usePasswordLogin) {
-        if (context instanceof Activity) {
+        if (context instanceof FragmentActivity) {
             FragmentActivity activity = (FragmentActivity) context;
             shouldShowFailToast = false;
             this.needLoginRedirect = needLoginRedirect;
@@ -92,6 +93,7 @@ public class OneKeyLogin {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        ToastUtils.showToast(context, R.string.activity_ali_phone_failed);
                                     } finally {
                                         dismissProgress();
                                         authHelper.quitAuthActivity();
@@ -100,6 +102,7 @@ public class OneKeyLogin {
 
                                 @Override
                                 public void onFail(Throwable throwable) {
+                                    ToastUtils.showToast(context, R.string.activity_ali_phone_failed);
                                     dismissProgress();
                                     authHelper.quitAuthActivity();
                                 }

@@ -19,7 +19,7 @@ public class PriceUtils {
         NumberFormat nf = NumberFormat.getInstance();
         nf.setMaximumFractionDigits(2);
         nf.setMinimumFractionDigits(2);
-        return nf.format(price / 100.0f);
+        return nf.format(price / 100.0);
     }
 
     /**

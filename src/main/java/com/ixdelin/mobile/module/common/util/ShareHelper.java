@@ -39,6 +39,7 @@ import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLConnection;
@@ -59,11 +60,11 @@ public class ShareHelper {
     private Dialog loadingDialog;
 
     //share image
-    private Bitmap bitmap;
+    private volatile Bitmap bitmap;
     //share image larger size
-    private Bitmap thumbBitmap;
+    private volatile Bitmap thumbBitmap;
     //share image smaller size
-    private Bitmap smallThumbBitmap;
+    private volatile Bitmap smallThumbBitmap;
 
     private String shareChannels;
 
@@ -117,7 +118,9 @@ public class ShareHelper {
                     try {
                         URL url = new URL(ImageUrlUtils.getResizedUrl(activity,content.getPicUrl(),100,100));
                         URLConnection urlConn = url.openConnection();
-                        bitmap = BitmapFactory.decodeStream(urlConn.getInputStream());
+                        InputStream in = urlConn.getInputStream();
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         if (null != bitmap) {
                             thumbBitmap = BitmapScaler.scale(bitmap, 120);
                             smallThumbBitmap = BitmapScaler.scale(thumbBitmap, 30);
@@ -251,7 +254,7 @@ public class ShareHelper {
     }
 
     /**
-     * 捕获View并保存为jpg文件，返回文件路径，失败返回null
+     * 捕获View并保存为jpg文件，返回文件路径，失败返回空串
      */
     private String captureViewToFile(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getLayoutParams().width, view.getLayoutParams().height, Bitmap.Config.ARGB_8888);
@@ -277,7 +280,7 @@ public class ShareHelper {
             ToastUtils.log("ixdelin: share image save success");
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return "";
         }
 
         return file.getAbsolutePath();
@@ -387,7 +390,14 @@ public class ShareHelper {
                     //图片分享处理
                     if (content.isShareImage() || content.isShareMember()) {
                         if (TextUtils.isEmpty(shareImagePath)) {
-                            loadingDialog = LoadingDialogs.create(activity);
+                            if (loadingDialog == null) {
+                                loadingDialog = LoadingDialogs.create(activity);
+                            }
+                            if (shareImagePath != null) {
+                                //分享图片生成失败，不再重试
+                                loadingDialog.dismiss();
+                                return;
+                            }
                             loadingDialog.show();
                             //分享图片还没有生成，稍后再次点击分享
                             Handler handler = new Handler();

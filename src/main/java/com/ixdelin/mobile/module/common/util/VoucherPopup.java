@@ -64,7 +64,7 @@ public class VoucherPopup {
     }
 
     private void showVoucherDialog(HomeVoucherResponse response) {
-        if (activity == null) return;
+        if (activity == null || activity.isFinishing()) return;
 
         final Activity host = activity;
         final PopupDialog dialog = new PopupDialog(host, R.style.CustomizeDialog);
