@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * Stand-in for the app backend's forum paths (under /app/forum/), over the seed's forumBoards, forumPosts
  * and forumBanners. A board is answered for the asking user: followNum, postNum and whether they follow it
  * (attentionBoard). Its rules: guests read a board's posts only when it admits them (notRegisterInBoard),
- * a board with attentionIn only to those who follow it (joining it makes one a follower).
+ * a board with attentionIn only to those who follow it (joining it makes one a follower, unfollowing ends it).
  */
 class ForumBackend {
     private final JSONObject seed;
@@ -66,6 +66,15 @@ class ForumBackend {
             if (parts[2].equals("follow") || parts[2].equals("join")) {
                 if (!following(board, userId)) {
                     board.getJSONArray("followers").put(userId);
+                }
+                return board(board, userId);
+            }
+            if (parts[2].equals("unfollow")) {
+                JSONArray followers = board.getJSONArray("followers");
+                for (int i = followers.length() - 1; i >= 0; i--) {
+                    if (followers.getString(i).equals(userId)) {
+                        followers.remove(i);
+                    }
                 }
                 return board(board, userId);
             }

@@ -26,6 +26,7 @@ import com.ixdelin.mobile.module.common.models.CustomModule;
 import com.ixdelin.mobile.module.common.models.Module;
 import com.ixdelin.mobile.module.common.util.MessageTimestamps;
 import com.ixdelin.mobile.module.common.util.ShareConfig;
+import com.ixdelin.mobile.module.common.widget.dialog.CustomDialog;
 import com.ixdelin.mobile.module.feed.activities.CarePostActivity;
 import com.ixdelin.mobile.module.formset.activities.FormsetListActivity;
 import com.ixdelin.mobile.module.forum.activities.ForumActivity;
@@ -192,5 +193,15 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("the end was reached", 23, page(0).getAdapter().getItemCount());
         assertTrue(page(1).getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void benefitPageKeepsItsProductsWhenTheNextPageFails() throws Exception {
+        Waiter.waitFor(() -> page(0).getAdapter().getItemCount() == 10);
+        server.stop();
+        page(0).scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Waiter.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomDialog && d.isShowing()));
+        assertEquals(View.VISIBLE, page(0).getVisibility());
     }
 }

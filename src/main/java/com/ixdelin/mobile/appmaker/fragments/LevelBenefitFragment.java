@@ -88,8 +88,8 @@ public class LevelBenefitFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.mcommon_item_level_benefit_product, container, false);
+            initView(rootView);
         }
-        initView(rootView);
         return rootView;
     }
 
@@ -187,8 +187,10 @@ public class LevelBenefitFragment extends BaseFragment {
             public void onFailure(Throwable e) {
                 loading = false;
                 dismissProgressDialog();
-                recyclerView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                if (products.size() == 0) {
+                    recyclerView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -214,6 +216,7 @@ public class LevelBenefitFragment extends BaseFragment {
 
     private void onProductsLoaded(MaxResponse<Product> productMaxResponse) {
         loading = false;
+        dismissProgressDialog();
         if (productMaxResponse != null && productMaxResponse.getResults() != null) {
             total = productMaxResponse.getCount();
             if (refreshing) {
@@ -224,7 +227,6 @@ public class LevelBenefitFragment extends BaseFragment {
                 refreshing = false;
             }
 
-            dismissProgressDialog();
             products.addAll(productMaxResponse.getResults());
             skip = products.size();
 

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -170,6 +171,18 @@ public class BusinessModuleTest {
         Waiter.waitFor(() -> "下单成功：B5001，¥179.00".equals(ShadowToast.getTextOfLatestToast()));
         Waiter.waitFor(() -> cart.getAdapter().getItemCount() == 2);
         assertEquals("城西店", text(row(cart, 0), R.id.cart_mall_name));
+    }
+
+    @Test
+    public void orderSheetOutlivesItsScreenBeingRecreated() throws Exception {
+        ActivityController<BusinessActivity> screen = Robolectric.buildActivity(BusinessActivity.class).setup();
+        RecyclerView cart = (RecyclerView) screen.get().findViewById(R.id.cart_recycler);
+        Waiter.waitFor(() -> cart.getAdapter().getItemCount() == 3);
+        row(cart, 1).findViewById(R.id.cart_settle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        View sheet = ((OrderDialogFragment) screen.get().getSupportFragmentManager().getFragments().get(0)).getView();
+        assertEquals("城西店", text(sheet, R.id.order_mall_name));
     }
 
     private static RecyclerView openChapters(AudioProductActivity audio) throws Exception {

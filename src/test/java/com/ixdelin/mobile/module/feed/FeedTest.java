@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -17,6 +18,8 @@ import android.widget.VideoView;
 
 import com.dalvomex.DalvoMex;
 import com.dalvomex.Waiter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixdelin.mobile.module.common.util.AccountManager;
 import com.ixdelin.mobile.module.common.util.DimenUtils;
 import com.ixdelin.mobile.module.feed.activities.CarePostActivity;
@@ -24,6 +27,8 @@ import com.ixdelin.mobile.module.feed.activities.CommentActivity;
 import com.ixdelin.mobile.module.feed.activities.DetailPicScrollActivity;
 import com.ixdelin.mobile.module.feed.activities.DetailVideoScrollActivity;
 import com.ixdelin.mobile.module.feed.activities.UserHomeActivity;
+import com.ixdelin.mobile.module.feed.adapters.CarePostAdapter;
+import com.ixdelin.mobile.module.feed.models.Post;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -131,6 +137,19 @@ public class FeedTest {
         assertEquals(View.GONE, single.findViewById(R.id.indicator).getVisibility());
         assertEquals("a picture of unknown size is square", Math.min(width, most),
                 single.findViewById(R.id.view_pager).getLayoutParams().height);
+    }
+
+    @Test
+    public void rowWithoutPicturesShowsNoneOfItsFormerPost() {
+        ArrayList<Post> list = new Gson().fromJson("[{type:1,images:[{url:'a.jpg',width:4,height:3}]},{type:1,content:'hi'}]",
+                new TypeToken<ArrayList<Post>>() { }.getType());
+        CarePostAdapter adapter = new CarePostAdapter(list);
+        CarePostAdapter.CarePostHolder holder = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        ViewPager pager = (ViewPager) holder.itemView.findViewById(R.id.view_pager);
+        assertNull(pager.getAdapter());
+        assertEquals(0, pager.getLayoutParams().height);
     }
 
     @Test

@@ -46,11 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubserver.StubServer;
 
@@ -182,6 +185,49 @@ public class ForumTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(forum.findViewById(R.id.refresh_layout))).onRefresh();
         Waiter.waitFor(() -> text(row(list, 1), R.id.board_follow).equals("2"));
+    }
+
+    @Test
+    public void followedBoardIsLeftByItsButton() throws Exception {
+        signIn();
+        RecyclerView list = (RecyclerView) listHome().findViewById(R.id.recycle_view);
+        for (int label : new int[] {R.string.activity_board_info_unfollow_board, R.string.board_adapter_follow}) {
+            row(list, 1).findViewById(R.id.board_btn).performClick();
+            Waiter.waitFor(() -> text(row(list, 1), R.id.board_btn).equals(app.getString(label)));
+        }
+    }
+
+    // whether the banner timer of a list adapter or concise home was stopped
+    private static boolean stopped(Object owner) throws Exception {
+        Field field = owner.getClass().getDeclaredField("bannerTimer");
+        field.setAccessible(true);
+        try {
+            ((Timer) field.get(owner)).schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    @Test
+    public void bannerTimersStopWhenTheForumCloses() throws Exception {
+        ActivityController<ForumActivity> list = Robolectric.buildActivity(ForumActivity.class).setup();
+        RecyclerView boards = (RecyclerView) list.get().findViewById(R.id.recycle_view);
+        Waiter.waitFor(() -> boards.getAdapter().getItemCount() == 13);
+        row(boards, 0);
+        ActivityController<ForumActivity> concise = Robolectric.buildActivity(ForumActivity.class).setup();
+        concise.get().setContentView(R.layout.mforum_home_concise);
+        ForumHomeView home = new ForumHomeView(concise.get(), concise.get().findViewById(R.id.forum_home), concise.get().getSupportFragmentManager());
+        home.init();
+        Waiter.waitFor(() -> ((ViewPager) concise.get().findViewById(R.id.banner_view_pager)).getAdapter() != null);
+        assertFalse(stopped(boards.getAdapter()) || stopped(home));
+        list.destroy();
+        concise.destroy();
+        assertTrue(stopped(boards.getAdapter()) && stopped(home));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.BusinessActivity;
@@ -20,8 +21,8 @@ import com.ixdelin.mobile.module.common.util.PriceUtils;
 import com.ixdelin.mobile.module.common.util.ToastUtils;
 
 /**
- * The order sheet of a cart group (arguments orderPosition and mallId): its products and amount; ordering
- * takes them out of the cart.
+ * The order sheet of a cart group (arguments orderPosition, mallId and the group as JSON): its products and
+ * amount; ordering takes them out of the cart.
  */
 public class OrderDialogFragment extends DialogFragment {
     private CartAdapter cartAdapter;
@@ -33,7 +34,9 @@ public class OrderDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mbusiness_fragment_order_dialog, container, false);
-        final CartGroup group = cartAdapter.getData().get(getArguments().getInt("orderPosition"));
+        // recreated by the system, it has no adapter: the group comes from its arguments
+        final CartGroup group = cartAdapter != null ? cartAdapter.getData().get(getArguments().getInt("orderPosition"))
+                : new Gson().fromJson(getArguments().getString("group"), CartGroup.class);
         ((TextView) view.findViewById(R.id.order_mall_name)).setText(group.getMallName());
         LinearLayout items = (LinearLayout) view.findViewById(R.id.order_items);
         for (CartItem item : group.getItems()) {

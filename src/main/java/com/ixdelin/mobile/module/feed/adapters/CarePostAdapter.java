@@ -82,6 +82,7 @@ public class CarePostAdapter extends RecyclerView.Adapter<CarePostAdapter.CarePo
             params.height = height > maxImageHeight ? maxImageHeight : height;
             final ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(context, post.getImages());
             holder.viewPager.setAdapter(pagerAdapter);
+            holder.viewPager.clearOnPageChangeListeners();
             holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -130,6 +131,9 @@ public class CarePostAdapter extends RecyclerView.Adapter<CarePostAdapter.CarePo
             holder.viewPager.setAdapter(pagerAdapter);
             holder.indicator.setVisibility(View.GONE);
         } else {
+            // 没有图片: 复用的item不再显示之前动态的图片
+            holder.viewPager.setAdapter(null);
+            holder.viewPager.getLayoutParams().height = 0;
             holder.indicator.setVisibility(View.GONE);
             holder.videoLabel.setVisibility(View.GONE);
         }

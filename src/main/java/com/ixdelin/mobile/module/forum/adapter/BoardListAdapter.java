@@ -109,6 +109,8 @@ public class BoardListAdapter extends RecyclerView.Adapter<BoardListAdapter.Boar
         if (viewType == 22) { // banner
             BannerPagerAdapter adapter = new BannerPagerAdapter(this.context, banners);
             holder.bannerPager.setAdapter(adapter);
+            // 新的adapter从第一张banner开始
+            bannerPosition = 0;
 
             final Indicator indicator = (Indicator) holder.rootView.findViewById(R.id.head_indicator_layout);
             indicator.setCount(banners.size());
@@ -117,6 +119,7 @@ public class BoardListAdapter extends RecyclerView.Adapter<BoardListAdapter.Boar
                 indicator.setVisibility(View.VISIBLE);
             else
                 indicator.setVisibility(View.GONE);
+            holder.bannerPager.clearOnPageChangeListeners();
             holder.bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -170,14 +173,14 @@ public class BoardListAdapter extends RecyclerView.Adapter<BoardListAdapter.Boar
             bannerTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    bannerPosition++;
-                    if (bannerPosition > banners.size() - 1) {
-                        bannerPosition = 0;
-                    }
-
                     holder.bannerPager.post(new Runnable() {
                         @Override
                         public void run() {
+                            bannerPosition++;
+                            if (bannerPosition > banners.size() - 1) {
+                                bannerPosition = 0;
+                            }
+
                             holder.bannerPager.setCurrentItem(bannerPosition);
                         }
                     });
@@ -221,6 +224,24 @@ public class BoardListAdapter extends RecyclerView.Adapter<BoardListAdapter.Boar
         }
     }
 
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // 列表离开窗口(界面关闭)时停止banner定时器
+        recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (bannerTimer != null) {
+                    bannerTimer.cancel();
+                }
+            }
+        });
+    }
+
     private String formatCount(int count) {
         String result = "";
         if (count < 10000) {
@@ -253,16 +274,19 @@ public class BoardListAdapter extends RecyclerView.Adapter<BoardListAdapter.Boar
 
     private void followBoard(final Board board) {
         if (!TextUtils.isEmpty(AccountManager.getInstance().getUserId(this.context))) {
-            ForumApi.getInstance().attentionBoard(board.getId(), new ApiCallbacks.ApiCallback<ResponseBody>() {
+            // 已加入的社团再点则退出
+            final boolean follow = !board.isAttentionBoard();
+            ForumApi.getInstance().attentionBoard(board.getId(), follow, new ApiCallbacks.ApiCallback<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody model) {
-                    board.setAttentionBoard(true);
+                    board.setAttentionBoard(follow);
                     notifyDataSetChanged();
                 }
 
                 @Override
                 public void onFailure(Throwable error) {
-                    ToastUtils.showToast(BoardListAdapter.this.context, R.string.activity_board_info_into_board_failed);
+                    ToastUtils.showToast(BoardListAdapter.this.context,
+                            follow ? R.string.activity_board_info_into_board_failed : R.string.activity_board_info_unfollow_board_failed);
                 }
             });
         } else {

@@ -45,7 +45,12 @@ public class ForumApi {
     }
 
     public void attentionBoard(String boardId, ApiCallbacks.ApiCallback<ResponseBody> callback) {
-        ApiClient.getInstance().post("/forum/boards/" + encode(boardId) + "/follow", Collections.emptyMap(), callback);
+        attentionBoard(boardId, true, callback);
+    }
+
+    /** Follows a board, or unfollows it. */
+    public void attentionBoard(String boardId, boolean follow, ApiCallbacks.ApiCallback<ResponseBody> callback) {
+        ApiClient.getInstance().post("/forum/boards/" + encode(boardId) + (follow ? "/follow" : "/unfollow"), Collections.emptyMap(), callback);
     }
 
     /** Joins a board that must be followed before entering it. */

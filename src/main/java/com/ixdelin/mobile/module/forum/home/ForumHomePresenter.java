@@ -198,6 +198,7 @@ public class ForumHomePresenter implements SwipeRefreshLayout.OnRefreshListener 
 
                     adapter.notifyDataSetChanged();
                 }
+                loadingMore = false;
                 handler.removeCallbacks(showRefreshRunnable);
                 refreshLayout.setRefreshing(false);
                 if (boards.size() == 0) {
@@ -209,6 +210,7 @@ public class ForumHomePresenter implements SwipeRefreshLayout.OnRefreshListener 
 
             @Override
             public void onFailure(Throwable e) {
+                loadingMore = false;
                 handler.removeCallbacks(showRefreshRunnable);
                 refreshLayout.setRefreshing(false);
                 if (boards.size() == 0) {

@@ -109,6 +109,20 @@ public class ForumHomeView implements SwipeRefreshLayout.OnRefreshListener {
         });
 
         bannerPager = (ViewPager) view.findViewById(R.id.banner_view_pager);
+        // banner离开窗口(界面关闭)时停止定时器
+        bannerPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (bannerTimer != null) {
+                    bannerTimer.cancel();
+                }
+            }
+        });
         bannerIndicator = (Indicator) view.findViewById(R.id.banner_indicator_layout);
         quickPager = (ViewPager) view.findViewById(R.id.quick_view_pager);
         quickIndicator = (Indicator) view.findViewById(R.id.quick_indicator_layout);
@@ -284,6 +298,8 @@ public class ForumHomeView implements SwipeRefreshLayout.OnRefreshListener {
     private void bindBanners() {
         BannerPagerAdapter pagerAdapter = new BannerPagerAdapter(context, banners);
         bannerPager.setAdapter(pagerAdapter);
+        // 新的adapter从第一张banner开始
+        bannerIndex = 0;
         bannerIndicator.setCount(banners.size());
         bannerIndicator.setCurrent(bannerIndex);
         if (banners.size() > 1)
@@ -291,6 +307,7 @@ public class ForumHomeView implements SwipeRefreshLayout.OnRefreshListener {
         else
             bannerIndicator.setVisibility(View.GONE);
 
+        bannerPager.clearOnPageChangeListeners();
         bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -345,14 +362,14 @@ public class ForumHomeView implements SwipeRefreshLayout.OnRefreshListener {
         bannerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                bannerIndex++;
-                if (bannerIndex > banners.size() - 1) {
-                    bannerIndex = 0;
-                }
-
                 bannerPager.post(new Runnable() {
                     @Override
                     public void run() {
+                        bannerIndex++;
+                        if (bannerIndex > banners.size() - 1) {
+                            bannerIndex = 0;
+                        }
+
                         bannerPager.setCurrentItem(bannerIndex);
                     }
                 });
@@ -403,6 +420,7 @@ public class ForumHomeView implements SwipeRefreshLayout.OnRefreshListener {
             }
         }
 
+        quickPager.clearOnPageChangeListeners();
         quickPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
