@@ -60,10 +60,13 @@ public class DalvoMexTest {
         assertTrue(logs.get(1).msg.contains("boom"));
 
         final List<String> seen = new ArrayList<String>();
+        final Thread test = Thread.currentThread();
         MLLog.setWrapper(new LogNodeDecorator(null) {
             @Override
             public void println(int priority, String tag, String msg, Throwable tr) {
-                seen.add(priority + " " + tag + " " + msg);
+                if (Thread.currentThread() == test) { // not the start's campaign fetch, which logs from its own thread
+                    seen.add(priority + " " + tag + " " + msg);
+                }
             }
         });
         MLLog.d2("T", "values", 1, "two");
