@@ -469,14 +469,8 @@ public class HttpHandle extends SourceHandle {
         InputStream errorStream = connection.getResponseCode() >= 400 ? connection.getErrorStream() : null;
 
         if (errorStream != null) {
-            byte[] buffer = new byte[1024];
-
             ByteArrayOutputStream error = new ByteArrayOutputStream();
-            int len = -1;
-
-            while ((len = errorStream.read(buffer)) > 0) {
-                error.write(buffer, 0, len);
-            }
+            FileUtils.copyTo(errorStream, error);
             errorStream.close();
             MLServerException e = MLExceptionHandler.apiError(error
                     .toString("UTF-8"));
