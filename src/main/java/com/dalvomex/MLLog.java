@@ -39,7 +39,7 @@ public final class MLLog {
         logWrapper.println(Log.DEBUG, tag, s, null);
     }
 
-    public static void d2(String tag, String s, Object... objects) {
+    public static void d(String tag, String s, Object... objects) {
         if (!isLoggable(Log.DEBUG, tag)) {
             return;
         }

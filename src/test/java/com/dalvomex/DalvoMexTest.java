@@ -69,7 +69,7 @@ public class DalvoMexTest {
                 }
             }
         });
-        MLLog.d2("T", "values", 1, "two");
+        MLLog.d("T", "values", 1, "two");
         MLLog.i("info");
         assertEquals(1, seen.size());
         assertEquals(Log.INFO + " ML[MLLog] info", seen.get(0));
