@@ -76,7 +76,7 @@ public class Validator {
     /**
      * Throw a runtime exception if the condition is false.
      */
-    public static void assertFalse(boolean condition, String message) {
+    public static void assertTrue(boolean condition, String message) {
         if (!condition) {
             throw new IllegalArgumentException(message);
         }

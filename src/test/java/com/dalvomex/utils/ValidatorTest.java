@@ -57,7 +57,7 @@ public class ValidatorTest {
         expect(RuntimeException.class, () -> Validator.assertIsPositiveNumber(0, "n"));
         Validator.assertIsPositiveNumberOrZero(0, "n");
         expect(RuntimeException.class, () -> Validator.assertIsPositiveNumberOrZero(-1, "n"));
-        expect(IllegalArgumentException.class, () -> Validator.assertFalse(false, "m"));
+        expect(IllegalArgumentException.class, () -> Validator.assertTrue(false, "m"));
         expect(IllegalArgumentException.class, () -> Validator.assertNotLargerThan(3, 2, "n"));
     }
 
