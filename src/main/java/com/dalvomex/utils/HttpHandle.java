@@ -68,7 +68,7 @@ public class HttpHandle extends SourceHandle {
     private Object execute(StreamConsumer consumer) throws MLException, IOException {
         InputStream inputStream = null;
         try {
-            HttpURLConnection connection = openConnection2();
+            HttpURLConnection connection = openConnection();
             inputStream = openInputStream(connection);
             int contentLength = connection.getHeaderFieldInt("Content-Length", 0);
             return consumer.consume(contentLength, inputStream);
@@ -93,7 +93,7 @@ public class HttpHandle extends SourceHandle {
         OutputStream outputStream = null;
         InputStream inStream = null;
         try {
-            connection = openConnection2();
+            connection = openConnection();
             if (inputStream != null && (METHOD_POST.equals(method) || METHOD_PUT.equals(method))) {
                 outputStream = connection.getOutputStream();
                 byte[] tmp = new byte[bufferSize];
@@ -139,7 +139,7 @@ public class HttpHandle extends SourceHandle {
         StreamConsumer consumer;
         InputStream inStream = null;
         try {
-            connection = openConnection2();
+            connection = openConnection();
             connection.setFixedLengthStreamingMode(inputStream.available());
             outputStream = new DataOutputStream(connection.getOutputStream());
             consumer = new StreamConsumer() {
@@ -443,7 +443,7 @@ public class HttpHandle extends SourceHandle {
         return realUrl;
     }
 
-    private HttpURLConnection openConnection2() throws IOException {
+    private HttpURLConnection openConnection() throws IOException {
         URL actualUrl = url == null ? new URL(buildUrl()) : url;
         HttpURLConnection connection = (HttpURLConnection) actualUrl.openConnection();
         connection.setConnectTimeout(connectTimeout);
