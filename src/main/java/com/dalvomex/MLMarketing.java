@@ -324,8 +324,7 @@ public final class MLMarketing {
     }
 
     public static EventEntity findEvent(String campaignId) {
-        EventEntity entity = eventDao.find(campaignId);
-        return entity;
+        return eventDao.find(campaignId);
     }
 
     public static void saveEvent(EventEntity entity) {

@@ -349,8 +349,7 @@ public class HttpHandle extends SourceHandle {
                 }
             }
         };
-        Object result = execute(consumer);
-        return result == null ? null : (String) result;
+        return (String) execute(consumer);
     }
 
     public byte[] readBytes(final ProgressCallback callback) throws MLException, IOException {
@@ -388,8 +387,7 @@ public class HttpHandle extends SourceHandle {
                 }
             }
         };
-        Object obj = execute(consumer);
-        return obj == null ? null : (byte[]) obj;
+        return (byte[]) execute(consumer);
     }
 
     @Override
