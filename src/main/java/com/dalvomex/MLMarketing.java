@@ -82,7 +82,7 @@ public final class MLMarketing {
         MLLog.i("ML[MLMarketing]", "Trigger session start");
         Message eventMessage = Message.obtain(messageHandler);
         eventMessage.obj = "Session Start";
-        eventMessage.what = 1001;
+        eventMessage.what = InAppMessageHandler.EVENT;
         if (ready) {
             messageHandler.postEvent(eventMessage);
         } else {

@@ -48,7 +48,7 @@ public final class MLPrivateFileManager {
      */
     public static void saveInBackground(final MLPrivateFile file, boolean inType,
             final SaveCallback callback, final ProgressCallback progressCallback) {
-        saveInBackground(file, 0, inType, callback, progressCallback);
+        saveInBackground(file, FileTaskFactory.STRATEGY_OVERWRITE, inType, callback, progressCallback);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class MLPrivateFileManager {
      */
     public static void saveInBackground(final MLPrivateFile file, final SaveCallback callback,
             final ProgressCallback progressCallback) {
-        saveInBackground(file, 0, false, callback, progressCallback);
+        saveInBackground(file, FileTaskFactory.STRATEGY_OVERWRITE, false, callback, progressCallback);
     }
 
     /**
