@@ -323,8 +323,8 @@ public final class MLMarketing {
         eventDao.clearForTest();
     }
 
-    public static EventEntity findEvent(String campaignId) {
-        return eventDao.find(campaignId);
+    public static EventEntity findEvent(String eventId) {
+        return eventDao.find(eventId);
     }
 
     public static void saveEvent(EventEntity entity) {

@@ -9,8 +9,8 @@ import com.dalvomex.DalvoMex;
 
 public class ResourcesUtils {
 
-  private static int getResId(Context context, String str, String name) {
-    return context.getResources().getIdentifier(name, str, context.getPackageName());
+  private static int getResId(Context context, String type, String name) {
+    return context.getResources().getIdentifier(name, type, context.getPackageName());
   }
 
   public static View find(View view, String name) {

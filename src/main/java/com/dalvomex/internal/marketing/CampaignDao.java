@@ -63,9 +63,9 @@ public class CampaignDao extends BaseDao<CampaignEntity> {
         return result;
     }
 
-    public List<CampaignEntity> findAll(List<Campaign> localcampaignList) {
+    public List<CampaignEntity> findAll(List<Campaign> campaignList) {
         List<CampaignEntity> result = new ArrayList<CampaignEntity>();
-        if (localcampaignList == null || localcampaignList.isEmpty()) {
+        if (campaignList == null || campaignList.isEmpty()) {
             return result;
         }
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -74,7 +74,7 @@ public class CampaignDao extends BaseDao<CampaignEntity> {
         List<String> selectionArgs = new ArrayList<String>();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("(");
-        for (Campaign campaign : localcampaignList) {
+        for (Campaign campaign : campaignList) {
             stringBuilder.append("?");
             stringBuilder.append(",");
             selectionArgs.add(String.valueOf(campaign.getObjectId()));
