@@ -222,10 +222,10 @@ public class MLPrivateFile {
         if (ret.has("contents")) {
             try {
                 JSONArray _children = ret.getJSONArray("contents");
-                int size1 = _children.length();
+                int count = _children.length();
                 children = new ArrayList<MLPrivateFile>();
-                if (size1 > 0) {
-                    for (int i = 0; i < size1; i++) {
+                if (count > 0) {
+                    for (int i = 0; i < count; i++) {
                         JSONObject _child = _children.getJSONObject(i);
                         boolean _isDir = _child.optBoolean("is_dir");
                         MLPrivateFile currentFile;
@@ -295,14 +295,14 @@ public class MLPrivateFile {
     }
 
     public String guessContentType() {
-        String contentType_s = contentType;
+        String mimeType = contentType;
         if (TextUtils.isEmpty(contentType)) {
             if (getRemotePath() != null && getRemotePath().lastIndexOf(".") != -1) {
                 String ext = getRemotePath().substring(getRemotePath().lastIndexOf(".") + 1);
-                contentType_s = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
             }
         }
-        return TextUtils.isEmpty(contentType_s) ? "application/octet-stream" : contentType_s;
+        return TextUtils.isEmpty(mimeType) ? "application/octet-stream" : mimeType;
     }
 
     public String getContentType() {
