@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.util.TypedValue;
 
 import com.dalvomex.exception.MLException;
@@ -311,7 +310,7 @@ public final class MLMarketing {
     }
 
     public static void clearInAppMessageDisplayActivity() {
-        messageHandler.setFragmentManager((FragmentManager) null);
+        messageHandler.setFragmentManager(null);
     }
 
     static void dispatchMessage(MarketingMessage message) {
