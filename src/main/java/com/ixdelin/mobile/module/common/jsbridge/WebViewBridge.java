@@ -32,7 +32,7 @@ import com.ixdelin.mobile.module.common.activities.VideoPlayerActivity;
 import com.ixdelin.mobile.module.common.util.ToastUtils;
 import com.ixdelin.mobile.module.common.util.NetworkUtils;
 import com.ixdelin.mobile.module.common.util.AccountManager;
-import com.ixdelin.mobile.module.common.util.ShareHelper2;
+import com.ixdelin.mobile.module.common.util.ShareHelper;
 import com.ixdelin.mobile.module.common.models.ShareContent;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -369,7 +369,7 @@ public class WebViewBridge {
     public void toShare(String url, String icon, String title, String content) {
         ShareContent shareContent = new ShareContent.Builder().shareUrl(url).picUrl(icon)
                 .title(title).desc(content).circleShare(false).copyToShare(false).build();
-        ShareHelper2.share(context, shareContent, true);
+        ShareHelper.share(context, shareContent, true);
     }
 
     @JavascriptInterface

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.activities.WebViewActivity;
 import com.ixdelin.mobile.module.common.util.DateFormatConverter;
-import com.ixdelin.mobile.module.common.util.ShareHelper2;
+import com.ixdelin.mobile.module.common.util.ShareHelper;
 import com.ixdelin.mobile.module.common.util.AccountManager;
 import com.ixdelin.mobile.module.formset.R;
 import com.ixdelin.mobile.module.formset.models.FormsetInfo;
@@ -85,7 +85,7 @@ public class FormsetAdapter extends RecyclerView.Adapter<FormsetAdapter.FormsetV
                     if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(info.getObjectId()))
                     {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("intent_key_url", ShareHelper2.getBaseUrl(context).concat("/member/formset/").concat(info.getObjectId()).concat("?dalvomex_userid=").
+                        intent.putExtra("intent_key_url", ShareHelper.getBaseUrl(context).concat("/member/formset/").concat(info.getObjectId()).concat("?dalvomex_userid=").
                                 concat(userId).concat("&dalvomex_sessiontoken=").concat(AccountManager.getInstance().getToken(context)).concat("&platform=Android"));
                         intent.putExtra("intent_key_title", info.getFormTitle());
                         context.startActivity(intent);
