@@ -11,13 +11,13 @@ import com.ixdelin.mobile.module.common.widget.wheel.model.WheelItem;
 public class WheelItemComparator implements Comparator {
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return compareItems((WheelItem) obj, (WheelItem) obj2);
+    public int compare(Object first, Object second) {
+        return compareItems((WheelItem) first, (WheelItem) second);
     }
 
-    public int compareItems(WheelItem wheelItem, WheelItem wheelItem2) {
-        String sortKey = (wheelItem == null || wheelItem.name == null || wheelItem.name.length() < 1) ? "" : Pinyin.toPinyin(wheelItem.name, "");
-        String otherSortKey = (wheelItem2 == null || wheelItem2.name == null || wheelItem2.name.length() < 1) ? "" : Pinyin.toPinyin(wheelItem2.name, "");
+    public int compareItems(WheelItem item, WheelItem otherItem) {
+        String sortKey = (item == null || item.name == null || item.name.length() < 1) ? "" : Pinyin.toPinyin(item.name, "");
+        String otherSortKey = (otherItem == null || otherItem.name == null || otherItem.name.length() < 1) ? "" : Pinyin.toPinyin(otherItem.name, "");
         return sortKey.compareToIgnoreCase(otherSortKey);
     }
 }
