@@ -139,8 +139,8 @@ public class FileChooserClient extends WebChromeClient {
                         Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             pickImagesAlt();
                         } else {
                             uploadCallbacks.onReceiveValue(null);
@@ -160,8 +160,8 @@ public class FileChooserClient extends WebChromeClient {
                         Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             pickImages();
                         } else {
                             uploadCallbacks.onReceiveValue(null);
@@ -180,8 +180,8 @@ public class FileChooserClient extends WebChromeClient {
                 .request(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             startFileIntent();
                         } else {
                             uploadCallbacks.onReceiveValue(null);

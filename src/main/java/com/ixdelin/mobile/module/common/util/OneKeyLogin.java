@@ -153,8 +153,8 @@ public class OneKeyLogin {
                     .request(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) throws Exception {
-                            if (aBoolean) {
+                        public void accept(Boolean granted) throws Exception {
+                            if (granted) {
                                 authResult = authHelper.checkAuthEnvEnable();
                                 requestLoginToken();
                             } else {
