@@ -74,8 +74,8 @@ public class OneKeyLogin {
 
             authHelper = PhoneNumberAuthHelper.getInstance(context, new TokenResultListener() {
                 @Override
-                public void onTokenSuccess(String s) {
-                    TokenRet tokenRet = JSON.parseObject(s, TokenRet.class);
+                public void onTokenSuccess(String ret) {
+                    TokenRet tokenRet = JSON.parseObject(ret, TokenRet.class);
                     if (tokenRet != null) {
                         ToastUtils.log("token.code=====" + tokenRet.getCode());
                         if (tokenRet.getCode().equals("8000")) {
@@ -119,10 +119,10 @@ public class OneKeyLogin {
                 }
 
                 @Override
-                public void onTokenFailed(String s) {
+                public void onTokenFailed(String ret) {
                     TokenRet tokenRet;
                     try {
-                        tokenRet = JSON.parseObject(s, TokenRet.class);
+                        tokenRet = JSON.parseObject(ret, TokenRet.class);
                         ToastUtils.log("token.code=====" + tokenRet.getCode());
                     } catch (Exception e) {
                         tokenRet = new TokenRet();
