@@ -57,12 +57,12 @@ public class GeoUtils {
      *
      * @param lnt1           Geo point 1
      * @param lnt2           Geo point 2
-     * @param maximumMeters0 Maximum distance in meters
+     * @param maximumMeters  Maximum distance in meters
      * @return True if distance < maximum meters
      */
-    public static boolean isWithinDistance(LatLng lnt1, LatLng lnt2, float maximumMeters0) {
+    public static boolean isWithinDistance(LatLng lnt1, LatLng lnt2, float maximumMeters) {
         float meters = AMapUtils.calculateLineDistance(lnt1, lnt2);
-        if (meters < maximumMeters0) {
+        if (meters < maximumMeters) {
             return true;
         }
         return false;
