@@ -15,8 +15,8 @@ public class TextFallbacks {
         if (c.getResources().getBoolean(emptyResId)) {
             toolbar.setTitle("");
         } else {
-            String t = c.getString(titleResId);
-            toolbar.setTitle(TextUtils.isEmpty(t) ? defId : titleResId);
+            String title = c.getString(titleResId);
+            toolbar.setTitle(TextUtils.isEmpty(title) ? defId : titleResId);
         }
     }
 
