@@ -81,7 +81,7 @@ public class EventTracker {
         sendPayEvent("PayOrderDetail", context, orderId, productId, productName, productType, productUnitPrice, productAmount, productTotalPrice, productAllowanceAmount, productAllowanceType, productPaymentAmount, paymentMethod);
     }
 
-    public static void sendPayEvent(String order, Context context, String orderId, int productId, String productName, String productType, long productUnitPrice, int productAmount, long productTotalPrice, long productAllowanceAmount, String productAllowanceType, long productPaymentAmount, int paymentMethod) {
+    public static void sendPayEvent(String eventId, Context context, String orderId, int productId, String productName, String productType, long productUnitPrice, int productAmount, long productTotalPrice, long productAllowanceAmount, String productAllowanceType, long productPaymentAmount, int paymentMethod) {
         Map<String, Object> m = new HashMap<>();
         m.put("orderId", orderId); //订单ID
         m.put("productId", productId); //商品ID
@@ -94,7 +94,7 @@ public class EventTracker {
         m.put("productAllowanceType", productAllowanceType); //折扣类型
         m.put("productPaymentAmount", productPaymentAmount); //支付金额
         m.put("paymentMethod", paymentMethod); //支付方式
-        EventTracker.addCommonParams(context, order, m);
+        EventTracker.addCommonParams(context, eventId, m);
     }
 
     public static void trackPayProductCategory(Context context, String orderId, int productId, String productName, String productType, long productUnitPrice, int productAmount, long productTotalPrice, long productAllowanceAmount, String productAllowanceType, long productPaymentAmount, int paymentMethod) {
