@@ -32,7 +32,7 @@ public class PriceUtils {
             if (object != null) levelID = String.valueOf(object);
             if (levelID != null && levels.containsKey(levelID)) {
                 Float discount = levels.get(levelID);
-                price = (long) Math.floor((double) ((float) price * discount / 100.0f));
+                price = (long) Math.floor(price * discount / 100.0f);
             }
             if (price < 0) price = 0;
             return (long) Math.floor(price);
