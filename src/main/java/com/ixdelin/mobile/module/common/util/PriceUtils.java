@@ -28,8 +28,8 @@ public class PriceUtils {
     public static long applyLevelDiscount(Context context, Map<String, Float> levels, long price) {
         if (levels != null) {
             String levelID = null;
-            Object object = AccountManager.getInstance().getMemberValue(context, "level", "id");
-            if (object != null) levelID = String.valueOf(object);
+            Object levelValue = AccountManager.getInstance().getMemberValue(context, "level", "id");
+            if (levelValue != null) levelID = String.valueOf(levelValue);
             if (levelID != null && levels.containsKey(levelID)) {
                 Float discount = levels.get(levelID);
                 price = (long) Math.floor(price * discount / 100.0f);
