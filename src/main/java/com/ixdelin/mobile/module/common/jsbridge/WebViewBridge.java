@@ -263,8 +263,7 @@ public class WebViewBridge {
         // 关闭fileInpuStream对象
         fis.close();
         // 对buffer进行base64编码
-        String encodeString = Base64.encodeToString(buffer, Base64.NO_WRAP);// 不换行
-        return encodeString;
+        return Base64.encodeToString(buffer, Base64.NO_WRAP);// 不换行
     }
 
     public void evaluateScript(final String script) {
