@@ -100,9 +100,9 @@ public class WebViewBridge {
     @JavascriptInterface
     public void showPic(String[] urls, int position) {
         Intent intent = new Intent(context, ImageSlideViewerActivity.class);
-        ArrayList<String> mData = new ArrayList<>();
-        mData.addAll(Arrays.asList(urls));
-        intent.putStringArrayListExtra("pics", mData);
+        ArrayList<String> pics = new ArrayList<>();
+        pics.addAll(Arrays.asList(urls));
+        intent.putStringArrayListExtra("pics", pics);
         intent.putExtra("position", position);
         context.startActivity(intent);
     }
