@@ -112,8 +112,8 @@ public class CustomAttrViewManager {
         }
 
         CustomAttrView customAttrView;
-        for (int ii = 0; ii < attrs.size(); ii++) {
-            ProductOrderCustomAttr attr = attrs.get(ii);
+        for (int i = 0; i < attrs.size(); i++) {
+            ProductOrderCustomAttr attr = attrs.get(i);
             if (attr == null) {
                 continue;
             }
@@ -150,7 +150,7 @@ public class CustomAttrViewManager {
                 }
             }
 
-            customAttrView = new CustomAttrView(context, ii, viewType, needValidate);
+            customAttrView = new CustomAttrView(context, i, viewType, needValidate);
             container.addView(customAttrView.bindView(attr));
             attrViews.add(customAttrView);
         }
