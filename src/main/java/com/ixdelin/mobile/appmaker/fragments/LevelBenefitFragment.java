@@ -249,7 +249,7 @@ public class LevelBenefitFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScrollToBottomEvent(ScrollToBottomEvent event) {
-        if (type == event.getmCurrentFragment()) {
+        if (type == event.getCurrentFragment()) {
             loadMore();
             ToastUtils.debug("onScrollToBottomEvent--->onScrollToBottom");
         }

@@ -4,13 +4,13 @@ package com.ixdelin.mobile.module.common.models;
  * The page (its index) that was scrolled to its bottom.
  */
 public class ScrollToBottomEvent {
-    private final int mCurrentFragment;
+    private final int currentFragment;
 
     public ScrollToBottomEvent(int currentFragment) {
-        this.mCurrentFragment = currentFragment;
+        this.currentFragment = currentFragment;
     }
 
-    public int getmCurrentFragment() {
-        return mCurrentFragment;
+    public int getCurrentFragment() {
+        return currentFragment;
     }
 }
