@@ -1,7 +1,6 @@
 package com.ixdelin.mobile.module.common.activities;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 
