@@ -32,7 +32,7 @@ import com.ixdelin.mobile.module.common.activities.VideoPlayerActivity;
 import com.ixdelin.mobile.module.common.util.ToastUtils;
 import com.ixdelin.mobile.module.common.util.NetworkUtils;
 import com.ixdelin.mobile.module.common.util.AccountManager;
-import com.ixdelin.mobile.module.common.util.ShareHelper2;
+import com.ixdelin.mobile.module.common.util.ShareHelper;
 import com.ixdelin.mobile.module.common.models.ShareContent;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -100,9 +100,9 @@ public class WebViewBridge {
     @JavascriptInterface
     public void showPic(String[] urls, int position) {
         Intent intent = new Intent(context, ImageSlideViewerActivity.class);
-        ArrayList<String> mData = new ArrayList<>();
-        mData.addAll(Arrays.asList(urls));
-        intent.putStringArrayListExtra("pics", mData);
+        ArrayList<String> pics = new ArrayList<>();
+        pics.addAll(Arrays.asList(urls));
+        intent.putStringArrayListExtra("pics", pics);
         intent.putExtra("position", position);
         context.startActivity(intent);
     }
@@ -263,8 +263,7 @@ public class WebViewBridge {
         // 关闭fileInpuStream对象
         fis.close();
         // 对buffer进行base64编码
-        String encodeString = Base64.encodeToString(buffer, Base64.NO_WRAP);// 不换行
-        return encodeString;
+        return Base64.encodeToString(buffer, Base64.NO_WRAP);// 不换行
     }
 
     public void evaluateScript(final String script) {
@@ -369,7 +368,7 @@ public class WebViewBridge {
     public void toShare(String url, String icon, String title, String content) {
         ShareContent shareContent = new ShareContent.Builder().shareUrl(url).picUrl(icon)
                 .title(title).desc(content).circleShare(false).copyToShare(false).build();
-        ShareHelper2.share(context, shareContent, true);
+        ShareHelper.share(context, shareContent, true);
     }
 
     @JavascriptInterface
