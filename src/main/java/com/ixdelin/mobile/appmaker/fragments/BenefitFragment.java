@@ -33,7 +33,7 @@ public class BenefitFragment extends Fragment {
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return LevelBenefitFragment.newInstance2(position);
+                return LevelBenefitFragment.newInstance(position);
             }
 
             @Override

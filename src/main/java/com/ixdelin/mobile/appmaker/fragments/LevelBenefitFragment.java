@@ -64,7 +64,7 @@ public class LevelBenefitFragment extends BaseFragment {
         }
     }
 
-    public static LevelBenefitFragment newInstance2(int type) {
+    public static LevelBenefitFragment newInstance(int type) {
         LevelBenefitFragment f = new LevelBenefitFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
