@@ -150,7 +150,7 @@ public class BusinessModuleTest {
 
         Product.WholesalePricesData tiers = new Gson().fromJson("{wholesalePrices:{s1:[{startWholesaleCount:2,wholesalePrice:1600},"
                 + "{startWholesaleCount:5,wholesalePrice:1500}],default:[]}}", Product.WholesalePricesData.class);
-        assertEquals("below the first tier", 1600, WholesaleUtils.getWholesalePrice2(tiers, "s1", 1));
+        assertEquals("below the first tier", 1600, WholesaleUtils.getWholesalePrice(tiers, "s1", 1));
         assertEquals("no default tier", 1800, WholesaleUtils.getWholesalePriceOrDefault(tiers, "s9", 9, 1800));
         assertEquals(1, WholesaleUtils.getMinWholesaleCount(tiers, "s9"));
     }

@@ -23,7 +23,7 @@ public class WholesaleUtils {
     }
 
 
-    public static long getWholesalePrice2(Product.WholesalePricesData wholesalePricesData, String key, int count) {
+    public static long getWholesalePrice(Product.WholesalePricesData wholesalePricesData, String key, int count) {
         ToastUtils.logError("customAttrIds +   " + key);
         Map<String, List<Product.WholesalePrices>> map = wholesalePricesData.getWholesalePrices();
         List<Product.WholesalePrices> prices = null;
@@ -46,7 +46,7 @@ public class WholesaleUtils {
     }
 
     public static long getWholesalePriceOrDefault(Product.WholesalePricesData wholesalePricesData, String key, int count, long price) {
-        long specialPrice = getWholesalePrice2(wholesalePricesData, key, count);
+        long specialPrice = getWholesalePrice(wholesalePricesData, key, count);
         if (specialPrice > 0)
             price = specialPrice;
         return price;
