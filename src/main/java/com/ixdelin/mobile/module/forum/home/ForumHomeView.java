@@ -94,9 +94,9 @@ public class ForumHomeView implements SwipeRefreshLayout.OnRefreshListener {
         appBar = (AppBarLayout) view.findViewById(R.id.app_bar_layout);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                ToastUtils.debug("=========verticalOffset:" + i);
-                if (i == 0) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                ToastUtils.debug("=========verticalOffset:" + verticalOffset);
+                if (verticalOffset == 0) {
                     swipeRefresh.setEnabled(true);
                     swipeRefresh.setOnRefreshListener(ForumHomeView.this);
                     atTop = true;
