@@ -469,9 +469,9 @@ public class ForumHomeView implements SwipeRefreshLayout.OnRefreshListener {
 
         for (int i = 0; i < pageCount; i++) {
             final GridView gridView = new GridView(context);
-            BoardGridAdapter adapter1 = new BoardGridAdapter(context, boards, i, pageSize);
-            adapter1.setShowMore(showMore);
-            gridView.setAdapter(adapter1);
+            BoardGridAdapter gridAdapter = new BoardGridAdapter(context, boards, i, pageSize);
+            gridAdapter.setShowMore(showMore);
+            gridView.setAdapter(gridAdapter);
             gridView.setGravity(Gravity.CENTER);
             gridView.setClickable(true);
             gridView.setFocusable(true);
