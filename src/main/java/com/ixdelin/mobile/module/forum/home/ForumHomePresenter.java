@@ -27,8 +27,6 @@ import com.ixdelin.mobile.module.forum.widget.SpacingItemDecoration;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
-
 public class ForumHomePresenter implements SwipeRefreshLayout.OnRefreshListener {
 
     private View rootView;
@@ -178,7 +176,7 @@ public class ForumHomePresenter implements SwipeRefreshLayout.OnRefreshListener 
     }
 
     private void loadBoards() {
-        ForumApi.getInstance().getBoards((JSONObject) null, offset, 1000, "", new ApiCallbacks.ApiCallback<MaxResponse<Board>>() {
+        ForumApi.getInstance().getBoards(null, offset, 1000, "", new ApiCallbacks.ApiCallback<MaxResponse<Board>>() {
             @Override
             public void onSuccess(MaxResponse<Board> response) {
 
