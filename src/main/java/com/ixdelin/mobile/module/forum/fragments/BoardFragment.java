@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * The posts of one kind (1 new, 2 recommended, 3 hot) on the concise forum home; a post opens its detail.
  */
 public class BoardFragment extends Fragment {
-    private static final int PAGE = 20;
+    private static final int PAGE_SIZE = 20;
 
     private final ArrayList<Post> posts = new ArrayList<>();
     private PostAdapter adapter;
@@ -61,7 +61,7 @@ public class BoardFragment extends Fragment {
         if (adapter == null) {
             return;
         }
-        ForumApi.getInstance().getPosts(getArguments().getInt("kind"), 0, PAGE, new ApiCallbacks.ApiCallback<MaxResponse<Post>>() {
+        ForumApi.getInstance().getPosts(getArguments().getInt("kind"), 0, PAGE_SIZE, new ApiCallbacks.ApiCallback<MaxResponse<Post>>() {
             @Override
             public void onSuccess(MaxResponse<Post> response) {
                 posts.clear();
