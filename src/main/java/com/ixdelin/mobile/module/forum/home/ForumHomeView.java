@@ -94,9 +94,9 @@ public class ForumHomeView implements SwipeRefreshLayout.OnRefreshListener {
         appBar = (AppBarLayout) view.findViewById(R.id.app_bar_layout);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                ToastUtils.debug("=========verticalOffset:" + i);
-                if (i == 0) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                ToastUtils.debug("=========verticalOffset:" + verticalOffset);
+                if (verticalOffset == 0) {
                     swipeRefresh.setEnabled(true);
                     swipeRefresh.setOnRefreshListener(ForumHomeView.this);
                     atTop = true;
@@ -469,9 +469,9 @@ public class ForumHomeView implements SwipeRefreshLayout.OnRefreshListener {
 
         for (int i = 0; i < pageCount; i++) {
             final GridView gridView = new GridView(context);
-            BoardGridAdapter adapter1 = new BoardGridAdapter(context, boards, i, pageSize);
-            adapter1.setShowMore(showMore);
-            gridView.setAdapter(adapter1);
+            BoardGridAdapter gridAdapter = new BoardGridAdapter(context, boards, i, pageSize);
+            gridAdapter.setShowMore(showMore);
+            gridView.setAdapter(gridAdapter);
             gridView.setGravity(Gravity.CENTER);
             gridView.setClickable(true);
             gridView.setFocusable(true);
