@@ -44,10 +44,6 @@ public class ForumApi {
         ApiClient.getInstance().get("/forum/boards/" + encode(boardId), callback);
     }
 
-    public void attentionBoard(String boardId, ApiCallbacks.ApiCallback<ResponseBody> callback) {
-        attentionBoard(boardId, true, callback);
-    }
-
     /** Follows a board, or unfollows it. */
     public void attentionBoard(String boardId, boolean follow, ApiCallbacks.ApiCallback<ResponseBody> callback) {
         ApiClient.getInstance().post("/forum/boards/" + encode(boardId) + (follow ? "/follow" : "/unfollow"), Collections.emptyMap(), callback);
