@@ -32,11 +32,11 @@ public class IMManager {
 
     Handler                          handler;
 
-    public IMManager(String userId, Handler handler) {
-        personalService = new IMPersonalService(userId);
-        groupService = new IMGroupService(userId);
-        roomService = new IMRoomService(userId);
-        guestService = new IMGuestService(userId);
+    public IMManager(String baseUrl, Handler handler) {
+        personalService = new IMPersonalService(baseUrl);
+        groupService = new IMGroupService(baseUrl);
+        roomService = new IMRoomService(baseUrl);
+        guestService = new IMGuestService(baseUrl);
         this.handler = handler;
     }
 
