@@ -8,14 +8,14 @@ class CreateGroupTask implements Runnable {
 
     final IMManager           manager;
     final DataHandler<Group>  handler;
-    final String              groupId;
+    final String              userId;
     final String              groupName;
     final List                members;
 
-    CreateGroupTask(IMManager manager, DataHandler<Group> handler, String groupId, String groupName, List<String> members) {
+    CreateGroupTask(IMManager manager, DataHandler<Group> handler, String userId, String groupName, List<String> members) {
         this.manager = manager;
         this.handler = handler;
-        this.groupId = groupId;
+        this.userId = userId;
         this.groupName = groupName;
         this.members = members;
     }
@@ -23,7 +23,7 @@ class CreateGroupTask implements Runnable {
     @Override
     public void run() {
         try {
-            this.handler.postResponse(manager.handler, this.manager.groupService.createGroup(this.groupId, this.groupName, this.members),
+            this.handler.postResponse(manager.handler, this.manager.groupService.createGroup(this.userId, this.groupName, this.members),
                     null);
         } catch (ParrotException e) {
             this.handler.postResponse(manager.handler, null, e);

@@ -9,7 +9,7 @@ class GetRecentGroupMessagesTask implements Runnable {
     final String                      groupId;
     final long                        timestamp;
     final int                         count;
-    final String                   lastMessageId;
+    final String                   userId;
 
     GetRecentGroupMessagesTask(IMManager manager, DataListHandler<MessageHistory> handler, String groupId, long timestamp, int count, String userId) {
         this.manager = manager;
@@ -17,13 +17,13 @@ class GetRecentGroupMessagesTask implements Runnable {
         this.groupId = groupId;
         this.timestamp = timestamp;
         this.count = count;
-        this.lastMessageId = userId;
+        this.userId = userId;
     }
 
     @Override
     public void run() {
         try {
-            this.handler.postResponse(manager.handler, this.manager.groupService.getRecentGroupMessages(this.groupId, this.timestamp, this.count, this.lastMessageId), null);
+            this.handler.postResponse(manager.handler, this.manager.groupService.getRecentGroupMessages(this.groupId, this.timestamp, this.count, this.userId), null);
         } catch (ParrotException e) {
             this.handler.postResponse(manager.handler, null, e);
         }
