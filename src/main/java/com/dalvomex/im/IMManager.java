@@ -116,8 +116,8 @@ public class IMManager {
     }
     
     // 创建讨论组
-    public void createRoom(String userId, List<String> members, DataHandler<Room> handler) {
-        this.executor.execute(new CreateRoomTask(this, handler, userId, members));
+    public void createRoom(String roomName, List<String> members, DataHandler<Room> handler) {
+        this.executor.execute(new CreateRoomTask(this, handler, roomName, members));
     }
 
     // 删除群讨论组
