@@ -176,13 +176,13 @@ public class IMManager {
     }
     
     // 搜索讨论组
-    public void searchRooms(Map<String, String> where, String keyword, int offset, int limit, DataListHandler<Room> dataHandler) {
-        this.executor.execute(new SearchRoomsTask(this, dataHandler, offset, limit, where, keyword));
+    public void searchRooms(Map<String, String> where, String sort, int offset, int limit, DataListHandler<Room> dataHandler) {
+        this.executor.execute(new SearchRoomsTask(this, dataHandler, offset, limit, where, sort));
     }
     
     // 搜索群 
-    public void searchGroups(Map<String, String> where, String keyword, int offset, int limit, DataListHandler<Group> dataHandler) {
-        this.executor.execute(new SearchGroupsTask(this, dataHandler, offset, limit, where, keyword));
+    public void searchGroups(Map<String, String> where, String sort, int offset, int limit, DataListHandler<Group> dataHandler) {
+        this.executor.execute(new SearchGroupsTask(this, dataHandler, offset, limit, where, sort));
     }
     
     public void logout(String installId, DataHandler<Void> handler) {
@@ -244,8 +244,8 @@ public class IMManager {
         this.executor.execute(new RecallMessageTask(this, groupId, msg, handler));
     }  
 
-    public void searchUsers(Map<String, String> where, String keyword, int offset, int limit, DataListHandler<User> handler) {
-        this.executor.execute(new SearchUsersTask(this, handler, offset, limit, where, keyword));
+    public void searchUsers(Map<String, String> where, String sort, int offset, int limit, DataListHandler<User> handler) {
+        this.executor.execute(new SearchUsersTask(this, handler, offset, limit, where, sort));
     } 
 
     public void setStatus(String groupId, int status, DataHandler<Void> handler) {

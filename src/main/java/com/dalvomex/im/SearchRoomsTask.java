@@ -6,7 +6,7 @@ import java.util.Map;
 class SearchRoomsTask implements Runnable {
     final IMManager service;
     final DataListHandler handler;
-    final String keyword;
+    final String sort;
     final int skip;
     final int limit;
     final Map params;
@@ -17,17 +17,17 @@ class SearchRoomsTask implements Runnable {
      * @param skip  偏移
      * @param limit 一次获取的个数
      * @param params Map value应该为 String 类型
-     * @param keyword 搜索的关键字
+     * @param sort  排序字段
      *
      */
     SearchRoomsTask(IMManager service, DataListHandler handler,
-                    int skip, int limit, Map params, String keyword) {
+                    int skip, int limit, Map params, String sort) {
         this.service = service;
         this.handler = handler;
         this.skip = skip;
         this.limit = limit;
         this.params = params;
-        this.keyword = keyword;
+        this.sort = sort;
     }
 
     @Override
@@ -35,7 +35,7 @@ class SearchRoomsTask implements Runnable {
         ParrotException exception = null;
         List list = null;
         try {
-            list = service.roomService.searchRooms(skip, limit, params, keyword);
+            list = service.roomService.searchRooms(skip, limit, params, sort);
         } catch (ParrotException e) {
             exception = e;
         }
