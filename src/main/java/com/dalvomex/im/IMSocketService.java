@@ -273,8 +273,8 @@ public class IMSocketService {
         return this;
     }
 
-    final void dispatchString(String online, DataHandler<String> callback) {
-        callback.postResponse(callbackHandler, online, null);
+    final void dispatchString(String id, DataHandler<String> callback) {
+        callback.postResponse(callbackHandler, id, null);
     }
 
     public IMSocketService onFriendOffline(DataHandler<String> callback) {
