@@ -37,14 +37,14 @@ class PoetHttpClient {
 
 		Request okHttpRequest = getRequest(request);
 		Call call = okHttpClient.newCall(okHttpRequest);
-		Response execute = null;
+		Response response = null;
 		try {
-			execute = call.execute();
+			response = call.execute();
 		} catch (IOException e) {
 			throw new HermsException(e);
 		}
 
-		return getResponse(execute);
+		return getResponse(response);
 	}
 
 	Request getRequest(PoetRequest request) {

@@ -107,9 +107,9 @@ public class PoetResponse {
 				return (T) new JSONArray(result);
 			} catch (JSONException e) {
 				JSONObject jsonObject = new JSONObject(result);
-				HermsException validate = validate(jsonObject);
-				if (validate != null) {
-					throw validate;
+				HermsException error = validate(jsonObject);
+				if (error != null) {
+					throw error;
 				} else {
 					throw e;
 				}
