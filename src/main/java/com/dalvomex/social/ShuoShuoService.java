@@ -272,9 +272,8 @@ public class ShuoShuoService extends Service {
             return restHandler.requestJSONObject(request);
         }
 	
-	public JSONObject getLatestShuoShuo(Constraint result) throws HermsException {
+	public JSONObject getLatestShuoShuo(Constraint cstr) throws HermsException {
 		String url = String.format("%s/maxsocial/shuo/latest", server);
-		Constraint cstr = result;
 		if (cstr == null) cstr = Constraint.defaultConstraint();
 		JSONObject json = new JSONBuilder()
 				.putIfNotZero("pageId", cstr.getPage())

@@ -77,8 +77,6 @@ class PoetHttpClient {
 				throw new HermsException(e);
 			}
 		}
-		PoetResponse poetResponse = new PoetResponse(bytes, response.code(), headers);
-
-		return poetResponse;
+		return new PoetResponse(bytes, response.code(), headers);
 	}
 }
