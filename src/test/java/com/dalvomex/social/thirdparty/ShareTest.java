@@ -119,7 +119,7 @@ public class ShareTest {
         SendMessageToWX.Req music = new WechatShareItem(ShareItem.newBuilder().audioUrl("http://m/s.mp3").createShareItem()).asMessage();
         assertEquals("http://m/s.mp3", ((WXMusicObject) music.message.mediaObject).musicUrl);
         try {
-            new WechatShareItem(ShareItem.newBuilder().vdeoUrl("ftp://v").createShareItem()).asMessage();
+            new WechatShareItem(ShareItem.newBuilder().videoUrl("ftp://v").createShareItem()).asMessage();
             fail("a video that is not http");
         } catch (MLException expected) {
         }
@@ -163,7 +163,7 @@ public class ShareTest {
                 .createShareItem()).asMessage();
         assertEquals(1, page.getInt("req_type"));
         assertEquals(imagePath, page.getStringArrayList("imageUrl").get(0));
-        assertEquals(4, new QZoneShareItem(ShareItem.newBuilder().vdeoUrl(imagePath).createShareItem())
+        assertEquals(4, new QZoneShareItem(ShareItem.newBuilder().videoUrl(imagePath).createShareItem())
                 .asMessage().getInt("req_type"));
         assertEquals(3, new QZoneShareItem(ShareItem.newBuilder().description("d").createShareItem())
                 .asMessage().getInt("req_type"));

@@ -41,7 +41,7 @@ public class QQShareItem extends ShareItem<Bundle> {
         if (!TextUtils.isEmpty(musicUrl)) {//音频分享
             return asAudioMessage();
         } else if (!TextUtils.isEmpty(imagePath) && TextUtils.isEmpty(imageUrl) && TextUtils.isEmpty(text)) {//图片分享
-            return asImageMesssage();
+            return asImageMessage();
         } else { //图文分享，视频分享和网页链接分享
             return asImageTextMessage();
         }
@@ -73,7 +73,7 @@ public class QQShareItem extends ShareItem<Bundle> {
         return params;
     }
 
-    public Bundle asImageMesssage() throws MLException {
+    public Bundle asImageMessage() throws MLException {
 
         final File file = new File(imagePath);
         if (file.exists()) {

@@ -46,7 +46,7 @@ public class QZoneShareItem extends ShareItem<Bundle> {
         if (!TextUtils.isEmpty(videoUrl)) {  //视频分享
             return asVideoMessage();
         } else if (!TextUtils.isEmpty(actionUrl)) {//图文分享
-            return asImageTextMesssage();
+            return asImageTextMessage();
         } else {//说说分享
             return asShuoShuoMessage();
         }
@@ -100,7 +100,7 @@ public class QZoneShareItem extends ShareItem<Bundle> {
     }
 
 
-    public Bundle asImageTextMesssage() throws MLException {
+    public Bundle asImageTextMessage() throws MLException {
 
         Bundle bundle = new Bundle();
         bundle.putInt("req_type", 1);

@@ -42,7 +42,7 @@ public class ShareItemBuilder {
         return this;
     }
 
-    public ShareItemBuilder vdeoUrl(String videoUrl) {
+    public ShareItemBuilder videoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
         return this;
     }

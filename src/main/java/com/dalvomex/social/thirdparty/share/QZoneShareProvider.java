@@ -30,7 +30,7 @@ public class QZoneShareProvider extends QQShareProvider {
 		share(new QZoneShareItem(imagePath) {
 			@Override
 			public Bundle asMessage() throws MLException {
-				return asImageTextMesssage();
+				return asImageTextMessage();
 			}
 		}, listener);
 	}
