@@ -205,22 +205,22 @@ public class ShuoShuoManager extends Manager {
 		    List<Comment> tmpCommentList;
 		    if (tmpComments != null) {
 			Iterator<String> it = tmpComments.keys();
-			JSONArray t;
+			JSONArray array;
 			while(it.hasNext()){
-			    t = tmpComments.optJSONArray(it.next());
-			    if (t == null) continue;
-			    tmpCommentList = Comment.fromJSONArray(t);
+			    array = tmpComments.optJSONArray(it.next());
+			    if (array == null) continue;
+			    tmpCommentList = Comment.fromJSONArray(array);
 			    if (tmpCommentList != null) comments.addAll(tmpCommentList);
 			}
 		    }
 		    JSONObject tmpZans = result.optJSONObject("zans");
 		    if (tmpZans != null) {
 			Iterator<String> it = tmpZans.keys();
-			JSONArray t;
+			JSONArray array;
 			while(it.hasNext()){
-			    t = tmpZans.optJSONArray(it.next());
-			    if (t == null) continue;
-			    tmpCommentList = Comment.fromJSONArray(t);
+			    array = tmpZans.optJSONArray(it.next());
+			    if (array == null) continue;
+			    tmpCommentList = Comment.fromJSONArray(array);
 			    if (tmpCommentList != null) zans.addAll(tmpCommentList);
 			}
 		    }

@@ -127,9 +127,9 @@ public class QZoneShareItem extends ShareItem<Bundle> {
             imgUrls.add(imagePath);
         }
         if (imagePathList != null && imagePathList.size() > 0) {
-            for (String o : imagePathList) {
-                if (new File(o).exists()) {
-                    imgUrls.add(o);
+            for (String item : imagePathList) {
+                if (new File(item).exists()) {
+                    imgUrls.add(item);
                 }
             }
         }
