@@ -4,13 +4,13 @@ public class PoetException extends Exception {
 
 	private int errorCode;
 
-	public PoetException(int errorCode, String s) {
-		super(s);
+	public PoetException(int errorCode, String message) {
+		super(message);
 		this.errorCode = errorCode;
 	}
 
-	public PoetException(int errorCode, String s, Throwable throwable) {
-		super(s, throwable);
+	public PoetException(int errorCode, String message, Throwable throwable) {
+		super(message, throwable);
 		this.errorCode = errorCode;
 	}
 
@@ -18,8 +18,8 @@ public class PoetException extends Exception {
 		super(throwable);
 	}
 
-	public PoetException(String s) {
-		super(s);
+	public PoetException(String message) {
+		super(message);
 	}
 
 	public int getErrorCode() {
