@@ -106,44 +106,44 @@ public class ImService {
         return items;
     }
 
-    synchronized Object route(HttpExchange exchange, String[] p, byte[] body)
+    synchronized Object route(HttpExchange exchange, String[] path, byte[] body)
             throws JSONException, SdkRestService.ApiError {
         String method = exchange.getRequestMethod();
         Map<String, String> query = SdkRestService.query(exchange);
-        JSONObject json = body.length == 0 || p[0].equals("upload") ? new JSONObject() : new JSONObject(new String(body, java.nio.charset.StandardCharsets.UTF_8));
-        if (p[p.length - 1].equals("attributes") || (p.length == 3 && p[1].equals("rooms"))) {
-            String key = join(p, p[p.length - 1].equals("attributes") ? p.length - 1 : p.length);
+        JSONObject json = body.length == 0 || path[0].equals("upload") ? new JSONObject() : new JSONObject(new String(body, java.nio.charset.StandardCharsets.UTF_8));
+        if (path[path.length - 1].equals("attributes") || (path.length == 3 && path[1].equals("rooms"))) {
+            String key = join(path, path[path.length - 1].equals("attributes") ? path.length - 1 : path.length);
             return attributes(key, method, json);
         }
-        if (p[0].equals("groups") || p[0].equals("rooms") || p[0].equals("passengers")) {
-            return collection(p, method, query, json);
+        if (path[0].equals("groups") || path[0].equals("rooms") || path[0].equals("passengers")) {
+            return collection(path, method, query, json);
         }
-        if (p[0].equals("system") && p.length == 2 && method.equals("POST")) {
+        if (path[0].equals("system") && path.length == 2 && method.equals("POST")) {
             boolean room = exchange.getRequestURI().getRawQuery() != null
                     && exchange.getRequestURI().getRawQuery().contains("room");
             json.put("system", true);
-            JSONObject message = record(room ? "rooms/" + p[1] : "system/" + p[1], json);
+            JSONObject message = record(room ? "rooms/" + path[1] : "system/" + path[1], json);
             if (systemDelivery != null) {
-                systemDelivery.deliver(room ? members("rooms", p[1]) : Collections.singletonList(p[1]), message);
+                systemDelivery.deliver(room ? members("rooms", path[1]) : Collections.singletonList(path[1]), message);
             }
             return new JSONObject().put("id", message.getString("id"));
         }
-        if (p[0].equals("users") && p.length == 1 && method.equals("GET")) {
+        if (path[0].equals("users") && path.length == 1 && method.equals("GET")) {
             return search(users, query);
         }
-        if (p[0].equals("upload") && method.equals("POST")) {
+        if (path[0].equals("upload") && method.equals("POST")) {
             String key = require(query.get("key"), "key");
             uploads.put(key, body);
             String host = exchange.getRequestHeaders().getFirst("Host");
             return new JSONObject().put("url", "http://" + host + "/im/files/" + key);
         }
-        if (p[0].equals("files") && p.length == 2 && method.equals("GET")) {
-            if (!uploads.containsKey(p[1])) {
-                throw new SdkRestService.ApiError(404, 404, "no file " + p[1]);
+        if (path[0].equals("files") && path.length == 2 && method.equals("GET")) {
+            if (!uploads.containsKey(path[1])) {
+                throw new SdkRestService.ApiError(404, 404, "no file " + path[1]);
             }
-            return uploads.get(p[1]);
+            return uploads.get(path[1]);
         }
-        return personal(p, method, query, json);
+        return personal(path, method, query, json);
     }
 
     private Object attributes(String key, String method, JSONObject json) throws JSONException {
@@ -161,33 +161,33 @@ public class ImService {
         return new JSONObject();
     }
 
-    private Object collection(String[] p, String method, Map<String, String> query, JSONObject json)
+    private Object collection(String[] path, String method, Map<String, String> query, JSONObject json)
             throws JSONException, SdkRestService.ApiError {
-        Map<String, JSONObject> items = items(p[0]);
-        if (p.length == 1) {
+        Map<String, JSONObject> items = items(path[0]);
+        if (path.length == 1) {
             if (method.equals("GET")) {
                 return search(items, query);
             }
-            String id = json.optString("id", p[0].substring(0, 1) + (++nextId));
+            String id = json.optString("id", path[0].substring(0, 1) + (++nextId));
             items.put(id, json.put("id", id));
             return new JSONObject().put("id", id);
         }
-        JSONObject item = items.get(p[1]);
+        JSONObject item = items.get(path[1]);
         if (item == null) {
-            throw new SdkRestService.ApiError(404, 404, "no " + p[0] + " " + p[1]);
+            throw new SdkRestService.ApiError(404, 404, "no " + path[0] + " " + path[1]);
         }
-        if (p.length == 2) {
+        if (path.length == 2) {
             if (method.equals("GET")) {
                 return item;
             }
             if (method.equals("DELETE")) {
-                items.remove(p[1]);
+                items.remove(path[1]);
             } else {
                 merge(item, json);
             }
             return new JSONObject();
         }
-        if (p[2].equals("members")) {
+        if (path[2].equals("members")) {
             Set<String> members = new HashSet<String>(strings(item.optJSONArray("members")));
             List<String> changed = strings(json.optJSONArray("members"));
             if (method.equals("DELETE")) {
@@ -198,17 +198,17 @@ public class ImService {
             item.put("members", new JSONArray(members));
             return new JSONObject();
         }
-        if (p[2].equals("chats")) {
-            String conversation = p[0].equals("passengers") ? pair(p[1], p[3]) : p[0] + "/" + p[1];
-            String you = p[0].equals("passengers") ? p[3] : query.get("you");
+        if (path[2].equals("chats")) {
+            String conversation = path[0].equals("passengers") ? pair(path[1], path[3]) : path[0] + "/" + path[1];
+            String you = path[0].equals("passengers") ? path[3] : query.get("you");
             if (method.equals("GET")) {
                 return chats(conversation, you, query);
             }
             if (method.equals("POST")) {
                 return new JSONObject().put("id", record(conversation, json).getString("id"));
             }
-            if (p.length == 4) {
-                recall(conversation, p[3]);
+            if (path.length == 4) {
+                recall(conversation, path[3]);
             } else {
                 hidden.put(require(you, "you") + " " + conversation, Long.parseLong(require(query.get("hide"), "hide")));
             }
@@ -217,10 +217,10 @@ public class ImService {
         throw new SdkRestService.ApiError(404, 404, "no such path");
     }
 
-    private Object personal(String[] p, String method, Map<String, String> query, JSONObject json)
+    private Object personal(String[] path, String method, Map<String, String> query, JSONObject json)
             throws JSONException, SdkRestService.ApiError {
-        String user = p[0];
-        if (p.length == 1) {
+        String user = path[0];
+        if (path.length == 1) {
             if (method.equals("PUT")) {
                 JSONObject stored = users.get(user);
                 users.put(user, stored == null ? json.put("id", user) : merge(stored, json));
@@ -229,8 +229,8 @@ public class ImService {
             JSONObject info = new JSONObject(userOf(user).toString());
             return info.put("friends", new JSONArray(friendsOf(user)));
         }
-        String kind = p[1];
-        if (p.length == 2) {
+        String kind = path[1];
+        if (path.length == 2) {
             JSONArray list = new JSONArray();
             if (kind.equals("friends")) {
                 for (String friend : friendsOf(user)) {
@@ -261,9 +261,9 @@ public class ImService {
             }
             return list;
         }
-        String other = p[2];
+        String other = path[2];
         String conversation = pair(user, other);
-        if (p.length == 3 && kind.equals("friends") && !method.equals("GET")) {
+        if (path.length == 3 && kind.equals("friends") && !method.equals("GET")) {
             if (method.equals("POST")) {
                 friendsOf(user).add(other);
                 friendsOf(other).add(user);
@@ -276,7 +276,7 @@ public class ImService {
         if (kind.equals("friends") != friendsOf(user).contains(other)) {
             throw new SdkRestService.ApiError(404, 404, other + (kind.equals("friends") ? " is no friend" : " is a friend"));
         }
-        if (p.length == 3) {
+        if (path.length == 3) {
             Long hide = hidden.get(user + " " + conversation);
             return new JSONObject(userOf(other).toString()).put("hide", hide == null ? 0 : hide);
         }
@@ -385,10 +385,10 @@ public class ImService {
         return list;
     }
 
-    private static String join(String[] p, int count) {
-        StringBuilder key = new StringBuilder(p[0]);
+    private static String join(String[] path, int count) {
+        StringBuilder key = new StringBuilder(path[0]);
         for (int i = 1; i < count; i++) {
-            key.append('/').append(p[i]);
+            key.append('/').append(path[i]);
         }
         return key.toString();
     }
