@@ -223,10 +223,10 @@ public class IMSocketService {
     //--------------------------------Message Handling--------------------------------
 
 
-    public IMSocketService say(Message m, DataHandler<Void> callback) {
+    public IMSocketService say(Message message, DataHandler<Void> callback) {
         SayAckListener ackListener = new SayAckListener(this, callback);
 
-        socket.emit(EVENT_SAY, m.toJSONObject().toString(), ackListener);
+        socket.emit(EVENT_SAY, message.toJSONObject().toString(), ackListener);
         return this;
     }
 
@@ -248,9 +248,9 @@ public class IMSocketService {
     }
 
     final void dispatchMessage(Object msg, DataHandler<Message> callback) {
-        Message m = Message.fromJSONObject((JSONObject) msg);
-        if (null != m) {
-            callback.postResponse(callbackHandler, m, null);
+        Message message = Message.fromJSONObject((JSONObject) msg);
+        if (null != message) {
+            callback.postResponse(callbackHandler, message, null);
         }
     }
 
@@ -314,9 +314,9 @@ public class IMSocketService {
     }
 
     final void dispatchAck(Object msg, DataHandler<Ack> callback) {
-        Ack a = Ack.fromJSONObject((JSONObject) msg);
-        if (null != a) {
-            callback.postResponse(callbackHandler, a, null);
+        Ack ack = Ack.fromJSONObject((JSONObject) msg);
+        if (null != ack) {
+            callback.postResponse(callbackHandler, ack, null);
         }
     }
 
