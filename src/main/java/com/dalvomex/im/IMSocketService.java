@@ -139,12 +139,12 @@ public class IMSocketService {
         opts.query = "auth=" + Uri.encode(builder.buildString());
     }
 
-    private void registerListener(String event, Emitter.Listener l, DataHandler h) {
+    private void registerListener(String event, Emitter.Listener listener, DataHandler callback) {
         if (handlerMap.containsKey(event)) {
-            handlerMap.get(event).put(h, l);
+            handlerMap.get(event).put(callback, listener);
         } else {
             Map<DataHandler, Emitter.Listener> elem = new HashMap<DataHandler, Emitter.Listener>();
-            elem.put(h, l);
+            elem.put(callback, listener);
             handlerMap.put(event, elem);
         }
     }
@@ -161,11 +161,11 @@ public class IMSocketService {
         return this;
     }
 
-    public IMSocketService off(String event, DataHandler h) {
+    public IMSocketService off(String event, DataHandler callback) {
         if (handlerMap.containsKey(event)) {
             Map<DataHandler, Emitter.Listener> elem = handlerMap.get(event);
-            if (elem.containsKey(h)) {
-                Emitter.Listener removed = elem.remove(h);
+            if (elem.containsKey(callback)) {
+                Emitter.Listener removed = elem.remove(callback);
                 socket.off(event, removed);
             }
         }
@@ -266,10 +266,10 @@ public class IMSocketService {
 
 
     public IMSocketService onFriendOnline(DataHandler<String> callback) {
-        FriendOnlineListener l = new FriendOnlineListener(this, callback);
-        socket.on(EVENT_ONLINE, l);
+        FriendOnlineListener listener = new FriendOnlineListener(this, callback);
+        socket.on(EVENT_ONLINE, listener);
 
-        registerListener(EVENT_ONLINE, l, callback);
+        registerListener(EVENT_ONLINE, listener, callback);
         return this;
     }
 
@@ -278,26 +278,26 @@ public class IMSocketService {
     }
 
     public IMSocketService onFriendOffline(DataHandler<String> callback) {
-        FriendOfflineListener l = new FriendOfflineListener(this, callback);
-        socket.on(EVENT_OFFLINE, l);
+        FriendOfflineListener listener = new FriendOfflineListener(this, callback);
+        socket.on(EVENT_OFFLINE, listener);
 
-        registerListener(EVENT_OFFLINE, l, callback);
+        registerListener(EVENT_OFFLINE, listener, callback);
         return this;
     }
 
     public IMSocketService onStrangerOnline(DataHandler<String> callback) {
-        StrangerOnlineListener l = new StrangerOnlineListener(this, callback);
-        socket.on(EVENT_STRANGER_ONLINE, l);
+        StrangerOnlineListener listener = new StrangerOnlineListener(this, callback);
+        socket.on(EVENT_STRANGER_ONLINE, listener);
 
-        registerListener(EVENT_STRANGER_ONLINE, l, callback);
+        registerListener(EVENT_STRANGER_ONLINE, listener, callback);
         return this;
     }
 
     public IMSocketService onStrangerOffline(DataHandler<String> callback) {
-        StrangerOfflineListener l = new StrangerOfflineListener(this, callback);
-        socket.on(EVENT_STRANGER_OFFLINE, l);
+        StrangerOfflineListener listener = new StrangerOfflineListener(this, callback);
+        socket.on(EVENT_STRANGER_OFFLINE, listener);
 
-        registerListener(EVENT_STRANGER_OFFLINE, l, callback);
+        registerListener(EVENT_STRANGER_OFFLINE, listener, callback);
         return this;
     }
 
@@ -306,10 +306,10 @@ public class IMSocketService {
 
 
     public IMSocketService onAck(DataHandler<Ack> callback) {
-        AckListener l = new AckListener(this, callback);
-        socket.on(EVENT_ACK, l);
+        AckListener listener = new AckListener(this, callback);
+        socket.on(EVENT_ACK, listener);
 
-        registerListener(EVENT_ACK, l, callback);
+        registerListener(EVENT_ACK, listener, callback);
         return this;
     }
 
