@@ -32,11 +32,11 @@ public class IMManager {
 
     Handler                          handler;
 
-    public IMManager(String userId, Handler handler) {
-        personalService = new IMPersonalService(userId);
-        groupService = new IMGroupService(userId);
-        roomService = new IMRoomService(userId);
-        guestService = new IMGuestService(userId);
+    public IMManager(String baseUrl, Handler handler) {
+        personalService = new IMPersonalService(baseUrl);
+        groupService = new IMGroupService(baseUrl);
+        roomService = new IMRoomService(baseUrl);
+        guestService = new IMGuestService(baseUrl);
         this.handler = handler;
     }
 
@@ -116,8 +116,8 @@ public class IMManager {
     }
     
     // 创建讨论组
-    public void createRoom(String userId, List<String> members, DataHandler<Room> handler) {
-        this.executor.execute(new CreateRoomTask(this, handler, userId, members));
+    public void createRoom(String roomName, List<String> members, DataHandler<Room> handler) {
+        this.executor.execute(new CreateRoomTask(this, handler, roomName, members));
     }
 
     // 删除群讨论组
@@ -176,13 +176,13 @@ public class IMManager {
     }
     
     // 搜索讨论组
-    public void searchRooms(Map<String, String> where, String keyword, int offset, int limit, DataListHandler<Room> dataHandler) {
-        this.executor.execute(new SearchRoomsTask(this, dataHandler, offset, limit, where, keyword));
+    public void searchRooms(Map<String, String> where, String sort, int offset, int limit, DataListHandler<Room> dataHandler) {
+        this.executor.execute(new SearchRoomsTask(this, dataHandler, offset, limit, where, sort));
     }
     
     // 搜索群 
-    public void searchGroups(Map<String, String> where, String keyword, int offset, int limit, DataListHandler<Group> dataHandler) {
-        this.executor.execute(new SearchGroupsTask(this, dataHandler, offset, limit, where, keyword));
+    public void searchGroups(Map<String, String> where, String sort, int offset, int limit, DataListHandler<Group> dataHandler) {
+        this.executor.execute(new SearchGroupsTask(this, dataHandler, offset, limit, where, sort));
     }
     
     public void logout(String installId, DataHandler<Void> handler) {
@@ -244,8 +244,8 @@ public class IMManager {
         this.executor.execute(new RecallMessageTask(this, groupId, msg, handler));
     }  
 
-    public void searchUsers(Map<String, String> where, String keyword, int offset, int limit, DataListHandler<User> handler) {
-        this.executor.execute(new SearchUsersTask(this, handler, offset, limit, where, keyword));
+    public void searchUsers(Map<String, String> where, String sort, int offset, int limit, DataListHandler<User> handler) {
+        this.executor.execute(new SearchUsersTask(this, handler, offset, limit, where, sort));
     } 
 
     public void setStatus(String groupId, int status, DataHandler<Void> handler) {
