@@ -81,7 +81,7 @@ public class AndroidUtilsTest {
         extras.putString("id", "42");
         Notification notification = MLNotificationManager.getInstance()
                 .createNotification(app, Activity.class, "Title", "Long text", 0, extras);
-        assertEquals(R.drawable.ic_launcher, notification.icon);
+        assertEquals(R.mipmap.ic_launcher, notification.icon);
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals("Long text", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         Intent target = shadowOf(notification.contentIntent).getSavedIntent();
@@ -89,7 +89,7 @@ public class AndroidUtilsTest {
         assertEquals("42", target.getStringExtra("id"));
 
         MLNotificationManager.getInstance().showNotification(app, Uri.parse("zxd://post/1"), "T", "D",
-                R.drawable.ic_launcher, null);
+                R.mipmap.ic_launcher, null);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         Intent view = shadowOf(shown.contentIntent).getSavedIntent();
@@ -114,8 +114,8 @@ public class AndroidUtilsTest {
         Application app = RuntimeEnvironment.getApplication();
         DalvoMex.initialize(app, "a", "k", "http://127.0.0.1");
         assertEquals("Program", ResourcesUtils.str("app_name"));
-        assertEquals(R.drawable.ic_launcher, app.getResources().getIdentifier("ic_launcher", "drawable", app.getPackageName()));
-        assertNotNull(ResourcesUtils.drawable("ic_launcher"));
+        assertEquals(R.drawable.btn_frame_gray_corner, app.getResources().getIdentifier("btn_frame_gray_corner", "drawable", app.getPackageName()));
+        assertNotNull(ResourcesUtils.drawable("btn_frame_gray_corner"));
         assertEquals(0, ResourcesUtils.id("no_such_resource"));
 
         PreferencesUtils.putMap(app, "p", Collections.singletonMap("a", "1"));

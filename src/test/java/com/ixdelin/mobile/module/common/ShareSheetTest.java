@@ -127,6 +127,15 @@ public class ShareSheetTest {
     }
 
     @Test
+    public void pageWithoutPictureSharesTheAppIcon() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        tap(channels(open(page(false))), "QQ");
+        assertNotNull(shadowOf(activity).getNextStartedActivity().getStringExtra("imageLocalUrl"));
+    }
+
+    @Test
     public void productAndMemberPosters() {
         Bitmap qr = CodeUtils.createImage("http://h5/m/1", 168, 168, null);
         assertNotNull(qr);
