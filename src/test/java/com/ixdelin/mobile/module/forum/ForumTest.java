@@ -324,7 +324,7 @@ public class ForumTest {
     public void boardPostListShowsMarksVotesAndBrightTitles() throws Exception {
         NewBoardActivity board = start(NewBoardActivity.class, "intent_key_board_id", "b1");
         ListView list = (ListView) board.findViewById(R.id.list);
-        Waiter.waitFor(() -> list.getAdapter().getCount() == 2);
+        Waiter.waitFor(() -> list.getAdapter().getCount() == 2 && !text(board, R.id.board_title).isEmpty());
         assertEquals("摄影社", text(board, R.id.board_title));
         View top = list.getAdapter().getView(0, null, list);
         assertEquals("周末外拍", text(top, R.id.item_board_post_title));
